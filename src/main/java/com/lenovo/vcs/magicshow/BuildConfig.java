@@ -1,0 +1,5 @@
+package com.lenovo.vcs.magicshow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

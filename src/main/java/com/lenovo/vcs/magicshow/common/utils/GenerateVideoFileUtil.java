@@ -1,0 +1,44 @@
+package com.lenovo.vcs.magicshow.common.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class GenerateVideoFileUtil {
+
+    /**
+     * Read once at class load, so later changes to the storage path are not reflected.
+     */
+    public static final String SD_CARD = Environment.getExternalStorageDirectory().getPath();
+    
+    private static final String PATH_1 = "/DCIM";
+    
+    private static final String PATH_2 = "/Camera/";
+    
+    private static void mkdir() {
+        // mkdir creates only one level, so DCIM must exist before Camera.
+        File file = new File(SD_CARD + PATH_1);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        file = new File(SD_CARD + PATH_1 + PATH_2);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+    }
+    
+    public static String getCacheFilePath() {
+        mkdir();
+        return SD_CARD + PATH_1 + PATH_2;
+    }
+    
+    public static void deleteFilesByDirectory(File directory) {
+        if (directory != null && directory.exists() && directory.isDirectory()) {
+            // Only direct children are deleted; non-empty subdirectories remain and failed deletes
+            // are ignored.
+            for (File file : directory.listFiles()) {
+                file.delete();
+            }
+        }
+    }
+}

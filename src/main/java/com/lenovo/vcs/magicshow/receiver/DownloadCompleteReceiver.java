@@ -1,0 +1,34 @@
+package com.lenovo.vcs.magicshow.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lenovo.vcs.magicshow.MagicShowApplication;
+import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
+
+import java.io.File;
+
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        long reference = intent.getLongExtra("extra_download_id", -1);
+        if (reference == -1 || reference != CommonUtils.downloadId) {
+            return;
+        }
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        File fileDonwloaded = new File(CommonUtils.downloadPath);
+        if ( fileDonwloaded.exists() ) {
+            Uri uri = Uri.fromFile(fileDonwloaded);
+            install.setDataAndType(uri, "application/vnd.android.package-archive");
+        } else {
+            return;
+        }
+        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MagicShowApplication.getAppContext().startActivity(install);
+
+    }
+}

@@ -11,7 +11,7 @@ import com.lenovo.vcs.magicshow.base.BaseLogic;
 import com.lenovo.vcs.magicshow.bi.WeaverRecorder;
 import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
-import com.lenovo.vcs.weaver.enginesdk.network.http.WeaverHttpConnection;
+import com.lenovo.vcs.apk.installer.c.http.WeaverHttpConnection;
 
 /**
  * Holds process-wide state; onCreate runs once per process, before any activity, service or
@@ -30,6 +30,7 @@ public class MagicShowApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		APP_START_TIME = System.currentTimeMillis();
 		
 		// Stored first because every SDK init below takes this context; getAppContext returns null
 		// until this line has run.

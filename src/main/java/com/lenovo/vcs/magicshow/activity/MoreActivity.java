@@ -81,8 +81,6 @@ public class MoreActivity extends MoreBaseActivity implements
 
             @Override
             public void onClick(View v) {
-                // 退出登录
-                mDataHelper.doLogout();
                 WeaverRecorder.getInstance(MoreActivity.this).recordAct("",
                         "PHONE", "P0017", "E0013", "P0017", "", "", true);
                 onLogoutClicked(MoreActivity.this);
@@ -217,6 +215,8 @@ public class MoreActivity extends MoreBaseActivity implements
                     @Override
                     public void OnOkClicked() {
                         mLogoutConfirmDialog.dismiss();
+                        // 退出登录
+                        mDataHelper.doLogout();
                         updateLogout();
                     }
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
-import com.lenovo.vcs.magicshow.common.utils.Compatibility;
+import com.lenovo.vcs.magicshow.common.utils.MsCompatibility;
 import com.lenovo.vcs.magicshow.dialog.LoadingRotateDialog;
 
 public class NotifyActivity extends MoreBaseActivity {
@@ -129,7 +129,7 @@ public class NotifyActivity extends MoreBaseActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        if (!Compatibility.isLenovoK920() && mWebView != null) {
+        if (!MsCompatibility.isLenovoK920() && mWebView != null) {
             Log.d(TAG, "webview onDestroy");
             mWebView.destroy();
         }

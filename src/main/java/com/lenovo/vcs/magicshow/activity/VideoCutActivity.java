@@ -73,7 +73,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 	private float mItemWidth;
 
-	private float mStartTime = -1;
+	private float mStartTime = 0;
 
 	private float mTimeDelta;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.lenovo.vcs.magicshow.common.utils.Log;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
-import com.lenovo.vcs.weaver.enginesdk.client.model.WeaverRequest;
-import com.lenovo.vcs.weaver.enginesdk.server.logic.WeaverAbstractLogic;
+import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
+import com.lenovo.vcs.weaver.enginesdk.b.logic.WeaverAbstractLogic;
 import com.lenovo.vcs.weaver.enginesdk.common.StringUtility;
 
 import java.net.URI;

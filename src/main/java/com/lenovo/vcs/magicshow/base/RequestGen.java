@@ -1,8 +1,8 @@
 package com.lenovo.vcs.magicshow.base;
 
 import com.lenovo.vcs.magicshow.common.utils.Log;
-import com.lenovo.vcs.weaver.enginesdk.client.interfaces.WeaverRequestListener;
-import com.lenovo.vcs.weaver.enginesdk.client.model.WeaverRequest;
+import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
+import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 import com.lenovo.vcs.weaver.enginesdk.common.StringUtility;
 
 import java.net.URI;

@@ -300,8 +300,11 @@ public class MediaVideoEdit {
     private void startPreviewVideoThread() {
 
         Log.d(TAG, "-----videoAveEditPreview-----");
-        // mVideoPreviewThread is cleared only in the worker's finally block. A call made before
-        // the previous worker has finished returns here without starting a new preview.
+        // mVideoPreviewThread is cleared only in the worker's finally block. A worker still
+        // finishing (just stopped) is waited for up to 2 s; only one still running after that
+        // makes this call return without starting a new preview.
+        Thread t = mVideoPreviewThread;
+        if (t != null) try { t.join(2000); } catch (InterruptedException e) {}
         if (mVideoPreviewThread != null) {
             Log.e(TAG, "mAveEditPreviewThread != null");
             return;

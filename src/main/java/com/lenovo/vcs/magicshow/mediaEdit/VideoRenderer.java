@@ -20,7 +20,7 @@ import com.zl.nuitest.demo.NativeAveSpecialEffect;
  */
 public class VideoRenderer {
     private static final String TAG = VideoRenderer.class.getSimpleName();
-    private boolean started = false;
+    private volatile boolean started = false;
 
     NativeAveSpecialEffect ave=null;
     NativeAveEditInverse inv=null;
@@ -156,8 +156,11 @@ public class VideoRenderer {
     private class PlayAudio extends AsyncTask<Void, R.integer, Void> {
 
         private boolean isPlaying = false;
+        // Set by stop() even before doInBackground runs, so a late start still ends at once.
+        private volatile boolean stopRequested = false;
 
         public void stop() {
+            stopRequested = true;
             isPlaying = false;
         }
         @Override
@@ -184,7 +187,7 @@ public class VideoRenderer {
                         bufferSize, AudioTrack.MODE_STREAM);
                 audioTrack.play();
                 isPlaying = true;
-                while (isPlaying) {
+                while (isPlaying && !stopRequested) {
                     Log.e(TAG, "[doInBackground] [55]*************************");
                     short[] frame_audio = null;
                     if(null!=ave)

@@ -206,8 +206,10 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
                 result=2;
             } else {
                 thirdLogout();
-                loginData.getError_code();
-                loginData.getError_info();
+                if (loginData != null) {
+                    loginData.getError_code();
+                    loginData.getError_info();
+                }
     
                 result=1;
             }   

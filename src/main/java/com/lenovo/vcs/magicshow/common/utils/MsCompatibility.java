@@ -57,4 +57,17 @@ public class MsCompatibility {
 		}
 		return false;
 	}
+
+	/**
+	 * 联想K920
+	 * @return is lenovo k920 or not
+	 */
+	public final static boolean isLenovoK920(){
+		final String model = android.os.Build.MODEL;
+		if(model != null && model.toLowerCase().contains("k920")){
+			Log.d(TAG, "lenovo k920");
+			return true;
+		}
+		return false;
+	}
 }

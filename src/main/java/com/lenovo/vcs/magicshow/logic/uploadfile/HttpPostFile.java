@@ -86,8 +86,11 @@ public class HttpPostFile {
             mIsNeedProgress = isNeedProgress;
             mListener = listener;
             // mIsNeedProgress and mListener must be set first, because caculateFileLength only
-            // sums when progress is requested and reports a missing file through mListener.
-            caculateFileLength(fileInfos);
+            // sums when progress is requested and reports a missing file through mListener,
+            // which ends the upload.
+            if (!caculateFileLength(fileInfos)) {
+                return;
+            }
             OutputStream out = null;
             DataOutputStream dos = null;
             try {
@@ -234,21 +237,22 @@ public class HttpPostFile {
      * 
      * @param fileList
      */
-    private void caculateFileLength(List<FileInfo> fileList) {
+    private boolean caculateFileLength(List<FileInfo> fileList) {
         // Totals start at zero because each upload task uses a new instance. Two files of 300000
-        // and 200000 bytes give mTotalLength = 500000. A missing file reports FILE_NOT_FOUND_ERROR
-        // and stops the sum.
+        // and 200000 bytes give mTotalLength = 500000. A missing file (or a null path) reports
+        // FILE_NOT_FOUND_ERROR, stops the sum and returns false.
         if (mIsNeedProgress) {
             for (FileInfo fileInfo : fileList) {
-                File file = new File(fileInfo.getLocalPath());
-                if (!file.exists()) {
+                File file = fileInfo.getLocalPath() == null ? null : new File(fileInfo.getLocalPath());
+                if (file == null || !file.exists()) {
                     Log.d(TAG, "file not exist, upload failed!");
                     mListener.OnTaskFinished(FILE_NOT_FOUND_ERROR, null);
-                    return;
+                    return false;
                 }
                 mTotalLength += file.length();
             }
         }
+        return true;
     }
 
     private static <T> T bytesToJsonObject(byte[] src, Class<T> classOfT) {

@@ -345,7 +345,7 @@ public class RangeBar extends View {
 
             // Sets the values of the user-defined attributes based on the XML
             // attributes.
-            mPassbyColor = a.getColor(R.styleable.RangeBar_passerColor, DEFAULT_PASSBY_COLOR);
+            mPassbyColor = a.getColor(R.styleable.RangeBar_passbyColor, DEFAULT_PASSBY_COLOR);
         } finally {
             a.recycle();
         }

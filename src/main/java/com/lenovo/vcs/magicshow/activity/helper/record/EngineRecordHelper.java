@@ -423,8 +423,8 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
 		Log.e(TAG, "MediaRecorder error. what=" + what + ". extra=" + extra);
-		// Only MEDIA_ERROR_UNKNOWN shows a dialog and stops without keeping the file.
-		if (what == MediaRecorder.MEDIA_ERROR_UNKNOWN) {
+		// Only MEDIA_RECORDER_ERROR_UNKNOWN shows a dialog and stops without keeping the file.
+		if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
 			if(mListener!=null){
 				mListener.onShowDialog(R.string.video_record_failed_unknown);
 			}
@@ -739,7 +739,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 
 			}
 		}

@@ -97,12 +97,12 @@ public class ApkInstallerLogic extends WeaverAbstractLogic {
             // Each flag is true only when its parameter equals its own name, e.g.
             // notifyAsUpdated="notifyAsUpdated". Any other value counts as false.
             if (packageName != null) {
-                // the dialog parameter is read but not forwarded
+                // the dialog parameter is forwarded with the two buttons
                 ApkInstallManager.triggerNotify(
                         mContext, packageName,
                         notifyAsUpdated != null && notifyAsUpdated.equals("notifyAsUpdated"), 
                         notifyAsNoUpdated != null && notifyAsNoUpdated.equals("notifyAsNoUpdated"),
-                        null,
+                        notifyDialog,
                         (DialogInterface.OnClickListener) (notificationPostiveButton),
                         (DialogInterface.OnClickListener) (notificationNegativeButton),
                         notifyPeriodMs);

@@ -1,0 +1,94 @@
+package com.lenovo.vcs.weaver.enginesdk.a.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lenovo.vcs.apk.installer.c.http.model.ApkVersionJsonObject;
+import com.lenovo.vcs.magicshow.host.TestHost;
+import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
+import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
+import com.lenovo.vcs.weaver.enginesdk.b.logic.user.json.UserLoginBy3rdPartyJsonObject;
+import com.lenovo.vcs.weaver.enginesdk.common.StringUtility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Random-call requests built by WeaverAPI, dispatched through WeaverService to RandomCallLogic and
+ * answered by the backend stand-in; and the listener being called for requests nothing handles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeaverServiceTest {
+	private final LinkedBlockingQueue<WeaverRequest> finished = new LinkedBlockingQueue<WeaverRequest>();
+	private final WeaverRequestListener listener = new WeaverRequestListener() {
+		@Override
+		public void onRequestFinshed(WeaverRequest req) {
+			finished.add(req);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		TestHost.setUp();
+	}
+
+	@Test
+	public void randomCallRequestsAndUpgradeAreAnswered() throws Exception {
+		// a random-call account: the token of a 3rd-party (Weibo) login, as ThirdLoginHelper gets it
+		UserLoginBy3rdPartyJsonObject login = (UserLoginBy3rdPartyJsonObject) send(WeaverAPI.userLoginBy3rdParty(
+				"weibo-t2-" + System.nanoTime(), 3, "YOUR_WEAVER_APP_ID", "YOUR_WEAVER_APP_SECRET", listener))
+				.getResponse();
+		String token = login.getToken();
+		assertNotNull(token);
+
+		assertEquals(200, send(WeaverAPI.randomCallRegister(token, 60, listener)).getResponseCode());
+		assertEquals(200, send(WeaverAPI.randomCallList(token, 0, 10, listener)).getResponseCode());
+		assertEquals(200, send(WeaverAPI.randomCallPicwallList(token, listener)).getResponseCode());
+		assertEquals(200, send(WeaverAPI.randomCallMsg(token, 10, listener)).getResponseCode());
+		assertEquals(200, send(WeaverAPI.randomCallUnregister(token, listener)).getResponseCode());
+
+		// upgrade of this app (branch "15"): an old version is offered the latest build
+		WeaverRequest old = send(WeaverAPI.randomCallUpgrade("0.0.1", "15", listener));
+		assertEquals(200, old.getResponseCode());
+		ApkVersionJsonObject.WeaverVersionTag tag = ((ApkVersionJsonObject) old.getResponse()).getTag();
+		assertNotNull(tag);
+		assertEquals(1, tag.getFilesNumber());
+		assertTrue(tag.getFiles()[0].getFilename().endsWith(".apk"));
+		assertTrue(tag.getFiles()[0].getDownLoadURL().endsWith("/" + tag.getFiles()[0].getFilename()));
+		WeaverRequest newest = send(WeaverAPI.randomCallUpgrade("999.0", "15", listener));
+		assertEquals(200, newest.getResponseCode());
+		assertNull(((ApkVersionJsonObject) newest.getResponse()).getTag());
+	}
+
+	@Test
+	public void theListenerIsCalledForRequestsNothingHandles() throws Exception {
+		WeaverRequest unknownHost = new WeaverRequest(StringUtility.generateUri("weaver", "nosuchhost", "/x"), listener);
+		WeaverRequest unknownPath = new WeaverRequest(StringUtility.generateUri("weaver", "randomcall", "/nosuchpath"), listener);
+		// register without expire_time: the handler's unboxing fails
+		WeaverRequest failing = new WeaverRequest(StringUtility.generateUri("weaver", "randomcall", "/register"), listener);
+		failing.addParameter("token", "any");
+
+		for (WeaverRequest req : new WeaverRequest[] {unknownHost, unknownPath, failing}) {
+			WeaverRequest done = send(req);
+			assertSame(req, done);
+			assertNotEquals(200, done.getResponseCode());
+			assertNull(done.getResponse());
+		}
+	}
+
+	private WeaverRequest send(WeaverRequest req) throws InterruptedException {
+		WeaverService.getInstance().dispatchRequest(req);
+		WeaverRequest done = finished.poll(10, TimeUnit.SECONDS);
+		assertNotNull("listener not called for " + req, done);
+		return done;
+	}
+}

@@ -1,0 +1,186 @@
+package com.zl.nuitest.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.lenovo.vcs.magicshow.host.Sivf;
+import com.lenovo.vcs.magicshow.host.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The engine calls the app has no caller for, each run once on fixture clips: frames of clip A
+ * have lumas 20, 30, ..; of clip B 150, 160, ..; audio of frame i holds i * 100.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorLibraryTest {
+	private File dir;
+	private String a;
+	private String b;
+
+	@Before
+	public void setUp() throws Exception {
+		TestHost.setUp();
+		dir = new File(Environment.getExternalStorageDirectory(), "magicshow/videos");
+		a = Sivf.writeClip(new File(dir, "a.vm"), 64, 48, 10, 6, 20).getPath();
+		b = Sivf.writeClip(new File(dir, "b.vm"), 64, 48, 10, 4, 150).getPath();
+	}
+
+	@Test
+	public void inverseWritesFramesAndSoundBackwards() throws Exception {
+		String out = new File(dir, "inv.vm").getPath();
+		NativeAveEditInverse inv = new NativeAveEditInverse();
+		inv.AVEEDIT_SetCallBack(false);
+		inv.AVEEDIT_InverseStart(out, a);
+		inv.AVEEDIT_InverseStop();
+
+		Sivf v = Sivf.read(new File(out));
+		assertEquals(lumas(20, 5, 4, 3, 2, 1, 0), v.centerLumas());
+		short[] sound = v.audio();
+		assertEquals(500, sound[0]);
+		assertEquals(0, sound[sound.length - 1]);
+	}
+
+	@Test
+	public void connectAppendsTheClips() throws Exception {
+		String out = new File(dir, "con.vm").getPath();
+		NativeAveEditConnect.AVEEDIT_ConnectFile(out, new String[] {a, b}, 2);
+
+		Sivf v = Sivf.read(new File(out));
+		List<Integer> expected = lumas(20, 0, 1, 2, 3, 4, 5);
+		expected.addAll(lumas(150, 0, 1, 2, 3));
+		assertEquals(expected, v.centerLumas());
+		assertEquals(Long.valueOf(600), v.videoTimes.get(6));
+	}
+
+	@Test
+	public void combinePlacesTheClipsSideBySide() throws Exception {
+		String out = new File(dir, "com.vm").getPath();
+		NativeAveEditConnect com = new NativeAveEditConnect();
+		com.AVEEDIT_SetMode(1);
+		com.AVEEDIT_SetVideoSize(128, 48);
+		com.AVEEDIT_SetCallBack(false);
+		com.AVEEDIT_CombineAddFile(a, 0, 0, 64, 48, 0, 0, 64, 48);
+		com.AVEEDIT_CombineAddFile(b, 64, 0, 64, 48, 0, 0, 64, 48);
+		com.AVEEDIT_CombineStart(out);
+		com.AVEEDIT_CombineStop();
+
+		Sivf v = Sivf.read(new File(out));
+		assertEquals(128, v.width);
+		assertEquals(lumas(20, 0, 1, 2, 3, 4, 5), v.lumasAt(32, 24));
+		// the shorter clip keeps showing its last frame
+		assertEquals(lumas(150, 0, 1, 2, 3, 3, 3), v.lumasAt(96, 24));
+	}
+
+	@Test
+	public void changeSpeedTwiceAsFastKeepsEverySecondFrame() throws Exception {
+		String out = new File(dir, "fast.vm").getPath();
+		NativeAveEditChangeSpeed speed = new NativeAveEditChangeSpeed();
+		speed.AVEEDIT_SetChangeSpeedValue(2);
+		speed.AVEEDIT_ChangeSpeedStart(out, a);
+		speed.AVEEDIT_ChangeSpeedStop();
+
+		Sivf v = Sivf.read(new File(out));
+		assertEquals(lumas(20, 0, 2, 4), v.centerLumas());
+		assertEquals(Arrays.asList(0L, 100L, 200L), v.videoTimes);
+	}
+
+	@Test
+	public void photoCombineShowsEachPhotoForTwoSeconds() throws Exception {
+		String red = png(new File(dir, "red.png"), Color.RED);
+		String blue = png(new File(dir, "blue.png"), Color.BLUE);
+		String out = new File(dir, "photos.vm").getPath();
+		NativeAvePhotoCombine photos = new NativeAvePhotoCombine();
+		photos.AVEEDIT_SetVideoSize(64, 48);
+		photos.AVEEDIT_PhotoCombineStart(out, new String[] {red, blue}, 2);
+		photos.AVEEDIT_PhotoCombineStop();
+
+		Sivf v = Sivf.read(new File(out));
+		assertEquals(60, v.frames.size()); // 4 s at 15 fps
+		int first = Sivf.centerLuma(v.frames.get(0), v.width, v.height);
+		int second = Sivf.centerLuma(v.frames.get(59), v.width, v.height);
+		assertEquals(first, Sivf.centerLuma(v.frames.get(29), v.width, v.height));
+		assertEquals(second, Sivf.centerLuma(v.frames.get(30), v.width, v.height));
+		assertTrue("the two photos differ: " + first + " " + second, first != second);
+	}
+
+	@Test
+	public void previewAndNuiGettersServeTheRunningJobUntilItIsGone() throws Exception {
+		final NativeAveEditInverse inv = new NativeAveEditInverse();
+		inv.AVEEDIT_SetCallBack(true);
+		Thread job = new Thread(new Runnable() {
+			public void run() {
+				inv.AVEEDIT_InverseStart(null, a);
+			}
+		});
+		job.start();
+		int handle = waitForHandle(inv);
+		int[] w = {0}, h = {0}, format = {10};
+
+		byte[] frame = null;
+		for (int i = 0; i < 100 && frame == null; i++, Thread.sleep(10)) {
+			frame = NativeAveNui.AVE_GetFilterVideoFrame(w, h, format);
+		}
+		assertNotNull(frame);
+		assertEquals(Sivf.luma(20, 5), Sivf.centerLuma(frame, w[0], h[0]));
+		frame = null;
+		for (int i = 0; i < 100 && frame == null; i++, Thread.sleep(10)) {
+			frame = NativeAvePreview.AVE_GetFilterVideoFrame(handle, w, h, format);
+		}
+		assertNotNull(frame);
+		assertEquals(Sivf.luma(20, 4), Sivf.centerLuma(frame, w[0], h[0]));
+		assertNotNull(NativeAveNui.AVE_GetFilterAudioFrame(new int[] {2}, new int[] {16000}, new int[] {50}));
+		assertNotNull(NativeAvePreview.AVE_GetFilterAudioFrame(handle, new int[] {1}, new int[] {16000}, new int[] {50}));
+
+		inv.AVEEDIT_InverseStop();
+		job.join(3000);
+
+		// the handle is stale now: no frame, no crash
+		assertNull(NativeAvePreview.AVE_GetFilterVideoFrame(handle, w, h, format));
+		assertNull(NativeAvePreview.AVE_GetFilterAudioFrame(handle, new int[] {1}, new int[] {16000}, new int[] {50}));
+		assertNull(NativeAveNui.AVE_GetFilterVideoFrame(w, h, format));
+	}
+
+	/** The app never hands out a preview handle; the test takes the running editor's. */
+	private static int waitForHandle(NativeAveEditInverse inv) throws Exception {
+		Field f = NativeAveEditInverse.class.getDeclaredField("hinv");
+		f.setAccessible(true);
+		for (int i = 0; i < 200 && f.getInt(inv) == 0; i++) {
+			Thread.sleep(5);
+		}
+		return f.getInt(inv);
+	}
+
+	private static List<Integer> lumas(int first, int... frames) {
+		List<Integer> l = new ArrayList<Integer>();
+		for (int i : frames) {
+			l.add(Sivf.luma(first, i));
+		}
+		return l;
+	}
+
+	private static String png(File f, int color) throws Exception {
+		Bitmap bm = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+}

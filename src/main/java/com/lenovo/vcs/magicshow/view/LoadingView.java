@@ -3,6 +3,7 @@ package com.lenovo.vcs.magicshow.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -31,7 +32,7 @@ public class LoadingView extends RelativeLayout {
         LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // inflate the main layout
-        LinearLayout root = (LinearLayout) li.inflate(R.layout.handler_loading, null, false);
+        ViewGroup root = (ViewGroup) li.inflate(R.layout.handler_loading, null, false);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) root.getLayoutParams();
         // inflating without a parent leaves the view without layout params
         if (params == null) {

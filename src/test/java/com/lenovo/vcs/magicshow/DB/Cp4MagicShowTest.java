@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -29,10 +28,6 @@ public class Cp4MagicShowTest {
 	public void setUp() throws Exception {
 		TestHost.setUp();
 		ctx = RuntimeEnvironment.getApplication();
-		// one helper per process: forget the one an earlier test's application opened
-		Field inst = DBHelper4MagicShow.class.getDeclaredField("inst");
-		inst.setAccessible(true);
-		inst.set(null, null);
 	}
 
 	@Test

@@ -25,7 +25,6 @@ public class FeedbackActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	private static Map<String, Object> feedbackWithContact(String contact) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,10 +41,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
-		// the app keeps these once per process; each test has an application of its own
-		clearStatic(DBHelper4MagicShow.class, "inst");
-		clearStatic(DBOperator.class, "mOperator");
-		clearStatic(RotatePlay.class, "mRotate");
 	}
 
 	@Test
@@ -94,9 +89,4 @@ public class MainActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	private static void clearStatic(Class<?> c, String field) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 }

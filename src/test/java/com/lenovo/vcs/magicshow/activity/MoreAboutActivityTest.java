@@ -32,7 +32,6 @@ public class MoreAboutActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	@After

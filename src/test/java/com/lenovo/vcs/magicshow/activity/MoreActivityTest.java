@@ -34,7 +34,6 @@ public class MoreActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	@Test

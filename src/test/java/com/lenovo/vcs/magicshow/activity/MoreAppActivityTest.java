@@ -93,7 +93,6 @@ public class MoreAppActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 	}

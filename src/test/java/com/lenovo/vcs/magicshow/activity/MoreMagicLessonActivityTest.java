@@ -24,7 +24,6 @@ public class MoreMagicLessonActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	@Test

@@ -28,7 +28,6 @@ public class NotifyActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	@Test

@@ -27,7 +27,6 @@ public class ThirdShareActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 	}
 
 	private static void clickAndExpectToast(ThirdShareActivity share, int button, String toast) {

@@ -44,7 +44,6 @@ public class WebViewActivityTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		ScreenTestSupport.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		// the banner list as the turn-show sync stores it: one shareable banner (type 2)
 		ArrayList<RotateFiles> banners = new ArrayList<RotateFiles>();

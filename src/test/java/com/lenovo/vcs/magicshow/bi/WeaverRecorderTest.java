@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +33,6 @@ public class WeaverRecorderTest {
 	public void setUp() throws Exception {
 		TestHost.setUp();
 		ctx = RuntimeEnvironment.getApplication();
-		// one recorder per process: take one bound to this test's application
-		Field inst = WeaverRecorder.class.getDeclaredField("sInstance");
-		inst.setAccessible(true);
-		inst.set(null, null);
 	}
 
 	@Test

@@ -21,4 +21,15 @@ public final class Poll {
 			Thread.sleep(20);
 		}
 	}
+
+	/** As until, at most 15 s, failing the test on a timeout or an exception of the check. */
+	public static void waitFor(String what, Callable<Boolean> done) {
+		try {
+			until(what, 15000, done);
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+	}
 }

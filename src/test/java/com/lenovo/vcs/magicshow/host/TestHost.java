@@ -1,13 +1,29 @@
 package com.lenovo.vcs.magicshow.host;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Environment;
 
+import com.lenovo.vcs.apk.installer.ApkInstallService;
 import com.lenovo.vcs.backend.BackendStub;
+import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
+import com.lenovo.vcs.magicshow.activity.helper.rotate.DBOperator;
+import com.lenovo.vcs.magicshow.activity.helper.rotate.RotatePlay;
+import com.lenovo.vcs.magicshow.base.BaseLogic;
+import com.lenovo.vcs.magicshow.bi.WeaverRecorder;
+import com.lenovo.vcs.magicshow.common.ImageLoadManager;
+import com.lenovo.vcs.magicshow.logic.login.LoginLogic;
+import com.lenovo.vcs.magicshow.logic.promotionmsg.PromotionMsgManager;
+import com.lenovo.vcs.magicshow.thirdLib.ThirdShareSDKHelper;
+import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part for tests and the start: the backend stand-in, mounted external storage with free
@@ -30,5 +46,50 @@ public final class TestHost {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
+		newProcess();
+	}
+
+	/**
+	 * Robolectric runs every test in one JVM but gives each test a new application, while the app's
+	 * process-wide singletons would keep the first test's context, throttles and records. A real
+	 * process starts without them: drop them and set the Weaver service up for this application as
+	 * MagicShowApplication.onCreate does.
+	 */
+	public static void newProcess() {
+		Context app = RuntimeEnvironment.getApplication();
+		set(LoginLogic.class, "mLoginLogic", null);
+		set(ThirdShareSDKHelper.class, "instance", null);
+		set(DBHelper4MagicShow.class, "inst", null);
+		set(DBOperator.class, "mOperator", null);
+		set(RotatePlay.class, "mRotate", null);
+		set(WeaverRecorder.class, "sInstance", null);
+		set(ImageLoadManager.class, "sInstance", null);
+		set(PromotionMsgManager.class, "mInstance", null);
+		set(PromotionMsgManager.class, "lastSyncTime", 0L);
+		((Map<?, ?>) get(PromotionMsgManager.class, "checkRecords")).clear();
+		set(ApkInstallService.class, "mInstaller", null);
+		set(WeaverService.class, "sInstance", null);
+		WeaverService.getInstance().init(app);
+		WeaverService.getInstance().registerLogicModule(BaseLogic.class);
+	}
+
+	private static Object get(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void set(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -15,7 +15,7 @@ import com.lenovo.vcs.backend.BackendStub;
 import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.activity.MoreAboutActivity;
 import com.lenovo.vcs.magicshow.activity.UpdateApkActivity;
-import com.lenovo.vcs.magicshow.host.AppState;
+import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.magicshow.receiver.DownloadCompleteReceiver;
 import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
@@ -46,7 +46,6 @@ public class CommonUtilsUpdateTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		AppState.fresh();
 		activity = Robolectric.buildActivity(MoreAboutActivity.class).setup().get();
 		shadowOf(activity).getNextStartedActivity();
 	}
@@ -101,7 +100,7 @@ public class CommonUtilsUpdateTest {
 				result.set(CommonUtils.doUpdate(activity, req, true));
 			}
 		});
-		AppState.waitFor("update check", new Callable<Boolean>() {
+		Poll.waitFor("update check", new Callable<Boolean>() {
 			public Boolean call() {
 				return result.get() != -1;
 			}

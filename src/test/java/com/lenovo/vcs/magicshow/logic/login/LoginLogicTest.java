@@ -18,7 +18,7 @@ import com.lenovo.vcs.backend.BackendStub;
 import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.activity.MoreActivity;
 import com.lenovo.vcs.magicshow.activity.helper.Interface.ThirdLoginCallback;
-import com.lenovo.vcs.magicshow.host.AppState;
+import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
 
 import org.junit.Before;
@@ -41,7 +41,6 @@ public class LoginLogicTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		AppState.fresh();
 	}
 
 	@Test
@@ -59,7 +58,7 @@ public class LoginLogicTest {
 		});
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		dlg.findViewById(R.id.qq_login).performClick();
-		AppState.waitFor("login answer", new Callable<Boolean>() {
+		Poll.waitFor("login answer", new Callable<Boolean>() {
 			public Boolean call() {
 				return responses.contains(ThirdLoginCallback.LOGIN_ONSUCCESS);
 			}

@@ -18,7 +18,7 @@ import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.activity.NotifyActivity;
 import com.lenovo.vcs.magicshow.base.json.ActiveTime;
 import com.lenovo.vcs.magicshow.common.utils.TimeUtil;
-import com.lenovo.vcs.magicshow.host.AppState;
+import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.magicshow.threadpool.MsExecutor;
 
@@ -44,7 +44,6 @@ public class PromotionMsgManagerTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		AppState.fresh();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -70,13 +69,13 @@ public class PromotionMsgManagerTest {
 
 		new GetPromotionMsgReceiver().onReceive(app, fired);
 		final String shown = title;
-		AppState.waitFor("notification " + title, new Callable<Boolean>() {
+		Poll.waitFor("notification " + title, new Callable<Boolean>() {
 			public Boolean call() {
 				return titles().contains(shown);
 			}
 		});
 		// one per message of the active category: the data file's "Evening show" and the new one
-		AppState.waitFor("both notifications", new Callable<Boolean>() {
+		Poll.waitFor("both notifications", new Callable<Boolean>() {
 			public Boolean call() {
 				return titles().contains("Evening show");
 			}
@@ -109,7 +108,7 @@ public class PromotionMsgManagerTest {
 		assertTrue("first alarm tomorrow", TimeUtil.isSameDay(alarm.triggerAtTime, now + DAY));
 
 		new GetPromotionMsgReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-		AppState.waitFor("the check to run", new Callable<Boolean>() {
+		Poll.waitFor("the check to run", new Callable<Boolean>() {
 			public Boolean call() {
 				return MsExecutor.getInstance().getCompletedTaskCount() >= done + 2;
 			}
@@ -127,7 +126,7 @@ public class PromotionMsgManagerTest {
 
 		// the next day's sync gets a window that ends before it starts
 		PmXmlHelper.saveLastSyncTime(app, System.currentTimeMillis() - DAY);
-		AppState.fresh(); // past the 10 s throttle
+		TestHost.newProcess(); // past the 10 s throttle
 		syncActiveTime("22:00", "1:00");
 		ActiveTime stored = PmXmlHelper.getActiveTime(app);
 		assertEquals("19:30-22:30", stored.getStartHour() + ":" + stored.getStartMinute() + "-" + stored.getEndHour()
@@ -143,7 +142,7 @@ public class PromotionMsgManagerTest {
 		final boolean valid = ActiveTime.isValidActiveTime(new ActiveTime(Integer.parseInt(b[0]),
 				Integer.parseInt(b[1]), Integer.parseInt(e[0]), Integer.parseInt(e[1])));
 		PromotionMsgManager.getActiveTimeFromServer(app);
-		AppState.waitFor("active time " + begin + "-" + end, new Callable<Boolean>() {
+		Poll.waitFor("active time " + begin + "-" + end, new Callable<Boolean>() {
 			public Boolean call() {
 				ActiveTime t = PmXmlHelper.getActiveTime(app);
 				if (valid) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lenovo.vcs.magicshow.activity.VideoPreviewActivity;
 import com.lenovo.vcs.magicshow.activity.WebViewActivity;
-import com.lenovo.vcs.magicshow.host.AppState;
+import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.magicshow.model.ShareItem;
 import com.lenovo.vcs.weaver.enginesdk.c.http.WeaverBaseAPI;
@@ -61,7 +61,7 @@ public class UploadTaskManagerTest {
 		}
 
 		void await() {
-			AppState.waitFor("upload task", new Callable<Boolean>() {
+			Poll.waitFor("upload task", new Callable<Boolean>() {
 				public Boolean call() {
 					return !codes.isEmpty();
 				}

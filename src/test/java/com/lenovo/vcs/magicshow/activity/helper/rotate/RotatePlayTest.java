@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,10 +44,6 @@ public class RotatePlayTest {
 	public void setUp() throws Exception {
 		TestHost.setUp();
 		ctx = RuntimeEnvironment.getApplication();
-		// the app keeps these once per process; each test has an application of its own
-		clearStatic(DBHelper4MagicShow.class, "inst");
-		clearStatic(DBOperator.class, "mOperator");
-		clearStatic(RotatePlay.class, "mRotate");
 	}
 
 	@Test
@@ -100,9 +95,4 @@ public class RotatePlayTest {
 		return urls;
 	}
 
-	private static void clearStatic(Class<?> c, String field) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 }

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.lenovo.vcs.magicshow.host.AppState;
+import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverAPI;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
@@ -44,14 +44,13 @@ public class ApkInstallerLogicTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		AppState.fresh();
 	}
 
 	@Test
 	public void installerDownloadsThePackagesAndOffersThem() throws Exception {
 		final File dir = new File(Environment.getExternalStorageDirectory(), "vcs-installer");
 		run(WeaverAPI.startApkInstaller(done));
-		AppState.waitFor("both packages downloaded", new Callable<Boolean>() {
+		Poll.waitFor("both packages downloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(dir, "randomcall-1.2.0.apk").isFile() && new File(dir, "videotalk-2.3.1.apk").isFile();
 			}

@@ -15,10 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
 import com.lenovo.vcs.magicshow.R;
-import com.lenovo.vcs.magicshow.activity.helper.rotate.DBOperator;
-import com.lenovo.vcs.magicshow.activity.helper.rotate.RotatePlay;
 import com.lenovo.vcs.magicshow.base.BaseApi;
 import com.lenovo.vcs.magicshow.base.json.MagicShowTurnShowList;
 import com.lenovo.vcs.magicshow.host.TestHost;

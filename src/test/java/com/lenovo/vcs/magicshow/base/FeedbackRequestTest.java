@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.vcs.backend.BackendStub;
+import com.lenovo.vcs.magicshow.host.FinishedRequests;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
-import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 import com.lenovo.vcs.weaver.enginesdk.net.http.AbstractJsonObject;
 
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Feedback built by RequestGen, dispatched through WeaverService to BaseLogic and answered by the
@@ -27,13 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRequestTest {
-	private final LinkedBlockingQueue<WeaverRequest> finished = new LinkedBlockingQueue<WeaverRequest>();
-	private final WeaverRequestListener listener = new WeaverRequestListener() {
-		@Override
-		public void onRequestFinshed(WeaverRequest req) {
-			finished.add(req);
-		}
-	};
+	private final FinishedRequests listener = new FinishedRequests();
 
 	@Before
 	public void setUp() {
@@ -46,7 +38,7 @@ public class FeedbackRequestTest {
 		WeaverService.getInstance().dispatchRequest(
 				RequestGen.magicshowPostFeedback("token-t2", 2, content, "me@example.com", listener));
 
-		WeaverRequest req = finished.poll(10, TimeUnit.SECONDS);
+		WeaverRequest req = listener.poll(10);
 		assertNotNull(req);
 		assertEquals(200, req.getResponseCode());
 		Map<String, Object> got = null;
@@ -66,7 +58,7 @@ public class FeedbackRequestTest {
 		WeaverService.getInstance().dispatchRequest(
 				RequestGen.magicshowPostFeedback("token-t2", 2, " ", "", listener));
 
-		WeaverRequest req = finished.poll(10, TimeUnit.SECONDS);
+		WeaverRequest req = listener.poll(10);
 		assertNotNull(req);
 		assertTrue(req.getResponseCode() != 200 && req.getResponseCode() != 700);
 		AbstractJsonObject answer = (AbstractJsonObject) req.getResponse();
@@ -82,7 +74,7 @@ public class FeedbackRequestTest {
 		try {
 			WeaverService.getInstance().dispatchRequest(
 					RequestGen.magicshowPostFeedback("token-t2", 2, "lost " + System.nanoTime(), "", listener));
-			WeaverRequest req = finished.poll(15, TimeUnit.SECONDS);
+			WeaverRequest req = listener.poll(15);
 			assertNotNull(req);
 			assertEquals(700, req.getResponseCode());
 			assertNull(req.getResponse());

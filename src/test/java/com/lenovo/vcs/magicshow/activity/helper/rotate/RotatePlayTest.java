@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
 import com.lenovo.vcs.magicshow.DB.DBUtil4MagicShow;
 import com.lenovo.vcs.magicshow.DB.TABLES4MagicShow;
 import com.lenovo.vcs.magicshow.activity.helper.Interface.FileLoadCallback;

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.vcs.apk.installer.c.http.model.ApkVersionJsonObject;
+import com.lenovo.vcs.magicshow.host.FinishedRequests;
 import com.lenovo.vcs.magicshow.host.TestHost;
-import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 import com.lenovo.vcs.weaver.enginesdk.b.logic.user.json.UserLoginBy3rdPartyJsonObject;
 import com.lenovo.vcs.weaver.enginesdk.common.StringUtility;
@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Random-call requests built by WeaverAPI, dispatched through WeaverService to RandomCallLogic and
@@ -28,13 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeaverServiceTest {
-	private final LinkedBlockingQueue<WeaverRequest> finished = new LinkedBlockingQueue<WeaverRequest>();
-	private final WeaverRequestListener listener = new WeaverRequestListener() {
-		@Override
-		public void onRequestFinshed(WeaverRequest req) {
-			finished.add(req);
-		}
-	};
+	private final FinishedRequests listener = new FinishedRequests();
 
 	@Before
 	public void setUp() {
@@ -87,7 +79,7 @@ public class WeaverServiceTest {
 
 	private WeaverRequest send(WeaverRequest req) throws InterruptedException {
 		WeaverService.getInstance().dispatchRequest(req);
-		WeaverRequest done = finished.poll(10, TimeUnit.SECONDS);
+		WeaverRequest done = listener.poll(10);
 		assertNotNull("listener not called for " + req, done);
 		return done;
 	}

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.lenovo.vcs.magicshow.host.Poll;
+import com.lenovo.vcs.magicshow.host.FinishedRequests;
 import com.lenovo.vcs.magicshow.host.TestHost;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverAPI;
 import com.lenovo.vcs.weaver.enginesdk.a.api.WeaverService;
-import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 
 import org.junit.Before;
@@ -26,20 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkInstallerLogicTest {
 	private static final String PAPA = "com.lenovo.videotalk.phone.randomcall";
-	private final BlockingQueue<WeaverRequest> finished = new LinkedBlockingQueue<WeaverRequest>();
-	private final WeaverRequestListener done = new WeaverRequestListener() {
-		@Override
-		public void onRequestFinshed(WeaverRequest req) {
-			finished.add(req);
-		}
-	};
+	private final FinishedRequests done = new FinishedRequests();
 
 	@Before
 	public void setUp() {
@@ -75,7 +66,7 @@ public class ApkInstallerLogicTest {
 	/** Dispatches a request as the app does and waits until it was handled. */
 	private WeaverRequest run(WeaverRequest req) throws InterruptedException {
 		WeaverService.getInstance().dispatchRequest(req);
-		WeaverRequest handled = finished.poll(15, TimeUnit.SECONDS);
+		WeaverRequest handled = done.poll(15);
 		assertTrue("request handled", handled == req);
 		return req;
 	}

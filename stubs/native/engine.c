@@ -241,7 +241,7 @@ static int media_open_wav(media_t *m, FILE *f)
 			else
 				m->a.n = 0;
 			free(raw);
-			m->duration = m->a.n * 1000 / rate;
+			m->duration = (int64_t)m->a.n * 1000 / rate;
 			return 0;
 		} else {
 			fseek(f, (long)(n + (n & 1)), SEEK_CUR);
@@ -323,7 +323,7 @@ static int media_open(media_t *m, const char *path)
 	m->a = track_window(&raw, -lead, raw.n);
 	track_free(&raw);
 	int64_t vdur = m->nv ? m->v[m->nv - 1].ts + 1000 / m->fps : 0;
-	int64_t adur = m->a.n * 1000 / m->a.rate;
+	int64_t adur = (int64_t)m->a.n * 1000 / m->a.rate;
 	m->duration = vdur > adur ? vdur : adur;
 	return 0;
 }

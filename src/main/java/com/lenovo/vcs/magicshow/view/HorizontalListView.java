@@ -100,19 +100,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 requestLayout();
                 return true;
             }
-
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        int position = mLeftViewIndex + 1 + i;
-                        performItemClick(child, position, mAdapter.getItemId(position));
-                        break;
-                    }
-                }
-                return true;
-            }
         });
     }
 

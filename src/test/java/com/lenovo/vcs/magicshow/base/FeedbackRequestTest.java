@@ -69,7 +69,7 @@ public class FeedbackRequestTest {
 	@Test
 	public void unreachableServerGives700() throws Exception {
 		// every plain HTTP connection of this JVM goes to a proxy port where nothing listens
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "1");
 		try {
 			WeaverService.getInstance().dispatchRequest(

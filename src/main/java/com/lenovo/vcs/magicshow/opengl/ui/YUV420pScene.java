@@ -74,7 +74,7 @@ public class YUV420pScene extends BaseScene {
 	}
 
 	/**
-	 * The last frame handed over (I420, getLastFrameWidth() x getLastFrameHeight()), or null.
+	 * The last frame handed over (I420 of the size last handed over), or null.
 	 */
 	public synchronized byte[] getLastFrame() {
 		return mFrameData;
@@ -82,9 +82,5 @@ public class YUV420pScene extends BaseScene {
 
 	public synchronized int getLastFrameWidth() {
 		return mFrameWidth;
-	}
-
-	public synchronized int getLastFrameHeight() {
-		return mFrameHeight;
 	}
 }

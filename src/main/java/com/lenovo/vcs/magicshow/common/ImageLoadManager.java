@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lenovo.vcs.magicshow.MagicShowApplication;
+import com.lenovo.vcs.magicshow.common.utils.FileUtil;
 import com.lenovo.vcs.magicshow.common.utils.Log;
 
 import java.io.File;
@@ -204,7 +205,7 @@ public class ImageLoadManager {
      */
     private boolean download(String url, File target) {
         File dir = target.getParentFile();
-        if (!dir.exists() && !dir.mkdirs()) {
+        if (!FileUtil.createParentDir(target)) {
             Log.e(TAG, "cannot create " + dir);
             return false;
         }

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -103,7 +101,7 @@ public class MyImgScroll extends ViewPager {
         }
 
         mCurIndex = 0;
-        setAdapter(new ImgAdapter());
+        setAdapter(new ViewListPagerAdapter(mPages));
         setCurrentItem(0, false);
         updateDots(0);
         startTimer();
@@ -160,30 +158,5 @@ public class MyImgScroll extends ViewPager {
     protected void onDetachedFromWindow() {
         mHandler.removeCallbacks(mScrollTask);
         super.onDetachedFromWindow();
-    }
-
-    private class ImgAdapter extends PagerAdapter {
-
-        @Override
-        public int getCount() {
-            return mPages.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            View page = mPages.get(position);
-            container.addView(page);
-            return page;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
     }
 }

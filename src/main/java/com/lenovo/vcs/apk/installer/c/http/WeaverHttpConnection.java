@@ -57,11 +57,8 @@ public class WeaverHttpConnection {
 			InputStream in = (code >= 400) ? conn.getErrorStream() : conn.getInputStream();
 			req.setResponse(code, readAll(in));
 			Log.i(TAG, req.getMethod() + " " + req.getUrl() + " -> " + code);
-		} catch (IOException e) {
-			req.setResponse(-1, null);
-			Log.e(TAG, req.getMethod() + " " + req.getUrl() + " failed", e);
-		} catch (RuntimeException e) {
-			// e.g. a URL of another scheme than http
+		} catch (IOException | RuntimeException e) {
+			// RuntimeException: e.g. a URL of another scheme than http
 			req.setResponse(-1, null);
 			Log.e(TAG, req.getMethod() + " " + req.getUrl() + " failed", e);
 		} finally {

@@ -419,13 +419,17 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
 
     @Override
     public void onRecordResult(int result) {
-        // 0 is success. The switch to the edit screen is posted to the handler rather than done in
-        // this callback.
+        // 0 is success. This runs on the stop thread, so the switch to the edit screen and the
+        // failure toast are both posted to the handler.
         if (result == 0) {
             mHandler.sendEmptyMessage(RECORD_FINISH);
         } else {
-            Toast.makeText(this, R.string.video_record_failed_unknown,
-                    Toast.LENGTH_SHORT).show();
+            mHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(VideoRecodActivity.this, R.string.video_record_failed_unknown,
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

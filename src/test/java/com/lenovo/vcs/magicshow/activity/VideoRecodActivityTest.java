@@ -110,6 +110,7 @@ public class VideoRecodActivityTest {
 		assertNull(shadowOf(rec).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.GONE, tooShort.getVisibility());
+		Thread.sleep(1000); // the pause lasts a second; the clip leaves it out
 
 		tap(R.id.record); // go on
 		filmUntil("three seconds", () -> "3s".equals(time.getText().toString()));
@@ -120,15 +121,21 @@ public class VideoRecodActivityTest {
 		ShadowMediaMetadataRetriever.addFrame(videos[0].getPath(), -1, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
 		tap(R.id.record_sure);
 		assertFalse("recording controls locked while the file is written", rec.findViewById(R.id.record).isEnabled());
+		assertEquals(View.VISIBLE, rec.findViewById(R.id.control_progress).getVisibility());
 		ScreenTestSupport.until("the preview screen", () -> shadowOf(rec).peekNextStartedActivity() != null);
 
 		Intent preview = shadowOf(rec).getNextStartedActivity();
 		assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(videos[0].getPath(), preview.getStringExtra("videopath"));
 		Sivf clip = Sivf.read(videos[0]);
+		assertEquals(480, clip.width);
+		assertEquals(480, clip.height);
 		List<Integer> lumas = clip.centerLumas();
 		assertTrue("frames recorded: " + lumas.size(), lumas.size() >= 20);
 		assertEquals(pushedLumas.subList(pushedLumas.size() - lumas.size(), pushedLumas.size()), lumas);
+		for (int i = 1; i < clip.videoTimes.size(); i++) {
+			assertTrue("no hole at the pause: " + clip.videoTimes, clip.videoTimes.get(i) - clip.videoTimes.get(i - 1) < 700);
+		}
 		long length = clip.videoTimes.get(clip.videoTimes.size() - 1);
 		assertTrue("clip length " + length, length >= 3000);
 		assertEquals(length, preview.getIntExtra(VideoPreviewActivity.KEY_VIDEO_TIME, 0));
@@ -221,6 +228,22 @@ public class VideoRecodActivityTest {
 		assertTrue(ask.isShowing());
 		ask.findViewById(R.id.btn_ok).performClick();
 		assertTrue(rec.isFinishing());
+		assertNull(shadowOf(rec).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenEndsInTheFailureToast() throws Exception {
+		openFromHome();
+		TextView time = (TextView) rec.findViewById(R.id.record_time);
+		tap(R.id.record);
+		filmUntil("three seconds", () -> "3s".equals(time.getText().toString()));
+		tap(R.id.record);
+		File video = new File(Environment.getExternalStorageDirectory(), "magicshow/videos").listFiles()[0];
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), -1, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		assertTrue(new File(video.getPath() + "pic").mkdir()); // the picture's place is taken
+
+		tap(R.id.record_sure);
+		ScreenTestSupport.untilToast(rec.getString(R.string.video_record_failed_unknown));
 		assertNull(shadowOf(rec).peekNextStartedActivity());
 	}
 

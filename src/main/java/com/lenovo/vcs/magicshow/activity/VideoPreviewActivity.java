@@ -187,13 +187,6 @@ public class VideoPreviewActivity extends BaseActivity implements
         super.onStart();
 
         Log.d(TAG, "-onStart--");
-        // Autoplay is one-shot: it runs on the first start and after returning from music
-        // selection, which sets needAutoplay again. A plain return from the background does not
-        // replay.
-        if (needAutoplay) {
-            rePlayVideo();
-            needAutoplay = false;
-        }
 
     }
 
@@ -201,6 +194,13 @@ public class VideoPreviewActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "-----onResume-----");
+        // Autoplay is one-shot: it runs on the first start and after returning from music
+        // selection, which sets needAutoplay again (onActivityResult comes after onStart, before
+        // onResume). A plain return from the background does not replay.
+        if (needAutoplay) {
+            rePlayVideo();
+            needAutoplay = false;
+        }
     }
 
     public void initData() {
@@ -1011,7 +1011,7 @@ public class VideoPreviewActivity extends BaseActivity implements
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "--onActivityResult--");
-        // Any result, even a cancel, triggers a replay on the next onStart.
+        // Any result, even a cancel, triggers a replay on the next onResume.
         needAutoplay = true;
 
         // A null data leaves the current music unchanged. An empty name clears it.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
 import com.lenovo.vcs.magicshow.R;
@@ -109,6 +110,13 @@ final class PreviewTestSupport {
 			}
 		}
 		final List<String> played = new CopyOnWriteArrayList<String>();
+		PLAYERS.clear();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				PLAYERS.add(shadow);
+			}
+		});
 		DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
 			@Override
 			public String toString(java.io.FileDescriptor fd, long offset) {
@@ -139,6 +147,18 @@ final class PreviewTestSupport {
 			}
 		});
 		return played;
+	}
+
+	private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+
+	/** Whether a player is playing this asset now. */
+	static boolean isPlaying(String asset) {
+		for (ShadowMediaPlayer p : PLAYERS) {
+			if (DataSource.toDataSource(asset).equals(p.getDataSource()) && p.isReallyPlaying()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static byte[] head(InputStream in) throws IOException {

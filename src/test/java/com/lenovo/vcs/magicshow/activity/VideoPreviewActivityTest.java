@@ -144,6 +144,7 @@ public class VideoPreviewActivityTest {
 		FrameWatch watch = new FrameWatch(PreviewTestSupport.scene(preview));
 		preview.findViewById(R.id.magic_handle).performClick();
 		assertEquals(Arrays.asList("magiceffect.mp3"), played);
+		assertTrue("the effect plays", PreviewTestSupport.isPlaying("magiceffect.mp3"));
 		untilPlayed(watch);
 		assertFramesOf(lumas(true), watch.finish());
 		assertEquals("the effect, then the default music of a reversed clip",

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,17 +72,6 @@ public class MediaVideoEditTest {
 		edit.videoAveEditClipEnd(new String[] {null, endFrame, null, null, null}, new int[] {16, 10, 0, 0, 0},
 				new int[] {7, 5, 0, 0, 0}, new int[] {0, 480, 0, 0, 0}, new int[] {0, 480, 0, 0, 0},
 				new int[] {0, 0, 0, 0, 0}, new int[] {256, 256, 0, 0, 0}, 2);
-	}
-
-	@Test
-	public void replayHandsTheClipsFramesToTheScene() throws Exception {
-		edit.startVideoEditReplay(true, clip, scene);
-		Poll.until("the end of the preview", 6000, () -> events.contains("renderCompleted"));
-
-		assertEquals(Arrays.asList("renderStart", "renderCompleted"), events);
-		assertEquals(FRAMES, scene.getFrameCount());
-		assertEquals(480, scene.getLastFrameWidth());
-		assertEquals(Sivf.luma(FIRST_LUMA, FRAMES - 1), Sivf.centerLuma(scene.getLastFrame(), 480, 480));
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class Platform {
 
@@ -83,6 +86,7 @@ public abstract class Platform {
 	private final PlatformDb mDb;
 	private volatile PlatformActionListener mListener;
 	private volatile boolean mSsoDisabled;
+	private final List<Map<String, Object>> mShares = new CopyOnWriteArrayList<Map<String, Object>>();
 
 	protected Platform(Context context) {
 		Context app = context.getApplicationContext();
@@ -118,6 +122,14 @@ public abstract class Platform {
 			mPrefs.edit().remove(mDb.key(PlatformDb.KEY_USER_ID)).remove(mDb.key(PlatformDb.KEY_TOKEN))
 					.remove(mDb.key(PlatformDb.KEY_USER_NAME)).remove(mDb.key(PlatformDb.KEY_USER_ICON)).commit();
 		}
+	}
+
+	/**
+	 * What the platform was asked to share and posted (title, titleUrl, text, url, imagePath, imageUrl),
+	 * oldest first: the platform's side of a share, as the backend stand-in keeps what it received.
+	 */
+	public List<Map<String, Object>> shares() {
+		return mShares;
 	}
 
 	public PlatformDb getDb() {
@@ -167,6 +179,14 @@ public abstract class Platform {
 				res.put("text", params.text);
 				res.put("url", params.url != null ? params.url : params.titleUrl);
 				res.put("shareType", params.shareType);
+				Map<String, Object> posted = new HashMap<String, Object>();
+				posted.put("title", params.title);
+				posted.put("titleUrl", params.titleUrl);
+				posted.put("text", params.text);
+				posted.put("url", params.url);
+				posted.put("imagePath", params.imagePath);
+				posted.put("imageUrl", params.imageUrl);
+				mShares.add(posted);
 				if (listener != null) {
 					listener.onComplete(Platform.this, ACTION_SHARE, res);
 				}

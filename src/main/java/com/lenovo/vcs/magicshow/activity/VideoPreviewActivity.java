@@ -775,9 +775,9 @@ public class VideoPreviewActivity extends BaseActivity implements
                 }
             }, 120 * 1000);
         }
+        generateRandomProgress(); // mUploadHandler exists before the upload can report back
         UploadTaskManager.getInstance().uploadFile(UPLOAD_INTERFACE, infos, map, listenter,
                 true);
-        generateRandomProgress();
 
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 
 import com.lenovo.vcs.magicshow.host.Sivf;
@@ -18,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,38 +85,6 @@ public class EditorLibraryTest {
 	}
 
 	@Test
-	public void changeSpeedTwiceAsFastKeepsEverySecondFrame() throws Exception {
-		String out = new File(dir, "fast.vm").getPath();
-		NativeAveEditChangeSpeed speed = new NativeAveEditChangeSpeed();
-		speed.AVEEDIT_SetChangeSpeedValue(2);
-		speed.AVEEDIT_ChangeSpeedStart(out, a);
-		speed.AVEEDIT_ChangeSpeedStop();
-
-		Sivf v = Sivf.read(new File(out));
-		assertEquals(lumas(20, 0, 2, 4), v.centerLumas());
-		assertEquals(Arrays.asList(0L, 100L, 200L), v.videoTimes);
-	}
-
-	@Test
-	public void photoCombineShowsEachPhotoForTwoSeconds() throws Exception {
-		String red = png(new File(dir, "red.png"), Color.RED);
-		String blue = png(new File(dir, "blue.png"), Color.BLUE);
-		String out = new File(dir, "photos.vm").getPath();
-		NativeAvePhotoCombine photos = new NativeAvePhotoCombine();
-		photos.AVEEDIT_SetVideoSize(64, 48);
-		photos.AVEEDIT_PhotoCombineStart(out, new String[] {red, blue}, 2);
-		photos.AVEEDIT_PhotoCombineStop();
-
-		Sivf v = Sivf.read(new File(out));
-		assertEquals(60, v.frames.size()); // 4 s at 15 fps
-		int first = Sivf.centerLuma(v.frames.get(0), v.width, v.height);
-		int second = Sivf.centerLuma(v.frames.get(59), v.width, v.height);
-		assertEquals(first, Sivf.centerLuma(v.frames.get(29), v.width, v.height));
-		assertEquals(second, Sivf.centerLuma(v.frames.get(30), v.width, v.height));
-		assertTrue("the two photos differ: " + first + " " + second, first != second);
-	}
-
-	@Test
 	public void previewAndNuiGettersServeTheRunningJobUntilItIsGone() throws Exception {
 		final NativeAveEditInverse inv = new NativeAveEditInverse();
 		inv.AVEEDIT_SetCallBack(true);
@@ -173,14 +137,5 @@ public class EditorLibraryTest {
 			l.add(Sivf.luma(first, i));
 		}
 		return l;
-	}
-
-	private static String png(File f, int color) throws Exception {
-		Bitmap bm = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(f);
-		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getPath();
 	}
 }

@@ -65,6 +65,7 @@ public class VideoPreviewShareTest {
 	@Test
 	public void notLoggedInShareLogsInGeneratesUploadsAndSharesTheReturnedUrls() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI, true);
+		GenerateVideoFileUtil.deleteFilesByDirectory(new File(GenerateVideoFileUtil.getCacheFilePath())); // no earlier video
 		final VideoPreviewActivity preview = previewOfRecordedClip();
 
 		preview.findViewById(R.id.title_right).performClick();

@@ -12,6 +12,7 @@ import com.lenovo.vcs.magicshow.activity.helper.rotate.RotatePlay;
 import com.lenovo.vcs.magicshow.base.BaseLogic;
 import com.lenovo.vcs.magicshow.bi.WeaverRecorder;
 import com.lenovo.vcs.magicshow.common.ImageLoadManager;
+import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
 import com.lenovo.vcs.magicshow.logic.login.LoginLogic;
 import com.lenovo.vcs.magicshow.logic.promotionmsg.PromotionMsgManager;
 import com.lenovo.vcs.magicshow.thirdLib.ThirdShareSDKHelper;
@@ -69,6 +70,8 @@ public final class TestHost {
 		((Map<?, ?>) get(PromotionMsgManager.class, "checkRecords")).clear();
 		set(ApkInstallService.class, "mInstaller", null);
 		set(WeaverService.class, "sInstance", null);
+		CommonUtils.downloadId = -1;
+		CommonUtils.downloadPath = null;
 		WeaverService.getInstance().init(app);
 		WeaverService.getInstance().registerLogicModule(BaseLogic.class);
 	}

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.vcs.magicshow.R;
+import com.lenovo.vcs.magicshow.activity.helper.BitmapDrawHelper;
 import com.lenovo.vcs.magicshow.activity.PreviewTestSupport.FrameWatch;
 import com.lenovo.vcs.magicshow.activity.PreviewTestSupport.ShadowPcmTrack;
 import com.lenovo.vcs.magicshow.host.Sivf;
@@ -106,6 +109,10 @@ public class VideoPreviewActivityTest {
 		assertEquals(FRAMES, watch.frames());
 		assertFramesOf(lumas(false), watch.finish());
 		assertTrue("the clip's sound reached the speaker", ShadowPcmTrack.peak() >= 100);
+		// the end card the preview hands to the engine (which draws it over the clip): today's picture
+		Bitmap card = BitmapFactory.decodeFile(BitmapDrawHelper.getInstance(preview).getEndFrame());
+		assertEquals(480, card.getWidth());
+		assertEquals(480, card.getHeight());
 	}
 
 	@Test

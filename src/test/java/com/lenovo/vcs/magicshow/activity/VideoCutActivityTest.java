@@ -97,6 +97,7 @@ public class VideoCutActivityTest {
 			Bitmap b = thumb(strip, i);
 			assertEquals(Sivf.luma(10, i * 15) & 0xff, Color.red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
 		}
+		// the screen draws with the resources it names
 		View screen = activity.getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 

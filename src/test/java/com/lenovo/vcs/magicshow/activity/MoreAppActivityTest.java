@@ -32,11 +32,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,18 +94,6 @@ public class MoreAppActivityTest {
 		downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 	}
 
-	private static byte[] get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
 	private MoreAppActivity openWallFromMore() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.more_app_suggest).performClick();
@@ -137,14 +122,14 @@ public class MoreAppActivityTest {
 		MoreAppActivity wall = openWallFromMore();
 		String page = shadowOf((WebView) wall.findViewById(R.id.recommend_app)).getLastLoadedUrl();
 		assertEquals("http://appwall.example/getAppwallList.html?oemtag=1-01-0001", page);
-		Matcher link = Pattern.compile("href=\"(http://download[^\"]+\\.apk)\"").matcher(new String(get(page), "UTF-8"));
+		Matcher link = Pattern.compile("href=\"(http://download[^\"]+\\.apk)\"").matcher(new String(TestHost.fetch(page), "UTF-8"));
 		assertTrue(link.find());
 
 		long id = tapDownloadLink(wall, link.group(1));
 		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
 		File apk = new File(shadowOf(request).getDestination().getPath());
 		FileOutputStream out = new FileOutputStream(apk);
-		out.write(get(link.group(1)));
+		out.write(TestHost.fetch(link.group(1)));
 		out.close();
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		completeDownload(id);

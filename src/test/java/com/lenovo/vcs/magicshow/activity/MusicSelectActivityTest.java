@@ -27,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,15 +48,6 @@ public class MusicSelectActivityTest {
 		played = PreviewTestSupport.recordPlayedAssets(RuntimeEnvironment.getApplication());
 	}
 
-	private static void untilPlayed(final VideoPreviewActivity preview, final FrameWatch watch) {
-		ScreenTestSupport.until("the preview to play the clip", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return watch.frames() >= FRAMES && preview.findViewById(R.id.btn_play).getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
 	@Test
 	public void chosenMusicIsPlayedAndThePreviewReplaysWithIt() throws Exception {
 		File clip = Sivf.writeClip(new File(Environment.getExternalStorageDirectory(), "magicshow/videos/clip.vm"),
@@ -68,7 +57,7 @@ public class MusicSelectActivityTest {
 		final VideoPreviewActivity preview = pc.get();
 		FrameWatch watch = new FrameWatch(PreviewTestSupport.scene(preview));
 		pc.start().postCreate(null).resume().visible();
-		untilPlayed(preview, watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		watch.finish();
 
 		preview.findViewById(R.id.video_music).performClick();
@@ -108,7 +97,7 @@ public class MusicSelectActivityTest {
 				return !played.isEmpty();
 			}
 		});
-		untilPlayed(preview, watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		watch.finish();
 		assertEquals(Arrays.asList("Music/Dance steps.mp3"), played);
 	}
@@ -130,7 +119,7 @@ public class MusicSelectActivityTest {
 			public Boolean call() throws IOException {
 				for (String t : tunes) {
 					File f = new File(dir, t);
-					if (!f.exists() || f.length() != bytes(app, "Music/" + t).length) {
+					if (!f.exists() || f.length() != TestHost.readAll(app.getAssets().open("Music/" + t)).length) {
 						return false;
 					}
 				}
@@ -139,21 +128,7 @@ public class MusicSelectActivityTest {
 		});
 		assertEquals(10, tunes.length);
 		for (String t : tunes) {
-			assertArrayEquals(t, bytes(app, "Music/" + t), Files.readAllBytes(new File(dir, t).toPath()));
-		}
-	}
-
-	private static byte[] bytes(Context ctx, String asset) throws IOException {
-		InputStream in = ctx.getAssets().open(asset);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				out.write(b, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+			assertArrayEquals(t, TestHost.readAll(app.getAssets().open("Music/" + t)), Files.readAllBytes(new File(dir, t).toPath()));
 		}
 	}
 }

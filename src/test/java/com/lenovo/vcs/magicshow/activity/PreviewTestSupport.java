@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lenovo.vcs.magicshow.R;
@@ -27,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -43,6 +45,16 @@ final class PreviewTestSupport {
 		BitmapUtil.convertBitmapToPngFile(pic, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
 		return new Intent(ctx, VideoPreviewActivity.class).putExtra("videopath", clip.getPath())
 				.putExtra("videoFramepath", pic).putExtra("video_time", frames * 1000 / fps);
+	}
+
+	/** Waits until the scene has had the clip's frames and the play button is back. */
+	static void untilPlayed(final Activity preview, final FrameWatch watch, final int frames) {
+		ScreenTestSupport.until("the preview to play the clip", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return watch.frames() >= frames && preview.findViewById(R.id.btn_play).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	/** The GL scene the preview screen shows its video in. */

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPcmTrack.class)
@@ -63,17 +62,8 @@ public class VideoPreviewActivityTest {
 		preview = c.get();
 		FrameWatch watch = new FrameWatch(PreviewTestSupport.scene(preview));
 		c.start().postCreate(null).resume().visible();
-		untilPlayed(watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		return watch;
-	}
-
-	private void untilPlayed(final FrameWatch watch) {
-		ScreenTestSupport.until("the preview to play the clip", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return watch.frames() >= FRAMES && preview.findViewById(R.id.btn_play).getVisibility() == View.VISIBLE;
-			}
-		});
 	}
 
 	private static List<Integer> lumas(boolean backwards) {
@@ -125,7 +115,7 @@ public class VideoPreviewActivityTest {
 		sound.performClick();
 		assertEquals("Original sound off", soundToastText());
 		assertTrue(sound.isSelected());
-		untilPlayed(watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		assertFramesOf(lumas(false), watch.finish());
 		assertTrue(ShadowPcmTrack.samples() > 0);
 		assertEquals("silence while the original sound is off", 0, ShadowPcmTrack.peak());
@@ -137,7 +127,7 @@ public class VideoPreviewActivityTest {
 		sound.performClick();
 		assertEquals("Original sound on", soundToastText());
 		assertFalse(sound.isSelected());
-		untilPlayed(watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		watch.finish();
 		assertTrue(ShadowPcmTrack.peak() >= 100);
 	}
@@ -152,7 +142,7 @@ public class VideoPreviewActivityTest {
 		preview.findViewById(R.id.magic_handle).performClick();
 		assertEquals(Arrays.asList("magiceffect.mp3"), played);
 		assertTrue("the effect plays", PreviewTestSupport.isPlaying("magiceffect.mp3"));
-		untilPlayed(watch);
+		PreviewTestSupport.untilPlayed(preview, watch, FRAMES);
 		assertFramesOf(lumas(true), watch.finish());
 		assertEquals("the effect, then the default music of a reversed clip",
 				Arrays.asList("magiceffect.mp3", "Music/Best backwards.mp3"), played);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -38,11 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +91,8 @@ public class VideoPreviewShareTest {
 		File[] generated = new File(GenerateVideoFileUtil.getCacheFilePath()).listFiles();
 		assertEquals(1, generated.length);
 		assertEquals(CLIP_FRAMES, Sivf.read(generated[0]).frames.size());
-		assertArrayEquals(Files.readAllBytes(generated[0].toPath()), fetch((String) upload.get("videoUrl")));
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch((String) upload.get("picUrl")));
+		assertArrayEquals(Files.readAllBytes(generated[0].toPath()), TestHost.fetch((String) upload.get("videoUrl")));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), TestHost.fetch((String) upload.get("picUrl")));
 
 		List<Map<String, Object>> posts = ShareSDK.getPlatform(QQ.NAME).shares();
 		assertEquals(1, posts.size());
@@ -153,12 +148,8 @@ public class VideoPreviewShareTest {
 	private VideoPreviewActivity previewOfRecordedClip() throws Exception {
 		File clip = Sivf.writeClip(new File(Environment.getExternalStorageDirectory(), "magicshow/videos/00001234.vm"),
 				64, 48, 10, CLIP_FRAMES, 10);
-		picture = new File(clip.getPath() + "pic");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		Intent intent = new Intent(app, VideoPreviewActivity.class).putExtra("videopath", clip.getPath())
-				.putExtra("videoFramepath", picture.getPath()).putExtra(VideoPreviewActivity.KEY_VIDEO_TIME, 3000);
+		Intent intent = PreviewTestSupport.previewIntent(app, clip, CLIP_FRAMES, 10);
+		picture = new File(intent.getStringExtra("videoFramepath"));
 		return Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
 	}
 
@@ -225,17 +216,5 @@ public class VideoPreviewShareTest {
 				shadowOf(Looper.getMainLooper()).runOneTask();
 			}
 		}
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

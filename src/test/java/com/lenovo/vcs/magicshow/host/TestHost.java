@@ -23,7 +23,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -74,6 +78,25 @@ public final class TestHost {
 		CommonUtils.downloadPath = null;
 		WeaverService.getInstance().init(app);
 		WeaverService.getInstance().registerLogicModule(BaseLogic.class);
+	}
+
+	/** What the backend stand-in serves at that URL. */
+	public static byte[] fetch(String url) throws IOException {
+		return readAll(new URL(url).openStream());
+	}
+
+	/** The rest of the stream, which is then closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	private static Object get(Class<?> c, String name) {

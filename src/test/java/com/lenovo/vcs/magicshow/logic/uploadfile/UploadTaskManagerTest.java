@@ -18,12 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -86,8 +83,8 @@ public class UploadTaskManagerTest {
 		assertEquals(6500, upload.progress);
 		ShareItem item = WeaverBaseAPI.bytesToJsonObject(upload.data, ShareItem.class);
 		assertEquals("0", item.getError_code());
-		assertArrayEquals(video, fetch(item.getVideoUrl()));
-		assertArrayEquals(picture, fetch(item.getPicUrl()));
+		assertArrayEquals(video, TestHost.fetch(item.getVideoUrl()));
+		assertArrayEquals(picture, TestHost.fetch(item.getPicUrl()));
 
 		params.put("picUrl", item.getPicUrl());
 		params.put("videoUrl", item.getVideoUrl());
@@ -99,7 +96,7 @@ public class UploadTaskManagerTest {
 		assertEquals("0", shared.getError_code());
 		assertEquals(item.getVideoUrl(), shared.getVideoUrl());
 		assertEquals(item.getPicUrl(), shared.getPicUrl());
-		assertTrue(shared.getPlayUrl(), fetch(shared.getPlayUrl()).length > 0);
+		assertTrue(shared.getPlayUrl(), TestHost.fetch(shared.getPlayUrl()).length > 0);
 	}
 
 	@Test
@@ -132,17 +129,5 @@ public class UploadTaskManagerTest {
 		byte[] b = new byte[n];
 		new Random(n).nextBytes(b);
 		return b;
-	}
-
-	private static byte[] fetch(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.lenovo.vcs.apk.installer.ApkInstallService;
 import com.lenovo.vcs.backend.BackendStub;
 import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
+import com.lenovo.vcs.magicshow.activity.helper.BitmapDrawHelper;
 import com.lenovo.vcs.magicshow.activity.helper.rotate.DBOperator;
 import com.lenovo.vcs.magicshow.activity.helper.rotate.RotatePlay;
 import com.lenovo.vcs.magicshow.base.BaseLogic;
@@ -74,6 +75,7 @@ public final class TestHost {
 		((Map<?, ?>) get(PromotionMsgManager.class, "checkRecords")).clear();
 		set(ApkInstallService.class, "mInstaller", null);
 		set(WeaverService.class, "sInstance", null);
+		BitmapDrawHelper.bh = null;
 		CommonUtils.downloadId = -1;
 		CommonUtils.downloadPath = null;
 		WeaverService.getInstance().init(app);

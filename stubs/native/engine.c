@@ -899,8 +899,7 @@ static int build_stream(job_t *j)
 		else if (p <= 8) p *= 100;          /* small values are factors: 2 = twice as fast */
 		st->duration = m0->duration * 100 / p;
 		for (int64_t k = 0; m0->nv && k * 1000 / st->fps < st->duration; k++) {
-			int64_t t = k * 1000 / st->fps;
-			add_vref(st, &cap, t, 0, media_frame_at(m0, t * p / 100));
+			add_vref(st, &cap, k * 1000 / st->fps, 0, media_frame_at(m0, k * 1000 * p / (100 * st->fps)));
 		}
 		track_t c = track_convert(&m0->a, rate, ch);
 		st->a.rate = rate; st->a.ch = ch;

@@ -85,6 +85,22 @@ public class EditorLibraryTest {
 	}
 
 	@Test
+	public void changeSpeedKeepsOrRepeatsTheRightFrames() throws Exception {
+		String in = Sivf.writeClip(new File(dir, "c.vm"), 64, 48, 12, 8, 20).getPath();
+		assertEquals(lumas(20, 0, 2, 4, 6), changeSpeed(in, 2));
+		assertEquals(lumas(20, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7), changeSpeed(in, 50));
+	}
+
+	private List<Integer> changeSpeed(String in, int value) throws Exception {
+		File out = new File(dir, "speed" + value + ".vm");
+		NativeAveEditChangeSpeed speed = new NativeAveEditChangeSpeed();
+		speed.AVEEDIT_SetChangeSpeedValue(value);
+		speed.AVEEDIT_ChangeSpeedStart(out.getPath(), in);
+		speed.AVEEDIT_ChangeSpeedStop();
+		return Sivf.read(out).centerLumas();
+	}
+
+	@Test
 	public void previewAndNuiGettersServeTheRunningJobUntilItIsGone() throws Exception {
 		final NativeAveEditInverse inv = new NativeAveEditInverse();
 		inv.AVEEDIT_SetCallBack(true);

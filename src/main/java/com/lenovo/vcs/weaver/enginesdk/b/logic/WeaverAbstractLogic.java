@@ -2,6 +2,8 @@ package com.lenovo.vcs.weaver.enginesdk.b.logic;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 import com.lenovo.vcs.weaver.enginesdk.net.http.AbstractJsonObject;
 
@@ -25,17 +27,24 @@ public abstract class WeaverAbstractLogic {
 
     /**
      * Sets the response of a request from the parsed answer: null gives 500 with no body; a JSON
-     * answer whose error_code is not "0" gives 600 and keeps the answer (for error_info); anything
-     * else gives 200. So a 200 response always has a body.
+     * answer (an AbstractJsonObject or a whole JsonObject) whose error_code is not "0" gives 600
+     * and keeps the answer (for error_info); anything else gives 200. So a 200 response always has
+     * a body.
      */
     protected void handleResponse(WeaverRequest request, Object json) {
         if (json == null) {
             request.setResponse(RESPONSE_NO_ANSWER, null);
         } else if (json instanceof AbstractJsonObject
-                && !"0".equals(((AbstractJsonObject) json).getError_code())) {
+                && !"0".equals(((AbstractJsonObject) json).getError_code())
+                || json instanceof JsonObject && !"0".equals(errorCode((JsonObject) json))) {
             request.setResponse(RESPONSE_SERVER_ERROR, json);
         } else {
             request.setResponse(200, json);
         }
+    }
+
+    private static String errorCode(JsonObject json) {
+        JsonElement code = json.get("error_code");
+        return code != null && code.isJsonPrimitive() ? code.getAsString() : null;
     }
 }

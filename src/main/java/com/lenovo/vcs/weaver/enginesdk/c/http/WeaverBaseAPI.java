@@ -2,6 +2,7 @@ package com.lenovo.vcs.weaver.enginesdk.c.http;
 
 import android.accounts.NetworkErrorException;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.lenovo.vcs.apk.installer.c.http.MiscUtility;
 import com.lenovo.vcs.apk.installer.c.http.WeaverHttpConnection;
@@ -103,25 +104,26 @@ public class WeaverBaseAPI {
         return postForm(RANDOMCALL_URL + "unregister", params, AbstractJsonObject.class);
     }
 
-    public static AbstractJsonObject randomCallList(String token, int start, int count) throws NetworkErrorException {
+    /** The list, picture wall and messages answers are handed on whole, as the server sent them. */
+    public static JsonObject randomCallList(String token, int start, int count) throws NetworkErrorException {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put(RandomCallConstants.LogicParam.TOKEN, token);
         params.put(RandomCallConstants.LogicParam.LIST_START, start);
         params.put(RandomCallConstants.LogicParam.LIST_COUNT, count);
-        return postForm(RANDOMCALL_URL + "list", params, AbstractJsonObject.class);
+        return postForm(RANDOMCALL_URL + "list", params, JsonObject.class);
     }
 
-    public static AbstractJsonObject randomCallPicwallList(String token) throws NetworkErrorException {
+    public static JsonObject randomCallPicwallList(String token) throws NetworkErrorException {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put(RandomCallConstants.LogicParam.TOKEN, token);
-        return postForm(RANDOMCALL_URL + "picwallList", params, AbstractJsonObject.class);
+        return postForm(RANDOMCALL_URL + "picwallList", params, JsonObject.class);
     }
 
-    public static AbstractJsonObject randomCallMsg(String token, int count) throws NetworkErrorException {
+    public static JsonObject randomCallMsg(String token, int count) throws NetworkErrorException {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put(RandomCallConstants.LogicParam.TOKEN, token);
         params.put(RandomCallConstants.LogicParam.LIST_COUNT, count);
-        return postForm(RANDOMCALL_URL + "msg", params, AbstractJsonObject.class);
+        return postForm(RANDOMCALL_URL + "msg", params, JsonObject.class);
     }
 
     /**

@@ -41,11 +41,22 @@ public class WeaverServiceTest {
 				.getResponse();
 		String token = login.getToken();
 		assertNotNull(token);
+		UserLoginBy3rdPartyJsonObject other = (UserLoginBy3rdPartyJsonObject) send(WeaverAPI.userLoginBy3rdParty(
+				"qq-t2-" + System.nanoTime(), 4, "YOUR_WEAVER_APP_ID", "YOUR_WEAVER_APP_SECRET", listener))
+				.getResponse();
 
+		assertEquals(200, send(WeaverAPI.randomCallRegister(other.getToken(), 60, listener)).getResponseCode());
 		assertEquals(200, send(WeaverAPI.randomCallRegister(token, 60, listener)).getResponseCode());
-		assertEquals(200, send(WeaverAPI.randomCallList(token, 0, 10, listener)).getResponseCode());
+		// the answers reach the caller whole, as the server sent them
+		WeaverRequest list = send(WeaverAPI.randomCallList(token, 0, 10, listener));
+		assertEquals(200, list.getResponseCode());
+		assertTrue(list.getResponse().toString(), list.getResponse().toString().contains(
+				"\"userId\":\"" + other.getUserId() + "\""));
 		assertEquals(200, send(WeaverAPI.randomCallPicwallList(token, listener)).getResponseCode());
-		assertEquals(200, send(WeaverAPI.randomCallMsg(token, 10, listener)).getResponseCode());
+		WeaverRequest msg = send(WeaverAPI.randomCallMsg(token, 10, listener));
+		assertTrue(msg.getResponse().toString(), msg.getResponse().toString().contains(other.getUserId()));
+		// an error_code other than "0" still gives 600
+		assertEquals(600, send(WeaverAPI.randomCallList("unknown", 0, 10, listener)).getResponseCode());
 		assertEquals(200, send(WeaverAPI.randomCallUnregister(token, listener)).getResponseCode());
 
 		// upgrade of this app (branch "15"): an old version is offered the latest build

@@ -83,7 +83,7 @@ public class Guide2Activity extends BaseActivity {
      */
     private void enterMain() {
         SharedPreferences.Editor editor = getSharedPreferences(
-                SplashActivity.SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE).edit();
+                SplashActivity.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(SplashActivity.KEY_GUIDE_ACTIVITY + SplashActivity.getVersion(), "false");
         editor.commit();
 

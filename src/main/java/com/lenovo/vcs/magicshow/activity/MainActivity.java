@@ -240,6 +240,10 @@ public class MainActivity extends BaseActivity {
 	
 					String strTime = retr
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					if (strTime == null) {
+						Toast.makeText(this, getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					long time = Long.valueOf(strTime);
 					checkTimeAvailable(time, filePath);
 				} else {
@@ -339,6 +343,7 @@ public class MainActivity extends BaseActivity {
 				retr.setDataSource(assetPath);
 	
 				String strTime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retr.release();
 				//时长，单位ms
 				long duration =  Long.valueOf(strTime);
 				ret.setDuraion(duration);

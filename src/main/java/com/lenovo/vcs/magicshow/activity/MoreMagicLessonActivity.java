@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -81,6 +82,7 @@ public class MoreMagicLessonActivity extends MoreBaseActivity {
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         // Lets the page open the video recorder
         mWebView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void JSGotoCapture() {
                 if (!isLessonHost(mCurrentPageUrl)) {
                     Log.w(TAG, "JSGotoCapture ignored for page " + mCurrentPageUrl);

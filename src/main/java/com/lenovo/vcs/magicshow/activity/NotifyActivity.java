@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -146,10 +147,12 @@ public class NotifyActivity extends MoreBaseActivity {
             this.url = url;
         }
 
+        @JavascriptInterface
         public void reload() {
             webView.loadUrl(url);
         }
 
+        @JavascriptInterface
         public void goNext() {
 
         }
@@ -303,6 +306,12 @@ public class NotifyActivity extends MoreBaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the message's own site loads beside the js_invoke bridge; other links open in the browser.
+            String host = Uri.parse(url).getHost();
+            if (host == null || !host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra(INTENT_KEY_URL)).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
                 || "".equalsIgnoreCase(className))
             return false;
 
-        String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
+        String mResultStr = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getString(KEY_GUIDE_ACTIVITY + getVersion(), "");// 取得相应的值，如果没有该值，说明还未写入
         if (mResultStr.equalsIgnoreCase("false"))
             return false;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
@@ -51,6 +52,7 @@ public class UpdateApkActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(url)) {
                                 if (FileUtil.getSDCardStatus() == 0
                                         || FileUtil.getSDCardStatus() == 2) {
+                                    Toast.makeText(UpdateApkActivity.this, R.string.sdcard_disabled, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));

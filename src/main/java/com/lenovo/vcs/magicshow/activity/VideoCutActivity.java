@@ -323,6 +323,9 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 	private void updateLeftTime() {
 		mRangebar.setIsDrawPlayLine(true);
+		if (mUpateLeftTimeHandler != null) {
+			mUpateLeftTimeHandler.getLooper().quit();
+		}
 		HandlerThread handlerThread = new HandlerThread("updatePlayLine");
 		handlerThread.start();
 		// Each tick is 100 ms and takes 100 ms off the remaining time. The play line sits at

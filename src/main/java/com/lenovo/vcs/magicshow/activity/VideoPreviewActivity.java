@@ -651,7 +651,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 mUploadTip.setText(R.string.preview_upload_video);
                 // The ring switches to pink for the upload phase. closeRoundProgress restores the
                 // generation colours afterwards.
-                mRoundProgressBar.setRoundColor(R.drawable.round_loading_pink);
+                mRoundProgressBar.setBackground(R.drawable.round_loading_pink);
                 mRoundProgressBar.setRoundColor(getResources().getColor(R.color.pink));
                 mRoundProgressBar.setTextColor(0xFFFF73C0);
                 mRoundProgressBar.setMax(100);
@@ -728,6 +728,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 }
 
                 mUploadHandler.removeMessages(UPDATE_UPLOAD_PROGRESS);
+                mUploadHandler.sendEmptyMessage(UPLOAD_FINISH);
                 Message msg = mHandler.obtainMessage();
                 // Success needs all three: HTTP 200, a non-null body and error_code "0". Only then
                 // are the share URLs filled in.
@@ -786,8 +787,8 @@ public class VideoPreviewActivity extends BaseActivity implements
     private void generateRandomProgress() {
 
         Random mRand = new Random();
-        // Each call starts a new looper thread for the simulated progress. It is quit only on
-        // UPLOAD_FINISH or from the quit dialog.
+        // Each call starts a new looper thread for the simulated progress. It is quit on
+        // UPLOAD_FINISH, which each upload result sends, or from the quit dialog.
         mHandlerThread = new HandlerThread("uploadvideo");
         mHandlerThread.start();
 

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -456,16 +457,19 @@ public class WebViewActivity extends MoreBaseActivity implements
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		webview.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void JSGetTitle(String title) {
 				mTitle = title;
 			}
 
+			@JavascriptInterface
 			public void JSGotoCapture() {
 				Intent intent = new Intent(WebViewActivity.this,
 						VideoRecodActivity.class);
 				startActivity(intent);
 			}
 
+			@JavascriptInterface
 			public void JSShareUrl(String picUrl, String videoUrl) {
 				mPicUrl = picUrl;
 				mVideoUrl = videoUrl;
@@ -528,6 +532,12 @@ public class WebViewActivity extends MoreBaseActivity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the opened page's site loads beside the JSAPI bridge; other links open in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host == null || !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -34,10 +34,10 @@ public class AnimMsgDialog extends BaseMsg{
     @Override
     public void initOther(){
         // BaseMsg's constructor calls this, so it runs before this class's own field setup.
-        // getRootView returns the measured inner container, or null if inflation failed; the
+        // getRl returns the measured inner container, or null if inflation failed; the
         // exception is then logged by BaseMsg.
-        tv = (TextView)this.getRootView().findViewById(R.id.tv_msg);
-        Log.d("TMP","************this.getRootView().getMeasuredHeight():"+this.getRootView().getMeasuredHeight());
+        tv = (TextView)this.getRl().findViewById(R.id.tv_msg);
+        Log.d("TMP","************this.getRl().getMeasuredHeight():"+this.getRl().getMeasuredHeight());
         // The show animation moves from 45% to 40% of the screen height. For example, 1920 px
         // gives 864 to 768, a 96 px rise.
         int startx = this.getScreenHeight()*45/100;

@@ -81,10 +81,8 @@ public class BaseMsg extends RelativeLayout {
      * @return the rl 
      * @see   {@link BaseMsg#rl}
      */
-    @Override
-    public RelativeLayout getRootView() {
-        // Overrides View.getRootView. It returns the inner rl container instead of the top of the
-        // view tree, and null if rl was not found.
+    public RelativeLayout getRl() {
+        // The inner rl container, measured, or null if rl was not found.
         RelativeLayout r = null;
         if(this.rl != null){
             // Both specs are 0, which is UNSPECIFIED mode with size 0. The measured size is then

@@ -172,8 +172,8 @@ public class BlindView extends View {
             // 初始化起始点
             this.initRandom();
             
-            // Replaces any area a caller set before this size change.
-            this.setShowArea(left, top, this.width, this.height);
+            // Replaces any area a caller set before this size change; points are in the view's own coordinates.
+            this.setShowArea(0, 0, this.width, this.height);
         }
     }
 
@@ -213,6 +213,7 @@ public class BlindView extends View {
     private void initRandom() {
         // Seeded from the clock, so the point layout differs on each size change.
         this.ran = new Random(System.currentTimeMillis());
+        this.blindList.clear();
         
         // 求得横向块数
 

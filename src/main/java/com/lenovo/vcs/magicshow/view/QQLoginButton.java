@@ -29,13 +29,13 @@ public class QQLoginButton extends RelativeLayout implements View.OnClickListene
 	private View.OnClickListener mExternalOnClickListener;
 
 	public QQLoginButton(Context context) {
-		this(context, null);
+		super(context);
 
 		initialize(context);
 	}
 
 	public QQLoginButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		super(context, attrs);
 
 		initialize(context);
 	}

@@ -1,6 +1,7 @@
 package com.lenovo.vcs.magicshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.lenovo.vcs.magicshow.R;
 import com.lenovo.vcs.magicshow.activity.helper.CheckVersionHelper;
 import com.lenovo.vcs.magicshow.common.utils.CommonUtils;
 import com.lenovo.vcs.magicshow.host.TestHost;
+import com.lenovo.vcs.magicshow.logic.login.LoginLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,11 @@ public class MoreActivityTest {
 				return shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.more_user_default_logo;
 			}
 		});
+
+		logout.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertEquals(View.VISIBLE, logout.getVisibility());
+		assertNotNull("cancel keeps the account", LoginLogic.getInstance().getAccount().getYouyueToken());
 
 		logout.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

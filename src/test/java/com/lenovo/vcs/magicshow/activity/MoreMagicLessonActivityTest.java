@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -66,6 +67,7 @@ public class MoreMagicLessonActivityTest {
 
 		Object bridge = shadowOf(web).getJavascriptInterface("JSAPI");
 		Method capture = bridge.getClass().getMethod("JSGotoCapture");
+		assertTrue("pages can call it", capture.isAnnotationPresent(JavascriptInterface.class));
 		capture.setAccessible(true);
 		capture.invoke(bridge);
 		Intent next = shadowOf(lesson).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lenovo.vcs.magicshow.R;
@@ -43,5 +44,14 @@ public class NotifyActivityTest {
 		WebView web = (WebView) page.findViewById(R.id.set_notify_webview);
 		assertEquals("http://www.appserver.example/event.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Summer show", ((TextView) page.findViewById(R.id.title_bar_more_mid)).getText().toString());
+
+		// links of the message's site stay beside the bridge, others open in the browser
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://www.appserver.example/lesson.html");
+		client.shouldOverrideUrlLoading(web, "http://www.other.example/");
+		assertEquals("http://www.appserver.example/lesson.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.other.example/", browser.getDataString());
 	}
 }

@@ -153,6 +153,12 @@ public class VideoCutActivityTest {
 
 		assertNull(pick(main, Uri.fromFile(other)));
 		assertEquals(main.getString(R.string.file_not_supported), ShadowToast.getTextOfLatestToast());
+
+		// an mp4 whose length the device's media part cannot tell
+		ShadowToast.reset();
+		assertNull(pick(main, Uri.fromFile(Sivf.writeClip(new File(Environment.getExternalStorageDirectory(),
+				"DCIM/nolength.mp4"), 64, 48, 5, 10, 10))));
+		assertEquals(main.getString(R.string.file_not_supported), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The device's media store: a video row with its file for each id. */

@@ -142,6 +142,8 @@ public class VideoPreviewShareTest {
 				() -> preview.findViewById(R.id.layout_cover).getVisibility() != View.VISIBLE);
 		assertTrue(share.isEnabled());
 		assertTrue(ShareSDK.getPlatform(QQ.NAME).shares().isEmpty());
+		ScreenTestSupport.until("the upload's progress thread to end", () -> Thread.getAllStackTraces().keySet()
+				.stream().noneMatch(t -> "uploadvideo".equals(t.getName())));
 	}
 
 	/** The preview as the record screen opens it: a 3 s clip and its first-frame picture. */

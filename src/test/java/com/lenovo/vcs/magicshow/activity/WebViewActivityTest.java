@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.lenovo.vcs.magicshow.R;
@@ -110,11 +111,24 @@ public class WebViewActivityTest {
 	}
 
 	@Test
+	public void linksToOtherSitesOpenInTheBrowser() {
+		WebViewActivity page = openBanner();
+		WebView web = (WebView) page.findViewById(R.id.campaign_web_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.other.example/");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(PAGE));
+		assertEquals("http://www.other.example/", shadowOf(page).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.appserver.example/event.html");
+		assertEquals("http://www.appserver.example/event.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void pageShareCallGetsUrlsFromBackendAndShares() throws Exception {
 		WebViewActivity page = openBanner();
 		WebView web = (WebView) page.findViewById(R.id.campaign_web_view);
 		Object bridge = shadowOf(web).getJavascriptInterface("JSAPI");
 		Method share = bridge.getClass().getMethod("JSShareUrl", String.class, String.class);
+		assertTrue("pages can call it", share.isAnnotationPresent(JavascriptInterface.class)
+				&& app.getApplicationInfo().targetSdkVersion >= 17);
 		share.setAccessible(true);
 		share.invoke(bridge, BANNER, PAGE);
 

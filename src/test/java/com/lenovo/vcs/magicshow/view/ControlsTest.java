@@ -3,6 +3,7 @@ package com.lenovo.vcs.magicshow.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +127,7 @@ public class ControlsTest {
 	public void animMsgDialogShowsMessageAndHidesAgain() {
 		AnimMsgDialog msg = new AnimMsgDialog(activity);
 		screen.addView(msg);
+		assertSame(screen.getRootView(), msg.getRootView());
 		msg.setMsgAnimAction(new MsgAnimAction() {
 			@Override
 			public void onShowStart() {
@@ -156,6 +159,19 @@ public class ControlsTest {
 		idle(600);
 		assertEquals(View.INVISIBLE, box.getVisibility());
 		assertEquals(Arrays.asList("showStart", "showFinish", "hideStart", "hideFinish"), events);
+	}
+
+	@Test
+	public void blindBlocksAndLoginLayoutAreMadeOnce() throws Exception {
+		BlindView blind = new BlindView(activity, null);
+		blind.layout(0, 0, 300, 300);
+		blind.layout(0, 0, 500, 500); // a new size: one block per 100 px cell, 5 x 5
+		Field blocks = BlindView.class.getDeclaredField("blindList");
+		blocks.setAccessible(true);
+		assertEquals(25, ((List<?>) blocks.get(blind)).size());
+
+		assertEquals(1, new QQLoginButton(activity).getChildCount());
+		assertEquals(1, new QQLoginButton(activity, null).getChildCount());
 	}
 
 	@Test

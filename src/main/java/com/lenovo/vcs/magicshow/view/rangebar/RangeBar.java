@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,12 +39,12 @@ public class RangeBar extends View {
     private PlayLine mPlayLine;
 
     // Color of the connecting line between the selector buttons
-    private int mConnectingLineColor = R.color.white;
+    private int mConnectingLineColor = DEFAULT_CONNECTING_LINE_COLOR;
 
     // Tag for logging
     private static final String tag = "RangeBar";
 
-    private static final int DEFAULT_CONNECTING_LINE_COLOR = R.color.white;
+    private static final int DEFAULT_CONNECTING_LINE_COLOR = Color.WHITE;
 
     private static final int DEFAULT_PASSBY_COLOR = 0xA5000000;
 

@@ -153,8 +153,8 @@ class Thumb {
         // the bitmap to its bottom, with no padding below.
         if (x >= mX - TOUCH_PADDING &&
                 x <= mX + mImageWidth + TOUCH_PADDING &&
-                y >= mY + mBottom - TOUCH_PADDING &&
-                y <= mY + mBottom + mImageHeight) {
+                y >= mBottom - TOUCH_PADDING &&
+                y <= mBottom + mImageHeight) {
             return true;
         }
         return false;

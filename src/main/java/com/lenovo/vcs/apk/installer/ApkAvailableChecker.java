@@ -14,6 +14,7 @@ import com.lenovo.vcs.apk.installer.common.UserPreferences;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.HashMap;
 
 public class ApkAvailableChecker {
@@ -151,6 +152,24 @@ public class ApkAvailableChecker {
     }
 
     /**
+     * Compares dotted version names part by part, numbers as numbers ("1.10" is newer than "1.9");
+     * a missing part counts as 0 and null as "".
+     */
+    private static int compareVersionName(String v1, String v2) {
+        String[] p1 = (v1 == null ? "" : v1.trim()).split("\\.");
+        String[] p2 = (v2 == null ? "" : v2.trim()).split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            String a = i < p1.length ? p1[i] : "0";
+            String b = i < p2.length ? p2[i] : "0";
+            int c = (a.matches("\\d+") && b.matches("\\d+")) ? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareTo(b);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * @Description Check whether available apk file exits on the Scard
      * @param appInfor App information to update
      * @param fileLocation Directory to scan for apk files
@@ -179,9 +198,9 @@ public class ApkAvailableChecker {
                                     "info.versionCode: "+info.versionCode);
                             if (appInfor.mAppPackage.getPackageName().equals(info.packageName)) {
                                 String versionNameOnSdcard = versionNameSpecialProcess(info.versionName, appInfor);
-                                if (versionNameOnSdcard.compareTo(appInfor.mVersionNameOnServer)==0 && 
-                                    versionNameOnSdcard.compareTo(appInfor.mVersionNameOnSdcard)>=0 &&
-                                    versionNameOnSdcard.compareTo(appInfor.mVersionNameOnAndroid)>=0) {
+                                if (compareVersionName(versionNameOnSdcard, appInfor.mVersionNameOnServer)==0 && 
+                                    compareVersionName(versionNameOnSdcard, appInfor.mVersionNameOnSdcard)>=0 &&
+                                    compareVersionName(versionNameOnSdcard, appInfor.mVersionNameOnAndroid)>=0) {
                                     appInfor.mVersionNameOnSdcard = versionNameOnSdcard;
                                     appInfor.mApkFilePathWithNameOnSdcard = aFilePath;
                                     // Source dirs must point at the archive for loadIcon to work
@@ -232,7 +251,7 @@ public class ApkAvailableChecker {
                                     "info.versionCode: "+info.versionCode);
                             if (appInfor.mAppPackage.getPackageName().equals(info.packageName)) {
                                 String versionNameOnSdcard = versionNameSpecialProcess(info.versionName, appInfor);
-                                if (versionNameOnSdcard.compareTo(appInfor.mVersionNameOnAndroid)<=0) {
+                                if (compareVersionName(versionNameOnSdcard, appInfor.mVersionNameOnAndroid)<=0) {
                                     Log.i(TAG, aFilePath+" will be deleted.");
                                     File fileForDel = new File(aFilePath);
                                     fileForDel.delete();

@@ -88,7 +88,8 @@ public class ApkInstallManager {
         installServiceIntent.putExtra(ApkInstallService.ServiceCommand.CheckUpdateResult.getCommand(), packageName);
         if (mUseAndroidService)
         {
-            context.startService(installServiceIntent);
+            // A started service can't return its answer, so this asks the installer it shares
+            isAvailable = new ApkInstallService().userCommandProcess(context, installServiceIntent, 0, 0)==0;
         }
         else {
             if ((mContext != null)&&(mApkInstallService.userCommandProcess(context, installServiceIntent, 0, 0)==0)) {

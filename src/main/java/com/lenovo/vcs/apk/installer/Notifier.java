@@ -136,13 +136,19 @@ public class Notifier {
 					dialog = adb.create();
 				}
 				// A system-alert window lets the dialog appear without an Activity. If show()
-				// throws, the prompt falls back to a notification.
+				// throws, the prompt falls back to a notification, off the main thread as its
+				// delay() sleeps.
 				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		     	try {
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
-					notifyByNotification(mContext, mAppInfor);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							notifyByNotification(mContext, mAppInfor);
+						}
+					}).start();
 				}				
 			}
 		});

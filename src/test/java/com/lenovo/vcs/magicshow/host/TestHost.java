@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 
 import com.lenovo.vcs.apk.installer.ApkInstallService;
+import com.lenovo.vcs.apk.installer.common.UserPreferences;
 import com.lenovo.vcs.backend.BackendStub;
 import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
 import com.lenovo.vcs.magicshow.activity.helper.BitmapDrawHelper;
@@ -74,6 +75,7 @@ public final class TestHost {
 		set(PromotionMsgManager.class, "lastSyncTime", 0L);
 		((Map<?, ?>) get(PromotionMsgManager.class, "checkRecords")).clear();
 		set(ApkInstallService.class, "mInstaller", null);
+		set(UserPreferences.class, "sPreferences", null);
 		set(WeaverService.class, "sInstance", null);
 		BitmapDrawHelper.bh = null;
 		CommonUtils.downloadId = -1;

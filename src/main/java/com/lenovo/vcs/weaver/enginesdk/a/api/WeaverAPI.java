@@ -609,7 +609,7 @@ public class WeaverAPI {
      */
     public static WeaverRequest sipEndCall(int callId, WeaverRequestListener listener) {
         Log.e(TAG, "[WeaverAPI] sipEndCall");
-        URI uri = StringUtility.generateUri("weaver", "sip", "/makecall");
+        URI uri = StringUtility.generateUri("weaver", "sip", "/endcall");
 
         WeaverRequest weaverRequest = new WeaverRequest(uri, listener);
 

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Random-call requests built by WeaverAPI, dispatched through WeaverService to RandomCallLogic and
- * answered by the backend stand-in; and the listener being called for requests nothing handles.
+ * answered by the backend stand-in; the listener being called for requests nothing handles; and the
+ * paths of the call requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeaverServiceTest {
@@ -86,6 +87,12 @@ public class WeaverServiceTest {
 			assertNotEquals(200, done.getResponseCode());
 			assertNull(done.getResponse());
 		}
+	}
+
+	@Test
+	public void endCallHasItsOwnPath() {
+		assertNotEquals(WeaverAPI.sipMakeCall("someone", false, listener).getURI().getPath(),
+				WeaverAPI.sipEndCall(7, listener).getURI().getPath());
 	}
 
 	private WeaverRequest send(WeaverRequest req) throws InterruptedException {

@@ -83,11 +83,11 @@ public class ApkInstallerLogic extends WeaverAbstractLogic {
             DialogInterface.OnClickListener notificationPostiveButton = (DialogInterface.OnClickListener) (request.getParameter("notificationPostiveButton"));
             DialogInterface.OnClickListener notificationNegativeButton = (DialogInterface.OnClickListener) (request.getParameter("notificationNegativeButton"));
             String notifyPeriodMsString = (String) (request.getParameter("notifyPeriodMs"));
-            // Stays 0 when the text cannot be parsed. Long.decode also accepts hex and octal, so
-            // "0x3E8" gives 1000 and "010" gives 8.
+            // Stays 0 when the text is absent or cannot be parsed. Long.decode also accepts hex and
+            // octal, so "0x3E8" gives 1000 and "010" gives 8.
             long notifyPeriodMs = 0;
             try {
-                notifyPeriodMs = Long.decode(notifyPeriodMsString);
+                notifyPeriodMs = notifyPeriodMsString == null ? 0 : Long.decode(notifyPeriodMsString);
             } catch(NumberFormatException e) {
                 e.printStackTrace();
             }

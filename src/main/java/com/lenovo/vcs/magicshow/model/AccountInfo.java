@@ -119,6 +119,27 @@ public class AccountInfo implements Parcelable{
         dest.writeString(mName);
         dest.writeString(mNickName);
         dest.writeString(mHeadPic);
+        dest.writeString(mYouyueToken);
+        dest.writeString(mYouyueId);
     }
+
+    public static final Parcelable.Creator<AccountInfo> CREATOR = new Parcelable.Creator<AccountInfo>() {
+        public AccountInfo createFromParcel(Parcel in) {
+            AccountInfo info = new AccountInfo();
+            info.mThirdToken = in.readString();
+            info.mUserId = in.readString();
+            info.mThirdUid = in.readString();
+            info.mUserSource = in.readInt();
+            info.mName = in.readString();
+            info.mNickName = in.readString();
+            info.mHeadPic = in.readString();
+            info.mYouyueToken = in.readString();
+            info.mYouyueId = in.readString();
+            return info;
+        }
+        public AccountInfo[] newArray(int size) {
+            return new AccountInfo[size];
+        }
+    };
 
 }

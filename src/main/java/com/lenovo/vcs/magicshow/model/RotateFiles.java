@@ -49,6 +49,17 @@ public class RotateFiles implements Parcelable {
         dest.writeLong(mCreateAt);
         dest.writeString(mLocalFile);
     }
+
+    public static final Parcelable.Creator<RotateFiles> CREATOR = new Parcelable.Creator<RotateFiles>() {
+        public RotateFiles createFromParcel(Parcel in) {
+            // Arguments are read left to right, in the order writeToParcel writes the fields.
+            return new RotateFiles(in.readInt(), in.readString(), in.readInt(), in.readString(),
+                    in.readFloat(), in.readLong(), in.readString());
+        }
+        public RotateFiles[] newArray(int size) {
+            return new RotateFiles[size];
+        }
+    };
     
     public String  getLocalFile() {
         return mLocalFile;

@@ -325,6 +325,7 @@ public class ThirdShareSDKHelper {
 			PlatListener.onError(ShareSDK.getPlatform(QZone.NAME), 
 					ERRNO_PARAM_ERROR, 
 					new Exception());			
+			return;
 		}
 		if(FileOperator.getInstance().fileIsExists(ImgPath) == false){
 			PlatListener.onError(ShareSDK.getPlatform(QZone.NAME), 
@@ -351,6 +352,7 @@ public class ThirdShareSDKHelper {
 			PlatListener.onError(ShareSDK.getPlatform(QZone.NAME), 
 					ERRNO_PARAM_ERROR, 
 					new Exception());			
+			return;
 		}
 		// A null ImgPath falls back to ImgUrl; a non-null path must name an existing file, or
 		// nothing is shared.
@@ -378,6 +380,7 @@ public class ThirdShareSDKHelper {
 			String ImgPath, String ImgUrl, PlatformActionListener PlatListener){
         if (text.length() > 280) {
         	PlatListener.onError(ShareSDK.getPlatform(SinaWeibo.NAME), ERRNO_PARAM_ERROR, new Exception());	
+        	return;
         }
         if(ImgPath != null && FileOperator.getInstance().fileIsExists(ImgPath) == false){
         	PlatListener.onError(ShareSDK.getPlatform(SinaWeibo.NAME), ERRNO_FILE_NOT_FOUND, new FileNotFoundException());
@@ -403,6 +406,7 @@ public class ThirdShareSDKHelper {
 			PlatformActionListener PlatListener){
         if (text.length() > 280) {
         	PlatListener.onError(ShareSDK.getPlatform(SinaWeibo.NAME), ERRNO_PARAM_ERROR, new Exception());	
+        	return;
         }
         // This overload always needs a local image; a missing file reports ERRNO_FILE_NOT_FOUND
         // instead of sharing.
@@ -423,6 +427,7 @@ public class ThirdShareSDKHelper {
         if (ImgPath.length() > 10 * 1024 || title.length() > 512 || 
         		text.length() > 1024 || Url.length() > 1024) {
         	PlatListener.onError(ShareSDK.getPlatform(WechatMoments.NAME), ERRNO_PARAM_ERROR, new Exception());	
+        	return;
         }
         String imgPath = ImgPath;
         // A file that FileOperator does not take as an image is copied to the same path plus
@@ -453,6 +458,7 @@ public class ThirdShareSDKHelper {
         if ((ImgPath != null && ImgPath.length() > 10 * 1024) || title.length() > 512 
         		|| text.length() > 1024 || Url.length() > 1024) {
         	PlatListener.onError(ShareSDK.getPlatform(WechatMoments.NAME), ERRNO_PARAM_ERROR, new Exception());	
+        	return;
         }
         // Stays null when no local path is given, so the image is then taken from ImgUrl.
         String imgPath = null;
@@ -488,6 +494,7 @@ public class ThirdShareSDKHelper {
         if ((data.getByteCount() > 10 * 1024 * 1024) || title.length() > 512 
         		|| text.length() > 1024 || Url.length() > 1024) {
         	PlatListener.onError(ShareSDK.getPlatform(WechatMoments.NAME), ERRNO_PARAM_ERROR, new Exception());	
+        	return;
         }
         ShareParams sp = new ShareParams();
         sp.setText(text);

@@ -227,7 +227,7 @@ public class PromotionMsgManager {
 		try {
 			// A data URI unique per call keeps each intent distinct, so FLAG_UPDATE_CURRENT with
 			// request code 0 does not overwrite the URL of an earlier notification.
-			notificationIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+			notificationIntent.setData(Uri.parse("custom://" + System.nanoTime()));
 		} catch (Exception e) {
 			Log.w(TAG, "", e);
 		}

@@ -184,6 +184,9 @@ public class HttpPostFile {
                         Log.w(TAG, "close DataOutputStream failed! ", e);
                     }
                 }
+                if (mHttpURLConnection != null) {
+                    mHttpURLConnection.disconnect();
+                }
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class UploadTaskManager {
-    private static UploadTaskManager sInstance;
+    private static volatile UploadTaskManager sInstance;
 
     private final BlockingQueue<Runnable> WORK_QUEUE = new ArrayBlockingQueue<Runnable>(
             128, true);

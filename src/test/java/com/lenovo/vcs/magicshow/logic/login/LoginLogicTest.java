@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import cn.sharesdk.framework.Platform;
@@ -20,6 +21,7 @@ import com.lenovo.vcs.magicshow.activity.MoreActivity;
 import com.lenovo.vcs.magicshow.activity.helper.Interface.ThirdLoginCallback;
 import com.lenovo.vcs.magicshow.host.Poll;
 import com.lenovo.vcs.magicshow.host.TestHost;
+import com.lenovo.vcs.magicshow.model.AccountInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,26 @@ public class LoginLogicTest {
 		assertNull(logic.getAccount().getYouyueToken());
 		assertNull(prefs.getString(LoginLogic.PREFS_YOUYUE_TOKEN, null));
 		assertEquals(-1, prefs.getInt(LoginLogic.PREFS_USER_SOURCE, 0));
+	}
+
+	@Test
+	public void accountReadBackFromAParcelKeepsItsTokens() {
+		AccountInfo account = new AccountInfo();
+		account.setThirdToken("third-token");
+		account.setUserSource(7);
+		account.setName("name");
+		account.setYouyueToken("youyue-token");
+		account.setYouyueId("youyue-id");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(account, 0);
+		parcel.setDataPosition(0);
+		AccountInfo copy = parcel.readParcelable(AccountInfo.class.getClassLoader());
+		parcel.recycle();
+		assertEquals("third-token", copy.getThirdToken());
+		assertEquals(7, copy.getUserSource());
+		assertEquals("name", copy.getName());
+		assertEquals("youyue-token", copy.getYouyueToken());
+		assertEquals("youyue-id", copy.getYouyueId());
 	}
 
 	private static Map<String, Object> loginOf(String thirdToken) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.lenovo.vcs.magicshow.DB.DBUtil4MagicShow;
 import com.lenovo.vcs.magicshow.DB.TABLES4MagicShow;
@@ -83,6 +84,20 @@ public class RotatePlayTest {
 		assertEquals(servedUrls, storedUrls());
 		assertEquals(String.valueOf(served.getUpdateAt()),
 				DBUtil4MagicShow.queryServerInterfaceVersion(ctx, "", "").get(0).getVersion());
+	}
+
+	@Test
+	public void bannerReadBackFromAParcelIsTheSame() {
+		RotateFiles banner = new RotateFiles(3, "http://img.appserver.example/a.png", 2,
+				"http://www.appserver.example/page.html", 1.5f, 1234L, "/sdcard/a.png");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(banner, 0);
+		parcel.setDataPosition(0);
+		RotateFiles copy = parcel.readParcelable(RotateFiles.class.getClassLoader());
+		parcel.recycle();
+		assertEquals("3 http://img.appserver.example/a.png 2 http://www.appserver.example/page.html 1.5 1234 /sdcard/a.png",
+				copy.getId() + " " + copy.getPicUrl() + " " + copy.getType() + " " + copy.getRedirectUrl() + " "
+						+ copy.getSortOrder() + " " + copy.getCreateAt() + " " + copy.getLocalFile());
 	}
 
 	private List<String> storedUrls() {

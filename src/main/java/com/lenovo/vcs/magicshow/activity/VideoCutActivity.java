@@ -498,6 +498,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 		mPlayHelper.clear();
 		if (mAdapter != null) {
 			mAdapter.recyle();
+			mAdapter.release();
 		}
 		super.onDestroy();
 	}

@@ -45,12 +45,13 @@ public class VideoFrameAdapter extends BaseAdapter {
     private final BlockingQueue<Runnable> WORK_QUEUE = new ArrayBlockingQueue<Runnable>(
             128, true);
     /**
-     * The empty override drops rejected tasks without running them, and nothing is removed from
-     * the queue.
+     * A task rejected by a full queue replaces the oldest queued one, so the rows just shown are
+     * decoded first; after shutdown it is dropped.
      */
     private final RejectedExecutionHandler REJECT_HANDLER = new ThreadPoolExecutor.DiscardOldestPolicy() {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+            super.rejectedExecution(r, e);
         }
     };
 
@@ -129,6 +130,7 @@ public class VideoFrameAdapter extends BaseAdapter {
      * view is bound.
      */
     public void setTotalCount(String path, long time) {
+        releaseRetriever();
         retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         float count = Float.valueOf(time) / 1000 / 3;
@@ -266,6 +268,24 @@ public class VideoFrameAdapter extends BaseAdapter {
             view.setImageBitmap(cacheBitmap);
         }
 
+    }
+
+    /**
+     * For the owner that discards the adapter: queued decodes are dropped and the retriever is
+     * released.
+     */
+    public void release() {
+        mThreadPool.shutdownNow();
+        releaseRetriever();
+    }
+
+    private void releaseRetriever() {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**

@@ -131,6 +131,12 @@ public class MoreAppActivityTest {
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(TestHost.fetch(link.group(1)));
 		out.close();
+		// while it waits or is paused, another download of the app ends: this one stays known
+		for (int status : new int[] {DownloadManager.STATUS_PENDING, DownloadManager.STATUS_PAUSED}) {
+			shadowOf(request).setStatus(status);
+			completeDownload(id + 1);
+			assertEquals(id, MoreAppActivity.getSharedPreferences(app).getLong(MoreAppActivity.DOWNLOAD_ID, -1));
+		}
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		completeDownload(id);
 

@@ -1,6 +1,7 @@
 package com.lenovo.vcs.magicshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,14 +32,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lenovo.vcs.magicshow.R;
+import com.lenovo.vcs.magicshow.activity.helper.MediaPlayerHelper;
+import com.lenovo.vcs.magicshow.adapter.VideoFrameAdapter;
 import com.lenovo.vcs.magicshow.host.Sivf;
 import com.lenovo.vcs.magicshow.host.TestHost;
+import com.lenovo.vcs.magicshow.view.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -159,6 +168,50 @@ public class VideoCutActivityTest {
 		assertNull(pick(main, Uri.fromFile(Sivf.writeClip(new File(Environment.getExternalStorageDirectory(),
 				"DCIM/nolength.mp4"), 64, 48, 5, 10, 10))));
 		assertEquals(main.getString(R.string.file_not_supported), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Counts the retrievers let go. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class ShadowCountedRetriever extends ShadowMediaMetadataRetriever {
+		static int released;
+
+		@Implementation
+		protected void release() {
+			released++;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowCountedRetriever.class)
+	public void stripLetsGoOfTheRetrieverOfEachVideo() {
+		ShadowCountedRetriever.released = 0;
+		String clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4").getPath();
+		Intent cut = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class)
+				.putExtra(VideoCutActivity.EXTRA_VIDEO_PATH, clip).putExtra(VideoCutActivity.EXTRA_VIDEO_TIME, 7000L);
+		ActivityController<VideoCutActivity> screen = Robolectric.buildActivity(VideoCutActivity.class, cut).setup();
+		VideoFrameAdapter strip = (VideoFrameAdapter) ((HorizontalListView) screen.get().findViewById(R.id.listview))
+				.getAdapter();
+
+		strip.setTotalCount(clip, 4000); // the strip shows another video
+		assertEquals(1, ShadowCountedRetriever.released);
+		screen.pause().stop().destroy();
+		assertEquals(2, ShadowCountedRetriever.released);
+	}
+
+	@Test
+	public void resumedPlayerIsNotPaused() {
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		device(clip, 7000);
+		MediaPlayerHelper player = new MediaPlayerHelper();
+		player.setDataSource(RuntimeEnvironment.getApplication(), clip.getPath(), null);
+		player.prepare();
+		player.play();
+		player.pause();
+		assertTrue(player.isPaused());
+
+		player.resume();
+		assertTrue(player.isPlaying());
+		assertFalse(player.isPaused());
 	}
 
 	/** The device's media store: a video row with its file for each id. */

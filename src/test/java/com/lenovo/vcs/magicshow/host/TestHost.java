@@ -10,6 +10,7 @@ import com.lenovo.vcs.backend.BackendStub;
 import com.lenovo.vcs.magicshow.DB.DBHelper4MagicShow;
 import com.lenovo.vcs.magicshow.activity.helper.BitmapDrawHelper;
 import com.lenovo.vcs.magicshow.activity.helper.rotate.DBOperator;
+import com.lenovo.vcs.magicshow.activity.helper.rotate.FileOperator;
 import com.lenovo.vcs.magicshow.activity.helper.rotate.RotatePlay;
 import com.lenovo.vcs.magicshow.base.BaseLogic;
 import com.lenovo.vcs.magicshow.bi.WeaverRecorder;
@@ -69,6 +70,7 @@ public final class TestHost {
 		set(DBHelper4MagicShow.class, "inst", null);
 		set(DBOperator.class, "mOperator", null);
 		set(RotatePlay.class, "mRotate", null);
+		set(FileOperator.class, "fp", null);
 		set(WeaverRecorder.class, "sInstance", null);
 		set(ImageLoadManager.class, "sInstance", null);
 		set(PromotionMsgManager.class, "mInstance", null);

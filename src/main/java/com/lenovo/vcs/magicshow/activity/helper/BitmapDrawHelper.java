@@ -129,6 +129,7 @@ public class BitmapDrawHelper {
 			try {
 				tmpFile.write(baos.toByteArray());
 			} catch (IOException e) {
+				new File(url).delete();
 				url = null;
 				e.printStackTrace();
 			} finally {

@@ -170,6 +170,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnCompletionListener, Medi
             mMediaPlayer.start();
         } catch (IllegalStateException e) {
         }
+        mIsPaused = false;
     }
 
     public boolean isPlaying() {

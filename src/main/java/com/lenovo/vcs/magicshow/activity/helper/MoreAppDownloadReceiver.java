@@ -96,8 +96,12 @@ public class MoreAppDownloadReceiver extends BroadcastReceiver {
 
             Log.w(TAG, "e is " + e.getMessage());
         } finally {
-            if (c != null && status != DownloadManager.STATUS_RUNNING) {
-                pre.edit().clear().commit();
+            if (c != null) {
+                // The id stays while the download is still to come, so its completion finds it.
+                if (status != DownloadManager.STATUS_RUNNING && status != DownloadManager.STATUS_PENDING
+                        && status != DownloadManager.STATUS_PAUSED) {
+                    pre.edit().clear().commit();
+                }
                 c.close();
             }
         }

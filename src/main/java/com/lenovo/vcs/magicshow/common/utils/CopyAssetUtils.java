@@ -81,6 +81,8 @@ public class CopyAssetUtils {
                     isSuccess = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A part-written copy would pass for a whole one on the next start.
+					new File(toFile).delete();
 				}finally{
 					try {
 						if(ips != null){

@@ -23,7 +23,7 @@ public class AudioRecorderThread extends Thread {
 	/**
 	 * 6 keeps the read loop running; stopRecord and cancelRecord both set 7 to end it.
 	 */
-	private int m_state = 5;
+	private volatile int m_state = 5;
 	public boolean isRecording = false;
 
 	private static long recordStartTime = 0;
@@ -120,7 +120,9 @@ public class AudioRecorderThread extends Thread {
 	 */
 	private void releaseRecorderRes() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			if (mRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+				mRecorder.stop();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}

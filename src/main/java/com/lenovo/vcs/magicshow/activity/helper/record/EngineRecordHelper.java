@@ -303,10 +303,11 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
             }   		
     	}
 
-		// The 320x240 fallback applies only if these setters throw.
+		// The 320x240 fallback applies when the camera refuses a 640x480 preview.
 		try {
 			parameters.setPreviewSize(640, 480);
 			parameters.setPreviewFormat(ImageFormat.NV21);
+			mCamDevice.setParameters(parameters);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			parameters.setPreviewFormat(ImageFormat.NV21);
@@ -476,8 +477,15 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 			@Override
 			public void run() {
 				try {
-				    mAveRecord.AVEREC_Start(mVideoFilename);	
+				    if (mAveRecord.AVEREC_Start(mVideoFilename) == 0) {
+				    	return;
+				    }
 				} catch (RuntimeException e) {
+				}
+				// Not started: nothing is recorded, and the user is told as for a failed take.
+				mMediaRecorderRecording = false;
+				if(mListener!=null){
+					mListener.onRecordResult(1);
 				}
 			}
 	    	
@@ -501,8 +509,8 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 	}
 	/**
 	 * Does nothing unless recording. onRecordResult codes: 0 saved, 1 stop failed and the file was
-	 * deleted, 2 thumbnail PNG write failed. mMediaRecorderRecording stays true until the stop
-	 * work ends, which keeps the progress thread reporting.
+	 * deleted (also sent when the start fails), 2 thumbnail PNG write failed. mMediaRecorderRecording
+	 * stays true until the stop work ends, which keeps the progress thread reporting.
 	 */
 	public void stopVideoRecording(final boolean saveFile) {
 		Log.v(TAG, "stopVideoRecording:" + mMediaRecorderRecording);
@@ -629,7 +637,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 	 * Signals stop, then interrupts and joins so the audio thread has ended before the reference
 	 * is dropped; the field is cleared either way.
 	 */
-	private void stopAudioRecord()
+	private synchronized void stopAudioRecord()
 	{
 		if(mAudioRecorder!=null)
 		{

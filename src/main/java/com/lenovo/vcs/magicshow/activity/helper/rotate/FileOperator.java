@@ -23,7 +23,7 @@ public class FileOperator {
 		mFileDir = new File(Environment.getExternalStorageDirectory() + "/magicshow/images");
 		try {
 			if (mFileDir == null || !mFileDir.exists()) {
-				mFileDir.mkdir();
+				mFileDir.mkdirs();
 			} else {
 				if (!mFileDir.isDirectory()) {
 					mFileDir.delete();

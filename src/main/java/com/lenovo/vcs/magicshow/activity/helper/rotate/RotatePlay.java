@@ -170,14 +170,20 @@ public class RotatePlay implements WeaverRequestListener {
 						listRotateFile.add(tmpRotateFiles);
 					}
 					DBOperator.getInstance(mCtx).saveRotateList(listRotateFile);
-					// mUrl is rebuilt in the same order as the server list.
-					mUrl.clear();
-					for (i = 0; i< List1.size();i++) {
-						String fileName = List1.get(i).getPicurl();						
-						mUrl.add(fileName);
+					// mUrl is rebuilt in the same order as the server list, under the readers' lock.
+					lock.lock();
+					try{
+						mUrl.clear();
+						for (i = 0; i< List1.size();i++) {
+							String fileName = List1.get(i).getPicurl();						
+							mUrl.add(fileName);
+						}
+						if (mFileLoadCallback != null) {
+							mFileLoadCallback.onFileLoaded(mUrl);				
+						}
 					}
-					if (mFileLoadCallback != null) {
-						mFileLoadCallback.onFileLoaded(mUrl);				
+					finally{
+						lock.unlock();
 					}				
 				}
 			}

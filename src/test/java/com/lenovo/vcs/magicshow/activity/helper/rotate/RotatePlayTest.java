@@ -1,11 +1,14 @@
 package com.lenovo.vcs.magicshow.activity.helper.rotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Parcel;
 
 import com.lenovo.vcs.magicshow.DB.DBUtil4MagicShow;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -98,6 +102,34 @@ public class RotatePlayTest {
 		assertEquals("3 http://img.appserver.example/a.png 2 http://www.appserver.example/page.html 1.5 1234 /sdcard/a.png",
 				copy.getId() + " " + copy.getPicUrl() + " " + copy.getType() + " " + copy.getRedirectUrl() + " "
 						+ copy.getSortOrder() + " " + copy.getCreateAt() + " " + copy.getLocalFile());
+	}
+
+	@Test
+	public void serverListWaitsForAReaderHoldingTheLock() throws Exception {
+		RotatePlay rotate = RotatePlay.getInstance(ctx);
+		rotate.setFileLoadCallback(new FileLoadCallback() {
+			@Override
+			public void onFileLoaded(ArrayList<String> files) {
+				fromServer.add(new ArrayList<String>(files));
+			}
+		});
+		rotate.instanceLock(); // a reader, as the home screen's banner
+		try {
+			rotate.getRotateServerConfig();
+			assertNull(fromServer.poll(2, TimeUnit.SECONDS));
+			assertTrue(rotate.getUrlList().isEmpty());
+		} finally {
+			rotate.instanceUnlock();
+		}
+		assertNotNull(fromServer.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void imageFolderIsMadeOnFirstRunAndTakesFiles() {
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "magicshow").exists());
+		FileOperator files = FileOperator.getInstance();
+		files.putFile("a.png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		assertTrue(files.existFile("a.png"));
 	}
 
 	private List<String> storedUrls() {

@@ -155,7 +155,7 @@ public class ApkAvailableChecker {
      * Compares dotted version names part by part, numbers as numbers ("1.10" is newer than "1.9");
      * a missing part counts as 0 and null as "".
      */
-    private static int compareVersionName(String v1, String v2) {
+    public static int compareVersionName(String v1, String v2) {
         String[] p1 = (v1 == null ? "" : v1.trim()).split("\\.");
         String[] p2 = (v2 == null ? "" : v2.trim()).split("\\.");
         for (int i = 0; i < Math.max(p1.length, p2.length); i++) {

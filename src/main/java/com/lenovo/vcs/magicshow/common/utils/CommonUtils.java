@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import com.lenovo.vcs.apk.installer.ApkAvailableChecker;
 import com.lenovo.vcs.apk.installer.c.http.model.ApkVersionJsonObject;
 import com.lenovo.vcs.magicshow.MagicShowApplication;
 import com.lenovo.vcs.magicshow.activity.UpdateApkActivity;
@@ -21,7 +22,6 @@ import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 
 import java.io.File;
-import java.math.BigInteger;
 
 public class CommonUtils {
 	private static final String TAG = "CommonUtils";
@@ -150,7 +150,7 @@ public class CommonUtils {
 		ApkVersionJsonObject.WeaverVersionTag tag = ((ApkVersionJsonObject) request.getResponse()).getTag();
 		String currVersion = getCurrVersion();
 		if (tag == null || tag.getFiles() == null || tag.getFiles().length == 0
-				|| compareVersion(tag.getVersion(), currVersion) <= 0) {
+				|| ApkAvailableChecker.compareVersionName(tag.getVersion(), currVersion) <= 0) {
 			Log.i(TAG, "version " + currVersion + " is the latest, manual " + manual);
 			return UPDATE_LATEST;
 		}
@@ -169,28 +169,5 @@ public class CommonUtils {
 			}
 		});
 		return UPDATE_OFFERED;
-	}
-
-	/**
-	 * Compares dotted versions part by part, numbers as numbers ("1.10" is newer than "1.9"); a
-	 * missing part counts as 0 and null as "".
-	 */
-	private static int compareVersion(String v1, String v2) {
-		String[] p1 = (v1 == null ? "" : v1.trim()).split("\\.");
-		String[] p2 = (v2 == null ? "" : v2.trim()).split("\\.");
-		for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
-			String a = i < p1.length ? p1[i] : "0";
-			String b = i < p2.length ? p2[i] : "0";
-			int c;
-			if (a.matches("\\d+") && b.matches("\\d+")) {
-				c = new BigInteger(a).compareTo(new BigInteger(b));
-			} else {
-				c = a.compareTo(b);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 }

@@ -75,9 +75,9 @@ public  static final int AVE_NUI_PARAM_PERCENT   = 0x000E; 	// [Read Only] Progr
 
     public int AVEEDIT_GetPercent(){
         int [] value = new int[1];
-        value[0] = 0;
+        value[0] = percent;
         // ChangeSpeedGetParam always returns 0, so percent always takes value[0]. With no handle,
-        // that is the 0 written above.
+        // that is the last percent written above, so 256 stays after a stop.
         int ret=ChangeSpeedGetParam(AVE_NUI_PARAM_PERCENT,value);
         if(ret>=0)
         {
@@ -120,8 +120,8 @@ public  static final int AVE_NUI_PARAM_PERCENT   = 0x000E; 	// [Read Only] Progr
             isPause=false;
         }
 
-        // Start runs whenever a handle exists, whatever Open returned.
-        if(hChangeSpeed!=0){
+        // Start runs only when Open succeeded; otherwise Open's error is returned.
+        if(hChangeSpeed!=0 && ret>=0){
             if(true)Log.e("hb","Start "+ "ChangeSpeedStart [00]");
             ret=ChangeSpeedStart();
             if(true)Log.e("hb","Start "+ "ChangeSpeedStart [99]");

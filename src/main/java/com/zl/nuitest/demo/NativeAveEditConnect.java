@@ -101,9 +101,10 @@ public class NativeAveEditConnect {
     public int AVEEDIT_GetPercent() {
         int ret;
         int[] per = new int[1];
-        per[0] = 0;
+        per[0] = percent;
 
-        // CombineGetParam always returns 0, so percent is always replaced by per[0].
+        // CombineGetParam always returns 0, so percent is always replaced by per[0], which keeps
+        // the last percent (256 after a stop) when there is no handle.
         ret = CombineGetParam(AVE_NUI_PARAM_PERCENT, per);
         if (ret >= 0) percent = per[0];
 
@@ -136,10 +137,12 @@ public class NativeAveEditConnect {
 
     /**
      * Recorded only, and sent to native in insertion order at AVEEDIT_CombineStart. The arrays
-     * hold 8 entries, and fileNum only grows.
+     * hold 8 entries, so a ninth file gives -1; AVEEDIT_CombineStop clears them for the next
+     * session.
      */
     public int AVEEDIT_CombineAddFile(String inFileName, int dst_x, int dst_y, int dst_w, int dst_h, int src_x, int src_y, int src_w, int src_h) {
         int ret = 0;
+        if (this.fileNum >= this.inFileName.length) return -1;
 
         this.inFileName[this.fileNum] = inFileName;
         this.dst_x[this.fileNum] = dst_x;
@@ -188,7 +191,8 @@ public class NativeAveEditConnect {
             }
         }
 
-        // Files are added before the output is opened, and the output is opened before starting.
+        // Files are added before the output is opened, and the output is opened before starting;
+        // start is skipped when open fails, so open's error is returned.
         if (this.hcom != 0) {
             Log.e("cxx", "Start CombineOpen[00]");
             ret = this.CombineOpen(outFileName);
@@ -199,7 +203,7 @@ public class NativeAveEditConnect {
             this.isPause = false;
         }
 
-        if (this.hcom != 0) {
+        if (this.hcom != 0 && ret >= 0) {
             Log.e("cxx", "Start CombineStart [00]");
             ret = this.CombineStart();
             Log.e("cxx", "Start CombineStart [99]");
@@ -212,8 +216,8 @@ public class NativeAveEditConnect {
     public int AVEEDIT_CombineStop() {
         int ret = 0;
         this.isPause = true;
-        // Teardown runs stop, close, delete, the reverse of setup. Clearing hcom makes a second
-        // call only set isPause and return 0.
+        // Teardown runs stop, close, delete, the reverse of setup, and the session's files are
+        // dropped. Clearing hcom makes a second call only set isPause and return 0.
         if (this.hcom != 0) {
             this.CombineStop();
             this.CombineClose();
@@ -221,6 +225,7 @@ public class NativeAveEditConnect {
             // 256 is the value stored for percent once the session is torn down.
             this.percent = 256;
             this.hcom = 0;
+            this.fileNum = 0;
         }
 
         return ret;

@@ -119,14 +119,14 @@ public class NativeAveEditCut {
 	  }
 	 
 	 /**
-	  * per[0] is preset to 0 and CutGetParam always returns 0, so percent is always overwritten
-	  * and reads 0 when there is no live handle.
+	  * per[0] is preset to the last percent and CutGetParam always returns 0, so with no live
+	  * handle percent keeps its value, 256 after a stop.
 	  */
 	 public int AVEEDIT_GetPercent()
 	{
 		 int ret = 0;
 		 int[] per   = new int[1];
-		 per[0] = 0;
+		 per[0] = this.percent;
 		 ret = CutGetParam(AVE_NUI_PARAM_PERCENT, per);
 		 if(ret >= 0){
 			 this.percent = per[0];
@@ -157,7 +157,8 @@ public class NativeAveEditCut {
 	 
 	/**
 	 * If creation yields 0, every later step is skipped and 0 is returned. Parameters go out after
-	 * create and before open, and open comes before start.
+	 * create and before open, and open comes before start, which is skipped when open fails so
+	 * that open's error is returned.
 	 */
 	public int AVEEDIT_CutStart(String outFileName, String inFileName)
 	 {
@@ -204,7 +205,7 @@ public class NativeAveEditCut {
 		if(hcut != 0)
 			isPause = false;
 		
-		if(hcut != 0)
+		if(hcut != 0 && ret >= 0)
 		{
             Log.e("cxx","Start CutStart [00]");	
 			ret = this.CutStart();

@@ -102,14 +102,14 @@ public class NativeAveEditInverse {
 	
 	
 	/**
-	 * per[0] is preset to 0 and InverseGetParam returns 0 without a handle, so percent then reads
-	 * 0. A negative native result keeps the previous percent.
+	 * per[0] is preset to the last percent and InverseGetParam returns 0 without a handle, so
+	 * percent then keeps its value, 256 after a stop. A negative native result keeps it too.
 	 */
 	public int AVEEDIT_GetPercent()
 	{
 		 int ret = 0;
 		 int[] per   = new int[1];
-		 per[0] = 0;
+		 per[0] = this.percent;
 		 ret = InverseGetParam(AVE_NUI_PARAM_PERCENT, per);
 		 if(ret >= 0){
 			 this.percent = per[0];
@@ -133,7 +133,8 @@ public class NativeAveEditInverse {
 	
     /**
      * If creation yields 0, every later step is skipped and 0 is returned. Parameters go out after
-     * create and before open, and open comes before start.
+     * create and before open, and open comes before start, which is skipped when open fails so
+     * that open's error is returned.
      */
     public int AVEEDIT_InverseStart(String outFileName, String inFileName)
 	 {
@@ -168,7 +169,7 @@ public class NativeAveEditInverse {
 		if(hinv != 0)
 			isPause = false;
 		
-		if(hinv != 0)
+		if(hinv != 0 && ret >= 0)
 		{
             Log.e("cxx","Start InverseStart [00]");	
 			ret = this.InverseStart();

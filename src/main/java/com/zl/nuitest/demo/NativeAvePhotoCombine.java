@@ -124,10 +124,10 @@ public class NativeAvePhotoCombine {
     
     public int AVEEDIT_GetPercent()
     {
-    	int per[] = new int[1];
+    	int per[] = {percent};
     	
     	// On a negative result the previous percent is kept. With no handle the call yields 0 and
-    	// per[0] stays 0.
+    	// per[0] keeps the previous percent, 256 after a stop.
     	int ret = PhotoCombineGetParam(AVE_NUI_PARAM_PERCENT, per);
     	if (ret>=0)
     		percent = per[0];
@@ -138,7 +138,8 @@ public class NativeAvePhotoCombine {
     /**
      * Order matters: size and mode are set before the background and photos are added, and all
      * inputs are added before the output is opened and started. The returned value comes from the
-     * last native step reached, so earlier SetParam results are overwritten.
+     * last native step reached, so earlier SetParam results are overwritten; start is skipped when
+     * open fails.
      */
     public int AVEEDIT_PhotoCombineStart(String OutputVideoFile, 
 			String [] InputVideoList,int FileNum)
@@ -174,7 +175,7 @@ public class NativeAvePhotoCombine {
        		isPause   = false;
        	}
        	
-       	if (hpho != 0)
+       	if (hpho != 0 && ret >= 0)
        	{
        	   	Log.e("cxx", "Start PhotoCombineStart [00]");
        	    ret = PhotoCombineStart();
@@ -351,7 +352,7 @@ public class NativeAvePhotoCombine {
 
 	/**
 	 * Decodes in two passes. The first reads only the size; the second decodes, subsampled to
-	 * roughly fit dw x dh.
+	 * roughly fit dw x dh. A missing or undecodable file throws FileNotFoundException.
 	 */
 	public Bitmap getPathBitmap(String imageFilePath, int dw, int dh) throws FileNotFoundException {
 		BitmapFactory.Options op = new BitmapFactory.Options();
@@ -374,6 +375,7 @@ public class NativeAvePhotoCombine {
 		op.inJustDecodeBounds = false;
 		Log.e("AVE_LOG_zl", "getPathBitmap[11] "+op.outWidth +" "+op.outHeight);
 		pic = BitmapFactory.decodeFile(imageFilePath, op);
+		if (pic == null) throw new FileNotFoundException(imageFilePath);
 		Log.e("AVE_LOG_zl", "getPathBitmap[22] "+pic.getWidth() +" "+pic.getHeight());
 		return pic;
 	}
@@ -442,10 +444,10 @@ public class NativeAvePhotoCombine {
 			rotated.copyPixelsToBuffer(byteBuffer);
 
 			Log.e("cxx", "PhotoCombineAddBackground wxh=" + width + "x" + height +  "alpha=" + rotated.hasAlpha());
-			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[width * 0 * height + width * height / 2 + 0] + " " + buffer[width * 0 * height + width * height / 2 + 1] + " " + buffer[width * 0 * height + width * height / 2 + 2] + " " + buffer[width * 0 * height + width * height / 2 + 3]);
-			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[width * 1 * height + width * height / 2 + 0] + " " + buffer[width * 1 * height + width * height / 2 + 1] + " " + buffer[width * 1 * height + width * height / 2 + 2] + " " + buffer[width * 1 * height + width * height / 2 + 3]);
-			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[width * 2 * height + width * height / 2 + 0] + " " + buffer[width * 2 * height + width * height / 2 + 1] + " " + buffer[width * 2 * height + width * height / 2 + 2] + " " + buffer[width * 2 * height + width * height / 2 + 3]);
-			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[width * 3 * height + width * height / 2 + 0] + " " + buffer[width * 3 * height + width * height / 2 + 1] + " " + buffer[width * 3 * height + width * height / 2 + 2] + " " + buffer[width * 3 * height + width * height / 2 + 3]);
+			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[nInWidth * 0 * nInHeight + nInWidth * nInHeight / 2 + 0] + " " + buffer[nInWidth * 0 * nInHeight + nInWidth * nInHeight / 2 + 1] + " " + buffer[nInWidth * 0 * nInHeight + nInWidth * nInHeight / 2 + 2] + " " + buffer[nInWidth * 0 * nInHeight + nInWidth * nInHeight / 2 + 3]);
+			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[nInWidth * 1 * nInHeight + nInWidth * nInHeight / 2 + 0] + " " + buffer[nInWidth * 1 * nInHeight + nInWidth * nInHeight / 2 + 1] + " " + buffer[nInWidth * 1 * nInHeight + nInWidth * nInHeight / 2 + 2] + " " + buffer[nInWidth * 1 * nInHeight + nInWidth * nInHeight / 2 + 3]);
+			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[nInWidth * 2 * nInHeight + nInWidth * nInHeight / 2 + 0] + " " + buffer[nInWidth * 2 * nInHeight + nInWidth * nInHeight / 2 + 1] + " " + buffer[nInWidth * 2 * nInHeight + nInWidth * nInHeight / 2 + 2] + " " + buffer[nInWidth * 2 * nInHeight + nInWidth * nInHeight / 2 + 3]);
+			Log.e("cxx", "PhotoCombineAddBackground data=" + buffer[nInWidth * 3 * nInHeight + nInWidth * nInHeight / 2 + 0] + " " + buffer[nInWidth * 3 * nInHeight + nInWidth * nInHeight / 2 + 1] + " " + buffer[nInWidth * 3 * nInHeight + nInWidth * nInHeight / 2 + 2] + " " + buffer[nInWidth * 3 * nInHeight + nInWidth * nInHeight / 2 + 3]);
 
 			if (hpho != 0)
 				ret = NativePhotoCombineAddBackgroundData(hpho, buffer, nInWidth,nInHeight,nInFormat,startX,startY,validWidth,validHeight);
@@ -468,6 +470,7 @@ public class NativeAvePhotoCombine {
 		int ret = 0;
 
 		Bitmap bm = BitmapFactory.decodeFile(InputVideoList);
+		if (bm == null) return -1;
 
 		int width = 0;
 		int height = 0;

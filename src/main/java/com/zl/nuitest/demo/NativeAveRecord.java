@@ -163,6 +163,9 @@ public class NativeAveRecord
     	int ret = 0;
     	Log.e("cxx", "Start NativeRecordCreate");
     	percent = 0;
+    	// A new take counts its frames from 0, so its first frame sets a new time base.
+    	vframes = 0;
+    	aframes = 0;
     	hrec = NativeRecordCreate();
     	// The rotation angle is target minus source, kept in 1..360. With the defaults, 0 - 90 =
     	// -90 becomes 270. Equal angles give 0, which becomes 360, not 0.
@@ -203,7 +206,8 @@ public class NativeAveRecord
     		// dropped.
     		isPause = false;
     	}
-    	if(hrec != 0){
+    	// Start runs only when Open succeeded; otherwise Open's error is returned.
+    	if(hrec != 0 && ret >= 0){
     		Log.e("cxx", "Start NativeRecordStart [00]");
     		
     		ret = NativeRecordStart(hrec);

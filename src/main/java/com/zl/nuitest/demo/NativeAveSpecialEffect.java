@@ -195,9 +195,10 @@ public class NativeAveSpecialEffect
 	{
 		int ret = 0;
 		
-		int[] per = {0};
+		int[] per = {percent};
 		
-		// percent keeps its previous value when the native call returns a negative result.
+		// percent keeps its previous value when the native call returns a negative result or there
+		// is no handle, so 256 stays after a stop.
 		ret = SpecialEffectGetParam(AVE_NUI_PARAM_PERCENT, per);
 		if (ret >= 0){
 			percent = per[0];
@@ -259,7 +260,7 @@ public class NativeAveSpecialEffect
 		if (hspc != 0)
 			isPause = false;
 		
-		if (hspc != 0)
+		if (hspc != 0 && ret >= 0)
 		{
 			Log.e("AVE_LOG_zl", "Start SpecialEffectStart [00]");
 			ret = SpecialEffectStart();
@@ -267,8 +268,8 @@ public class NativeAveSpecialEffect
 		}
 		Log.e("cxx", "Start AVEEDIT_SpecialEffectStart[99]");
 		
-		// Returns the result of SpecialEffectStart, or 0 with no handle. Results of earlier steps,
-		// including open, are not passed on.
+		// Returns the result of SpecialEffectStart, or 0 with no handle. Start is skipped when open
+		// fails, and open's error is returned then.
 		return ret;
 	}
 	
@@ -972,6 +973,9 @@ public class NativeAveSpecialEffect
 		// The image is decoded on the Java side and passed to native as raw pixel bytes with its
 		// width and height.
 		Bitmap bitmap = BitmapFactory.decodeFile(filename);
+		// A missing or undecodable picture adds no filter.
+		if (bitmap == null)
+			return -1;
 		
 		// 图片大小.
 		width = bitmap.getWidth();

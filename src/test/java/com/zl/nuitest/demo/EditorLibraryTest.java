@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.lenovo.vcs.magicshow.host.Sivf;
@@ -16,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -98,6 +101,97 @@ public class EditorLibraryTest {
 		speed.AVEEDIT_ChangeSpeedStart(out.getPath(), in);
 		speed.AVEEDIT_ChangeSpeedStop();
 		return Sivf.read(out).centerLumas();
+	}
+
+	@Test
+	public void editorsStillReportDoneAfterStop() throws Exception {
+		NativeAveEditChangeSpeed speed = new NativeAveEditChangeSpeed();
+		speed.AVEEDIT_SetChangeSpeedValue(2);
+		speed.AVEEDIT_ChangeSpeedStart(new File(dir, "sp.vm").getPath(), a);
+		speed.AVEEDIT_ChangeSpeedStop();
+		assertEquals(256, speed.AVEEDIT_GetPercent());
+		NativeAveEditCut cut = new NativeAveEditCut();
+		cut.AVEEDIT_CutStart(new File(dir, "cut.vm").getPath(), a);
+		cut.AVEEDIT_CutStop();
+		assertEquals(256, cut.AVEEDIT_GetPercent());
+		NativeAveEditInverse inv = new NativeAveEditInverse();
+		inv.AVEEDIT_InverseStart(new File(dir, "inv.vm").getPath(), a);
+		inv.AVEEDIT_InverseStop();
+		assertEquals(256, inv.AVEEDIT_GetPercent());
+	}
+
+	@Test
+	public void effectSkipsAPictureItCannotReadAndStaysDone() throws Exception {
+		String out = new File(dir, "se.vm").getPath();
+		NativeAveSpecialEffect se = new NativeAveSpecialEffect();
+		se.AVEEDIT_SetVideoSize(64, 48);
+		se.AVEEDIT_SpecialEffectAddFilter(10, 5, new File(dir, "gone.png").getPath(), 0, 256, true, true);
+		assertEquals(0, se.AVEEDIT_SpecialEffectStart(out, a));
+		se.AVEEDIT_SpecialEffectStop();
+		assertEquals(256, se.AVEEDIT_GetPercent());
+		assertEquals(lumas(20, 0, 1, 2, 3, 4, 5), Sivf.read(new File(out)).centerLumas());
+	}
+
+	@Test
+	public void connectTakesEachSessionsOwnFilesUpToEight() throws Exception {
+		NativeAveEditConnect con = new NativeAveEditConnect();
+		con.AVEEDIT_SetMode(2);
+		con.AVEEDIT_CombineAddFile(a, 0, 0, 64, 48, 0, 0, 64, 48);
+		con.AVEEDIT_CombineStart(new File(dir, "con1.vm").getPath());
+		con.AVEEDIT_CombineStop();
+		assertEquals(256, con.AVEEDIT_GetPercent());
+
+		List<Integer> expected = new ArrayList<Integer>();
+		for (int i = 0; i < 8; i++) {
+			assertEquals(0, con.AVEEDIT_CombineAddFile(b, 0, 0, 64, 48, 0, 0, 64, 48));
+			expected.addAll(lumas(150, 0, 1, 2, 3));
+		}
+		assertEquals(-1, con.AVEEDIT_CombineAddFile(a, 0, 0, 64, 48, 0, 0, 64, 48));
+		String out = new File(dir, "con2.vm").getPath();
+		con.AVEEDIT_CombineStart(out);
+		con.AVEEDIT_CombineStop();
+		assertEquals(expected, Sivf.read(new File(out)).centerLumas());
+	}
+
+	@Test
+	public void photoCombineReportsPicturesItCannotUse() throws Exception {
+		NativeAvePhotoCombine pho = new NativeAvePhotoCombine();
+		pho.AVEEDIT_SetVideoSize(480, 480);
+		// neither the fixed background nor the photo is there
+		String gone = new File(dir, "gone.png").getPath();
+		assertEquals(-1, pho.AVEEDIT_PhotoCombineStart(new File(dir, "pho.vm").getPath(), new String[] {gone}, 1));
+		pho.AVEEDIT_PhotoCombineStop();
+		assertEquals(256, pho.AVEEDIT_GetPercent());
+
+		// a background smaller than the video
+		File small = new File(dir, "small.png");
+		FileOutputStream png = new FileOutputStream(small);
+		Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		NativeAvePhotoCombine pho2 = new NativeAvePhotoCombine();
+		pho2.AVEEDIT_SetVideoSize(480, 480);
+		assertEquals(0, pho2.PhotoCombineAddBackground0(small.getPath(), 0, 0, 32, 32));
+		pho2.AVEEDIT_PhotoCombineStop();
+	}
+
+	@Test
+	public void recorderTimesEachTakeFromItsOwnStart() throws Exception {
+		final List<Long> times = new ArrayList<Long>();
+		NativeAveRecord rec = new NativeAveRecord();
+		rec.setListener(new NativeAveRecord.OnRecordListener() {
+			public void onRecordVideoDuration(long time) {
+				times.add(time);
+			}
+		});
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		rec.AVEREC_Start(new File(dir, "take1.vm").getPath());
+		rec.AVEREC_PushVideoFrame(frame, 1000);
+		rec.AVEREC_PushVideoFrame(frame, 1100);
+		rec.AVEREC_Stop();
+		rec.AVEREC_Start(new File(dir, "take2.vm").getPath());
+		rec.AVEREC_PushVideoFrame(frame, 5000);
+		rec.AVEREC_Stop();
+		assertEquals(Arrays.asList(0L, 100L, 0L), times);
 	}
 
 	@Test

@@ -301,10 +301,11 @@ public class MediaVideoEdit {
 
         Log.d(TAG, "-----videoAveEditPreview-----");
         // mVideoPreviewThread is cleared only in the worker's finally block. A worker still
-        // finishing (just stopped) is waited for up to 2 s; only one still running after that
-        // makes this call return without starting a new preview.
+        // running is stopped again while it is waited for (a stop sent before it started its run
+        // finds nothing to stop), up to 2 s; only one still running after that makes this call
+        // return without starting a new preview.
         Thread t = mVideoPreviewThread;
-        if (t != null) try { t.join(2000); } catch (InterruptedException e) {}
+        for (int i = 0; t != null && t.isAlive() && i < 40; i++) try { stopAveEditPreview(); t.join(50); } catch (InterruptedException e) {}
         if (mVideoPreviewThread != null) {
             Log.e(TAG, "mAveEditPreviewThread != null");
             return;
@@ -450,6 +451,9 @@ public class MediaVideoEdit {
 
     private void startGenerateVideo() {
         Log.d(TAG, "-----videoAveEditUse-----");
+        // A previous run is stopped and waited for as the preview's is, up to 2 s.
+        Thread t = mVideoGenerateThread;
+        for (int i = 0; t != null && t.isAlive() && i < 40; i++) try { stopVideoGenerate(); t.join(50); } catch (InterruptedException e) {}
         if (mVideoGenerateThread != null) {
             Log.e(TAG, "startGeneratVideo != null");
             return;
@@ -477,6 +481,7 @@ public class MediaVideoEdit {
             @Override
             public void run() {
                 Log.i(TAG, "startGenerateVideoThread run !!");
+                String done = null;
                 try {
                     if (mAveEditGenerate == null) {
                         mAveEditGenerate = new NativeAveSpecialEffect();
@@ -524,22 +529,25 @@ public class MediaVideoEdit {
                     aveGeneratHasStop = false;
                     Log.i(TAG, "mDstFilePath: " + mGenerateVideoSdcardPath);
                     Log.i(TAG, "mStrFilePath: " + mStrFilePath);
-                    mAveEditGenerate.AVEEDIT_SpecialEffectStart(mGenerateVideoSdcardPath, mStrFilePath);
+                    // Only a run that neither failed nor was stopped from outside produced the file.
+                    if (mAveEditGenerate.AVEEDIT_SpecialEffectStart(mGenerateVideoSdcardPath, mStrFilePath) >= 0 && !aveGeneratHasStop) done = mGenerateVideoSdcardPath;
                     stopVideoGenerate();
                 } catch (Exception e) {
                     Log.e(TAG, "error: " + e.getMessage());
+                    stopVideoGenerate();
                 } finally {
 
                     if (mListener != null) {
-                        // onVideoGenerateCompleted gets the output path after every run, including
-                        // one that threw. The guard paths above pass null instead.
-                        mListener.onVideoGenerateCompleted(mGenerateVideoSdcardPath);
+                        // onVideoGenerateCompleted gets the output path after a run that produced
+                        // it, and null after one that failed, threw or was stopped, as the guard
+                        // paths above pass.
+                        mListener.onVideoGenerateCompleted(done);
                     }
 
                 }
                 Log.d(TAG, "mAveEditPercentThread end");
                 // Cleared only after the completion callback. Until then startGenerateVideo
-                // returns without starting.
+                // waits for this worker, and returns without starting after 2 s.
                 mVideoGenerateThread = null;
             }
         };

@@ -39,13 +39,15 @@ public class VideoRenderer {
 
     /**
      * Sets the effect source and raises the run flag. The render thread is started only when it is
-     * not already alive, so repeat calls just switch the source.
+     * not already alive, so repeat calls just switch the source; after a finished run a new thread
+     * runs the same loop.
      */
     public void start(NativeAveSpecialEffect ave) {
         Log.d(TAG, "--start--");
         started = true;
         this.ave=ave;
         if (!threadRender.isAlive()) {
+            if (threadRender.getState() == Thread.State.TERMINATED) threadRender = new Thread(threadRender);
             threadRender.start();
         }
     }

@@ -1,6 +1,7 @@
 package com.lenovo.vcs.magicshow.mediaEdit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -97,5 +98,47 @@ public class MediaVideoEditTest {
 		}
 		Collections.reverse(backwards);
 		assertEquals(backwards, video.centerLumas());
+	}
+
+	@Test
+	public void filterChangedRightAfterThePreviewStartsPreviewsAgainWithIt() throws Exception {
+		// longer than the 2 s a new preview waits for the old one
+		String longClip = Sivf.writeClip(new File(new File(clip).getParentFile(), "long.vm"), 64, 48, 10, 30, FIRST_LUMA).getPath();
+		edit.startVideoEditNONE(true, longClip, scene);
+		edit.startVideoInverse(longClip, scene);
+		Poll.until("the second preview's end", 8000, () -> Collections.frequency(events, "renderCompleted") == 2);
+		assertEquals(2, Collections.frequency(events, "renderStart"));
+		// played backwards, so the last frame shown is the clip's first
+		assertEquals(Sivf.luma(FIRST_LUMA, 0), Sivf.centerLuma(scene.getLastFrame(), 480, 480));
+	}
+
+	@Test
+	public void generateCalledAgainRunsAgainAndAFailedRunReportsNoFile() throws Exception {
+		edit.startVideoEditNONE(true, clip, scene);
+		Poll.until("the end of the preview", 6000, () -> events.contains("renderCompleted"));
+		String out = GenerateVideoFileUtil.getCacheFilePath() + "magicshow_20240101120000.mp4";
+		edit.startVideoGenerate(out + ".old");
+		edit.startVideoGenerate(out);
+		Poll.until("the second run", 6000, () -> Collections.frequency(events, "generateCompleted") == 2);
+		assertEquals(2, Collections.frequency(events, "generateStart"));
+		assertEquals(out, generated);
+		assertEquals(FRAMES, Sivf.read(new File(out)).centerLumas().size());
+
+		// the clip is gone, so nothing is generated
+		new File(clip).delete();
+		edit.startVideoGenerate(out + ".none");
+		Poll.until("the failed run", 6000, () -> Collections.frequency(events, "generateCompleted") == 3);
+		assertNull(generated);
+	}
+
+	@Test
+	public void rendererStartsAgainAfterItsLoopEnded() throws Exception {
+		VideoRenderer renderer = new VideoRenderer(scene);
+		renderer.start(null);
+		renderer.stop();
+		renderer.threadRender.join(2000);
+		renderer.start(null);
+		assertTrue(renderer.threadRender.isAlive());
+		renderer.stop();
 	}
 }

@@ -73,7 +73,8 @@ public abstract class BaseScene extends GLSurfaceView {
 	}
 
 	public void initShader() {
-		// Runs only once, on the GL thread from drawSelf; later-added layers are not initialised.
+		// Runs once, on the GL thread from drawSelf, and again after onResume; layers added in
+		// between are not initialised.
 		if (needInitShaderFlag) {
 			for (int i = 0; i < mChildLayerLst.size(); i++) {
 				BaseLayer view = mChildLayerLst.get(i);
@@ -171,6 +172,10 @@ public abstract class BaseScene extends GLSurfaceView {
 
 	@Override
 	public void onResume() {
+		// The EGL context released on pause comes back new, so the layers build their shaders and
+		// textures again at the next frame.
+		needInitShaderFlag = true;
+		needInitTextureFlag = true;
 		// super pauses or resumes the GL thread before the layers are told.
 		super.onResume();
 		for (int i = 0; i < mChildLayerLst.size(); i++) {

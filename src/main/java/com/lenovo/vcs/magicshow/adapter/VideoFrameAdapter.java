@@ -48,12 +48,7 @@ public class VideoFrameAdapter extends BaseAdapter {
      * A task rejected by a full queue replaces the oldest queued one, so the rows just shown are
      * decoded first; after shutdown it is dropped.
      */
-    private final RejectedExecutionHandler REJECT_HANDLER = new ThreadPoolExecutor.DiscardOldestPolicy() {
-        @Override
-        public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
-            super.rejectedExecution(r, e);
-        }
-    };
+    private final RejectedExecutionHandler REJECT_HANDLER = new ThreadPoolExecutor.DiscardOldestPolicy();
 
     private LruCache<String, Bitmap> mMemoryCache;
     private Handler mHandler;

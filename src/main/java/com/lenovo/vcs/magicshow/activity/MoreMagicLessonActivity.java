@@ -107,12 +107,7 @@ public class MoreMagicLessonActivity extends MoreBaseActivity {
     }
 
     private static boolean isLessonHost(String url) {
-        if (url == null) {
-            return false;
-        }
-        String host = Uri.parse(url).getHost();
-        String lessonHost = Uri.parse(mUrl).getHost();
-        return host != null && host.equalsIgnoreCase(lessonHost);
+        return CommonUtils.isSameHost(url, mUrl);
     }
 
     @Override

@@ -307,8 +307,7 @@ public class NotifyActivity extends MoreBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the message's own site loads beside the js_invoke bridge; other links open in the browser.
-            String host = Uri.parse(url).getHost();
-            if (host == null || !host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra(INTENT_KEY_URL)).getHost())) {
+            if (!CommonUtils.isSameHost(url, getIntent().getStringExtra(INTENT_KEY_URL))) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }

@@ -533,8 +533,7 @@ public class WebViewActivity extends MoreBaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Only the opened page's site loads beside the JSAPI bridge; other links open in the browser.
-				String host = Uri.parse(url).getHost();
-				if (host == null || !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+				if (!CommonUtils.isSameHost(url, mUrl)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.animation.Animation;
@@ -169,5 +170,11 @@ public class CommonUtils {
 			}
 		});
 		return UPDATE_OFFERED;
+	}
+
+	/** True when url is on pageUrl's host (case aside); false for a url without a host. */
+	public static boolean isSameHost(String url, String pageUrl) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
 	}
 }

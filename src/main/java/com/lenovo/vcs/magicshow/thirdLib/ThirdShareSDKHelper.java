@@ -150,21 +150,21 @@ public class ThirdShareSDKHelper {
 						// The callback gets 1 for WeChat Moments, 2 for Sina Weibo and 3 for
 						// Qzone; only these picks dismiss with true, while close, offline and any
 						// other view dismiss with false.
-						mCallback.onShareDialogResponse(1);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_WXMOMENT);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;
 						}
 					} else if (v.getId() == R.id.share_btn_weibo) {
 						Log.v(SHARE_TAG,"share Dialog user select Sina Weibo");
-						mCallback.onShareDialogResponse(2);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_WEIBO);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;
 						}
 					} else if (v.getId() == R.id.share_btn_qzone) {
 						Log.v(SHARE_TAG,"share Dialog user select Qzone");
-						mCallback.onShareDialogResponse(3);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_QZONE);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;
@@ -243,21 +243,21 @@ public class ThirdShareSDKHelper {
 						}
 					}else if (v.getId() == R.id.share_btn_wx) {
 						Log.v(SHARE_TAG,"share Dialog user select weixin moment");
-						mCallback.onShareDialogResponse(1);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_WXMOMENT);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;
 						}
 					} else if (v.getId() == R.id.share_btn_weibo) {
 						Log.v(SHARE_TAG,"share Dialog user select Sina Weibo");
-						mCallback.onShareDialogResponse(2);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_WEIBO);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;
 						}
 					} else if (v.getId() == R.id.share_btn_qzone) {
 						Log.v(SHARE_TAG,"share Dialog user select Qzone");
-						mCallback.onShareDialogResponse(3);
+						mCallback.onShareDialogResponse(ShareDialogCallback.SHARE_QZONE);
 						if(dlg != null){
 							dlg.dismiss(true);
 							dlg = null;

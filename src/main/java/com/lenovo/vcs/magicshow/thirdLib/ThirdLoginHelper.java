@@ -203,7 +203,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
                 LoginLogic.getInstance().setYouyueToken(youyueToken);
                 LoginLogic.getInstance().setYouyueId(youyueId);
               
-                result=2;
+                result=ThirdLoginCallback.LOGIN_ONSUCCESS;
             } else {
                 thirdLogout();
                 if (loginData != null) {
@@ -211,7 +211,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
                     loginData.getError_info();
                 }
     
-                result=1;
+                result=ThirdLoginCallback.LOGIN_ONERROR;
             }   
           LoadDialogDismiss();
           cb.onLoginResponse(result);
@@ -226,7 +226,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
     @Override
     public void onCancel(Platform platform, int action) {
         LoadDialogDismiss();
-        cb.onLoginResponse(0); 
+        cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONCANCEL); 
     }
 
     /**
@@ -244,11 +244,11 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
             if( null == token ) {
                 Log.e(TAG, "Invalid  token.");  
                 LoadDialogDismiss();
-                cb.onLoginResponse(1);
+                cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONERROR);
                 return;
             }
             ThirdLoginOnCompele(token, uid, plat.getId());            
-            cb.onLoginResponse(3); 
+            cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONPRESS); 
             LoginLogic.getInstance().setYouyueName(plat.getDb().getUserName());
             LoginLogic.getInstance().setYouyueNickname(plat.getDb().getUserName());
             LoginLogic.getInstance().setYouyueHeadPic(plat.getDb().getUserIcon());
@@ -264,7 +264,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
         LoadDialogDismiss();
-        cb.onLoginResponse(1); 
+        cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONERROR); 
     }
     
     private void ThirdLoginOnCompele(String token, String uid, int userSource) {

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class Platform {
 
 	public static final int SHARE_WEBPAGE = 4;
+	public static final int SHARE_VIDEO = 6;
 
 	/** Action reported for authorize(). */
 	private static final int ACTION_AUTHORIZING = 1;

@@ -445,7 +445,7 @@ public class ThirdShareSDKHelper {
         sp.setTitle(title);
         sp.setImagePath(imgPath);
         sp.setUrl(Url);
-        sp.setShareType(6);
+        sp.setShareType(Platform.SHARE_VIDEO);
         Platform weChat = ShareSDK.getPlatform (WechatMoments.NAME);
         weChat.setPlatformActionListener(PlatListener);
 		weChat.share(sp);

@@ -8,6 +8,7 @@ import com.lenovo.vcs.magicshow.base.json.PromotionMsgList;
 import com.lenovo.vcs.weaver.enginesdk.a.interfaces.WeaverRequestListener;
 import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class GetPromotionMsgCallback implements WeaverRequestListener {
                     + ",responseCode:" + req.getResponseCode());
             // On any non-200 code each requested type's check time is reset to 0, so the failed
             // attempt does not count as a check. A null or empty type list resets nothing.
-            if(req.getResponseCode() != 200 && mTypes != null && mTypes.size() > 0) { // 200 is ok
+            if(req.getResponseCode() != HttpURLConnection.HTTP_OK && mTypes != null && mTypes.size() > 0) {
                 for(Integer t: mTypes) {
                     Log.i(TAG, "reset last check time to 0, type:"+t);
                     PmXmlHelper.saveCheckTime(mContext, 0, t);// reset the last check time

@@ -97,11 +97,11 @@ public class PromotionMsgManager {
 		 if(TimeUtil.isSameDay(lastTime, System.currentTimeMillis())){
 			//同一天，明天再提醒
 	        Log.d(TAG, "same day, the alarm will be first triggered the next day.");
-	        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getRandomActiveTimeToday(ctx) + 86400000L, 86400000L, getPromotionMsgIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+	        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getRandomActiveTimeToday(ctx) + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, getPromotionMsgIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		 }else{
 			//不同天，今天就提醒
 			Log.d(TAG, "not same day, the alarm will be first triggered this day.");
-			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getRandomActiveTimeToday(ctx), 86400000L, getPromotionMsgIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getRandomActiveTimeToday(ctx), AlarmManager.INTERVAL_DAY, getPromotionMsgIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 	}
 	

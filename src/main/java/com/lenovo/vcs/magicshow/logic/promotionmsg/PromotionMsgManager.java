@@ -55,7 +55,7 @@ public class PromotionMsgManager {
 	/**
 	 * Bumped after each notify so a new notification does not replace the previous one.
 	 */
-	private static int PROMOTION_MSG_NOTI_ID = 1;
+	private static int promotionMsgNotiId = 1;
 	private static long lastSyncTime = 0l;
 	@SuppressLint("UseSparseArrays")
     private static Map<Integer, Long> checkRecords = new HashMap<Integer, Long>();
@@ -163,13 +163,13 @@ public class PromotionMsgManager {
   		// Vibrates on every call, even when no notification is built.
   		vibrate(context);
   		if (noti != null) {
-  			nManager.notify(PROMOTION_MSG_NOTI_ID, noti);
+  			nManager.notify(promotionMsgNotiId, noti);
   			
   			// Resets to 1 once the id reaches Integer.MAX_VALUE, so the counter never overflows.
-  			if(PROMOTION_MSG_NOTI_ID > Integer.MAX_VALUE - 1){
-  				PROMOTION_MSG_NOTI_ID = 1;
+  			if(promotionMsgNotiId > Integer.MAX_VALUE - 1){
+  				promotionMsgNotiId = 1;
   			}else{
-  				PROMOTION_MSG_NOTI_ID ++;
+  				promotionMsgNotiId ++;
   			}
   		}
     }
@@ -233,16 +233,16 @@ public class PromotionMsgManager {
 		}
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		PendingIntent intent3;
+		PendingIntent pendingIntent;
 		// Only URLs starting with "http" (which includes https) open NotifyActivity; anything else
 		// gets a PendingIntent around an empty Intent.
 		if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-			intent3 = PendingIntent.getActivity(context, 0,
+			pendingIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			intent3 = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		return intent3;
+		return pendingIntent;
 	}
 
 	private static String checkStr(String str, String replace) {

@@ -148,7 +148,7 @@ public class Cp4MagicShow extends ContentProvider {
 				String p2 = m.group(i*2+2);
 				// All-digit values go in unquoted, so /T/name/bob/age/3 yields "name" = 'bob' and
 				// "age" = 3. Other values are quoted with single quotes doubled.
-				if(java.util.regex.Pattern.matches("\\d+", p2))
+				if(Pattern.matches("\\d+", p2))
 					sb.append(p2);
 				else
 					sb.append("'").append(p2.replace("'", "''")).append("'");

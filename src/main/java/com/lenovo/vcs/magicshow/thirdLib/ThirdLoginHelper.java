@@ -275,8 +275,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
     
     private void GetWeaverTokenBy3rdToken(WeaverRequestListener listener) {
 
-        WeaverRequest request;
-        request = WeaverAPI.userLoginBy3rdParty(LoginLogic.getInstance().getThirdToken(),
+        WeaverRequest request = WeaverAPI.userLoginBy3rdParty(LoginLogic.getInstance().getThirdToken(),
                 ThirdLibConstants.PLATFORM2SOURCE_MAP.get(LoginLogic.getInstance().getUserSource()).intValue(),
                 "YOUR_WEAVER_APP_ID", "YOUR_WEAVER_APP_SECRET", listener);
         WeaverService.getInstance().dispatchRequest(request);

@@ -28,7 +28,7 @@ public class GetActiveTimeCallback implements WeaverRequestListener {
         if ("/getPullHoteTime".equals(req.getURI().getPath())) {
             ActiveTime activeTime = (ActiveTime) req.getResponse();
             Log.d(TAG, "activeTime msg:"
-                    + ((activeTime != null) ? activeTime : null)
+                    + activeTime
                     + ",responseCode:" + req.getResponseCode());
             // Nothing is saved if conversion fails, so the previously stored window, or the
             // defaults, stay in effect.

@@ -277,7 +277,7 @@ public class HttpPostFile {
             Set<Entry<String, String>> stringSet = stringParams.entrySet();
             for (Entry<String, String> entry : stringSet) {
                 String key = entry.getKey();
-                Object value = entry.getValue();
+                String value = entry.getValue();
                 // Each part is a delimiter line, a disposition header, a blank line, then the
                 // value.
                 dos.writeBytes(mTwoHyphens + mBoundary + HTTP_END); // 分隔符
@@ -287,7 +287,7 @@ public class HttpPostFile {
                 // writeBytes keeps only the low byte of each char, so the value is URL-encoded
                 // first. For example, "a b" is sent as "a+b" and the server must decode it. The
                 // key is written as given.
-                dos.writeBytes(encode((String) value) + HTTP_END);
+                dos.writeBytes(encode(value) + HTTP_END);
             }
         }
     }

@@ -15,15 +15,9 @@ public class UploadTaskManager {
             128, true);
 
     /**
-     * The empty override drops rejected tasks silently. It neither evicts the oldest task nor
-     * notifies the listener.
+     * Drops rejected tasks silently. It neither evicts the oldest task nor notifies the listener.
      */
-    private final RejectedExecutionHandler REJECT_HANDLER = new ThreadPoolExecutor.DiscardOldestPolicy() {
-        @Override
-        public void rejectedExecution(Runnable runnable, ThreadPoolExecutor e) {
-
-        }
-    };
+    private final RejectedExecutionHandler REJECT_HANDLER = new ThreadPoolExecutor.DiscardPolicy();
 
     /**
      * With one core thread, extra threads start only once the 128-slot queue is full, so tasks

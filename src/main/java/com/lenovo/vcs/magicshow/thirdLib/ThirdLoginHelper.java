@@ -147,7 +147,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
         }
     }
     
-    public boolean isVaild(int platId) {
+    public boolean isValid(int platId) {
         switch (platId) {
             case 1:         //Sina Weibo
                 Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -180,7 +180,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
             		Log.e(TAG, "Invalid  token.");
             		return plat.getId();
             	}
-            	ThirdLoginOnCompele(token, uid, plat.getId()); 
+            	ThirdLoginOnComplete(token, uid, plat.getId()); 
             	GetWeaverTokenBy3rdToken(this);
             	return plat.getId();
             }
@@ -247,7 +247,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
                 cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONERROR);
                 return;
             }
-            ThirdLoginOnCompele(token, uid, plat.getId());            
+            ThirdLoginOnComplete(token, uid, plat.getId());            
             cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONPRESS); 
             LoginLogic.getInstance().setYouyueName(plat.getDb().getUserName());
             LoginLogic.getInstance().setYouyueNickname(plat.getDb().getUserName());
@@ -267,7 +267,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
         cb.onLoginResponse(ThirdLoginCallback.LOGIN_ONERROR); 
     }
     
-    private void ThirdLoginOnCompele(String token, String uid, int userSource) {
+    private void ThirdLoginOnComplete(String token, String uid, int userSource) {
     	
       LoginLogic.getInstance().setThirdToken(token, uid, userSource);
           

@@ -61,7 +61,7 @@ public class LoginLogic {
     public AccountInfo getAccount() {
         // Every account or token read first checks the stored user source. If it is not valid,
         // logout clears memory and prefs before the return, so the caller gets the cleared values.
-        if (!mThirdLoginHelper.isVaild(mAccInfo.getUserSource())) {
+        if (!mThirdLoginHelper.isValid(mAccInfo.getUserSource())) {
             logout(); // logout.
         }
         return mAccInfo;
@@ -129,7 +129,7 @@ public class LoginLogic {
     }
 
     public String getYouyueToken() {
-        if (!mThirdLoginHelper.isVaild(mAccInfo.getUserSource())) {
+        if (!mThirdLoginHelper.isValid(mAccInfo.getUserSource())) {
             logout(); // logout.
         }
         return mAccInfo.getYouyueToken();
@@ -143,21 +143,21 @@ public class LoginLogic {
     }
 
     public String getYouyueId() {
-        if (!mThirdLoginHelper.isVaild(mAccInfo.getUserSource())) {
+        if (!mThirdLoginHelper.isValid(mAccInfo.getUserSource())) {
             logout(); // logout.
         }
         return mAccInfo.getYouyueId();
     }
 
     public String getThirdToken() {
-        if (!mThirdLoginHelper.isVaild(mAccInfo.getUserSource())) {
+        if (!mThirdLoginHelper.isValid(mAccInfo.getUserSource())) {
             logout(); // logout.
         }
         return mAccInfo.getThirdToken();
     }
 
     public String getThirdUid() {
-        if (!mThirdLoginHelper.isVaild(mAccInfo.getUserSource())) {
+        if (!mThirdLoginHelper.isValid(mAccInfo.getUserSource())) {
             logout(); // logout.
         }
         return mAccInfo.getThirdUid();

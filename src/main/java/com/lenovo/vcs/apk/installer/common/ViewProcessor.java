@@ -22,11 +22,6 @@ import com.lenovo.vcs.apk.installer.AppInfor;
  */
 public class ViewProcessor {           
 
-	 /**
-	  * This is the same string as Context.WINDOW_SERVICE.
-	  */
-	 private static final String SERVICE = "window";
-	    
 	private static final int color = 0;
 	    
 	private Context mContext = null;
@@ -70,7 +65,7 @@ public class ViewProcessor {
 	public void delInstallerView() {
 		if (mView!=null) {
 			WindowManager wm = (WindowManager) mContext
-					.getSystemService(SERVICE);
+					.getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(mView);
 			// Clearing the field turns a second call into a no-op, so removeView runs at most once
 			// per view.
@@ -98,7 +93,7 @@ public class ViewProcessor {
 				
 				android.graphics.Point size = new android.graphics.Point();
 				WindowManager wm = (WindowManager) mContext
-						.getSystemService(SERVICE);
+						.getSystemService(Context.WINDOW_SERVICE);
 				wm.getDefaultDisplay().getSize(size);
 				
 				// These override the width and height passed in.

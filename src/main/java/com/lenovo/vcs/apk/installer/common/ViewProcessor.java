@@ -38,16 +38,15 @@ public class ViewProcessor {
 	 * through WindowManager.
 	 */
 	public View generateInstallerView() {
-		View view = null;
-		view = new TextView(mContext);
+		TextView view = new TextView(mContext);
 		view.setBackgroundColor(Color.WHITE);
 		view.setHorizontalFadingEdgeEnabled(true);
 		view.setFadingEdgeLength(100);
 		view.setPadding(40, 40, 40, 40);
 
-		((TextView) view).setText("友约已全面升级到版本  " + mAppInfo.getVersionName()
+		view.setText("友约已全面升级到版本  " + mAppInfo.getVersionName()
 				+ "\n" + mAppInfo.getAppDescription());
-		((TextView) view).setTextColor(Color.GRAY);
+		view.setTextColor(Color.GRAY);
 		mView = view;
 		mView.setClickable(true);
 		mView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +90,7 @@ public class ViewProcessor {
 				wmParams.width = width;
 				wmParams.height = height;
 				
-				android.graphics.Point size = new android.graphics.Point();
+				Point size = new Point();
 				WindowManager wm = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				wm.getDefaultDisplay().getSize(size);

@@ -99,25 +99,22 @@ public class ViewProcessor {
 				wmParams.width = LayoutParams.WRAP_CONTENT;
 				wmParams.height = LayoutParams.WRAP_CONTENT;
 				
-				int count = 0;
-				if(count ==0) {
-					AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
-					adb.setTitle("友约");
-					adb.setIcon(mAppInfo.getAppIcon());
-					adb.setMessage("已全面升级到版本  " + mAppInfo.getVersionName()+ "\n"+ mAppInfo.getAppDescription());
-					adb.setNegativeButton("暂不升级", null);
-					adb.setPositiveButton("马上升级", new DialogInterface.OnClickListener() {	
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							ApkInstallManager.startInstall(mContext, mAppInfo.getAppPackageName());
-						}
-					});
-					AlertDialog dialog = adb.create();
-					// The system-alert type lets the dialog show from a non-Activity context. It
-					// requires the overlay permission.
-					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					dialog.show();
-				}
+				AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
+				adb.setTitle("友约");
+				adb.setIcon(mAppInfo.getAppIcon());
+				adb.setMessage("已全面升级到版本  " + mAppInfo.getVersionName()+ "\n"+ mAppInfo.getAppDescription());
+				adb.setNegativeButton("暂不升级", null);
+				adb.setPositiveButton("马上升级", new DialogInterface.OnClickListener() {	
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ApkInstallManager.startInstall(mContext, mAppInfo.getAppPackageName());
+					}
+				});
+				AlertDialog dialog = adb.create();
+				// The system-alert type lets the dialog show from a non-Activity context. It
+				// requires the overlay permission.
+				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				dialog.show();
 			}
 		});
 	}

@@ -107,7 +107,7 @@ public class Notifier {
 		
 		Notification notification = null;
 		// Builder.build() exists only from API 16. Older versions need getNotification().
-		if (Build.VERSION.SDK_INT >= 16) { //4.1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    notification = builder.build();
 		} else {
 			notification = builder.getNotification();
@@ -160,8 +160,7 @@ public class Notifier {
 			
 			@Override
 			public void run() {
-				String content = "";
-				content = mAppInfor.mAppPackage.getAppName()+" 已是最高版本";
+				String content = mAppInfor.mAppPackage.getAppName()+" 已是最高版本";
 				Log.e("JPA","toast:"+content);
 				Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
 			}

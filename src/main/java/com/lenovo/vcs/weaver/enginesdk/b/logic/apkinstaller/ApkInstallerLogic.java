@@ -103,8 +103,8 @@ public class ApkInstallerLogic extends WeaverAbstractLogic {
                         notifyAsUpdated != null && notifyAsUpdated.equals("notifyAsUpdated"), 
                         notifyAsNoUpdated != null && notifyAsNoUpdated.equals("notifyAsNoUpdated"),
                         notifyDialog,
-                        (DialogInterface.OnClickListener) (notificationPostiveButton),
-                        (DialogInterface.OnClickListener) (notificationNegativeButton),
+                        notificationPostiveButton,
+                        notificationNegativeButton,
                         notifyPeriodMs);
             }
         }

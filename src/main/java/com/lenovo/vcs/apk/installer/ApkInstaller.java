@@ -453,7 +453,7 @@ public class ApkInstaller {
 			if (mSupportNotifyInstall) {
 				Notifier notifier = new Notifier(mContext, appInfor);
 
-				if (appInfor.mVersionNameOnAndroid.compareTo("0.0.0") == 0) {
+				if (appInfor.mVersionNameOnAndroid.compareTo(AppInfor.DEFAULT_VERSION_NAME) == 0) {
 					notifier.notifyByNotification(mContext, appInfor);
 				} else {
 					// Support notification installation.

@@ -26,7 +26,7 @@ public class AppInfor implements Serializable {
 	int mVersionCodeOnServer = 0;
 	int mVersionCodeOnSdcard = 0;
 	
-	String mVersionNameOnAndroid = mDefatultVersionName;
+	String mVersionNameOnAndroid = DEFAULT_VERSION_NAME;
 	String mVersionNameOnServer = "";
 	String mVersionNameOnSdcard = "";
 	
@@ -47,7 +47,7 @@ public class AppInfor implements Serializable {
 	DialogInterface.OnClickListener mNotificationPostiveButton = null;
 	DialogInterface.OnClickListener mNotificationNegativeButton = null;
 	
-	static final String mDefatultVersionName = "0.0.0";
+	static final String DEFAULT_VERSION_NAME = "0.0.0";
 	
 	public AppInfor(ApkInstaller.AppPackage appPackage) {
 		super();

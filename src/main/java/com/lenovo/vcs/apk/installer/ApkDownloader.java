@@ -33,27 +33,27 @@ public class ApkDownloader {
     @SuppressLint("NewApi")
     private boolean checkSDcardSpaceAvailable(int lengthOfFile) {
         String sdcard_state = Environment.getExternalStorageState();
-        boolean isExist = false;
+        boolean isSpaceAvailable = false;
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         if (sdcard_state.equals(Environment.MEDIA_MOUNTED)) {
-            long blockSize = 0;
+            long availableBlocks = 0;
             long blockCount = 0;
             long availableSpace = 0;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                blockSize = stat.getAvailableBlocksLong();
+                availableBlocks = stat.getAvailableBlocksLong();
                 blockCount = stat.getBlockCountLong();
                 availableSpace = stat.getFreeBytes();
             } else {
-                blockSize = stat.getAvailableBlocks();
+                availableBlocks = stat.getAvailableBlocks();
                 blockCount = stat.getBlockCount();
                 availableSpace = (long) stat.getFreeBlocks() * stat.getBlockSize();
             }
-            if (blockCount > 0 && ((double) blockSize / blockCount > 0.1) && (availableSpace > lengthOfFile*2)) {
+            if (blockCount > 0 && ((double) availableBlocks / blockCount > 0.1) && (availableSpace > lengthOfFile*2)) {
                 return true;    //Available space on SD Card is greater than 10%, and is greater than twice the length of the APk file.
             }
         }
-        return isExist;
+        return isSpaceAvailable;
     }
 
     private static boolean isInsideDirectory(File dir, File file) throws IOException {

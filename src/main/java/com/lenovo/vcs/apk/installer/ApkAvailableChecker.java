@@ -61,16 +61,15 @@ public class ApkAvailableChecker {
                     appInfor.mIsAvailableOnServer = true;
                     
                     // Cache the raw response so the local DB check can reuse it
-                    byte[] ApkVersionResponseDataArray = req.getResponseData();
-                    String ApkVersionResponseDataString=ApkVersionResponseDataArray.toString();
+                    byte[] responseData = req.getResponseData();
+                    String responseText=responseData.toString();
                     try {
-                        ApkVersionResponseDataString = new String(ApkVersionResponseDataArray, "UTF-8");
-                        ApkVersionResponseDataString.getBytes("UTF-8");
+                        responseText = new String(responseData, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                    if (ApkVersionResponseDataString!=null) {
-                        UserPreferences.setString(appInfor.getAppPackageName(), ApkVersionResponseDataString);
+                    if (responseText!=null) {
+                        UserPreferences.setString(appInfor.getAppPackageName(), responseText);
                     }
 
                 }
@@ -84,15 +83,15 @@ public class ApkAvailableChecker {
     
     
       public AppInfor apkAvailableOnLocalDbCheck(AppInfor appInfor) {
-    byte[] ApkVersionResponseDataArray = null;
-      String ApkVersionResponseDataString = UserPreferences.getString(appInfor.getAppPackageName());
-      if (ApkVersionResponseDataString!=null) {
+    byte[] responseData = null;
+      String responseText = UserPreferences.getString(appInfor.getAppPackageName());
+      if (responseText!=null) {
       try {
-            ApkVersionResponseDataArray = ApkVersionResponseDataString.getBytes("UTF-8");
+            responseData = responseText.getBytes("UTF-8");
       } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
       }
-    ApkVersionJsonObject obj =  MiscUtility.bytesToJsonObject(ApkVersionResponseDataArray, ApkVersionJsonObject.class);
+    ApkVersionJsonObject obj =  MiscUtility.bytesToJsonObject(responseData, ApkVersionJsonObject.class);
     ApkVersionJsonObject.WeaverVersionTag tag = obj.getTag();
             if (tag!=null&&tag.getFilesNumber()>0) {
               appInfor.mApkFileNameOnServer = tag.getFiles()[0].getFilename();

@@ -33,9 +33,7 @@ public class LocalInstallationChecker {
 
 		if (packInfo != null) {
 
-			int versionCode = packInfo.versionCode;
-			
-			mAppInfor.mVersionCodeOnAndroid = versionCode;
+			mAppInfor.mVersionCodeOnAndroid = packInfo.versionCode;
 			mAppInfor.mVersionNameOnAndroid = packInfo.versionName;
 			mAppInfor.mAppIconOnAndroid = packInfo.applicationInfo
 					.loadIcon(manager);

@@ -148,7 +148,8 @@ public class RandomCallLogic extends WeaverAbstractLogic
     {
         // Unlike the other calls, upgrade sends no token, only version and branch.
         String version = (String) (request.getParameter(RandomCallConstants.LogicParam.VERSION));
-        String branch = (String) (request.getParameter(RandomCallConstants.LogicParam.BRANCH));try {
+        String branch = (String) (request.getParameter(RandomCallConstants.LogicParam.BRANCH));
+        try {
             handleResponse(request, WeaverBaseAPI.randomCallUpgrade(version, branch));
         } catch (NetworkErrorException e) {
             request.setResponse(700, null);

@@ -370,7 +370,7 @@ final class BackendServer implements HttpHandler {
 		return String.valueOf(++lastId);
 	}
 
-	// R4: banner list; empty when the client already has the server's updateAt
+	// banner list; empty when the client already has the server's updateAt
 	private synchronized Map<String, Object> turnShowList(Req r) {
 		long sent = toLong(r.param("update_At"), 0);
 		long first = toLong(r.param("first_number"), 0);
@@ -403,7 +403,7 @@ final class BackendServer implements HttpHandler {
 		return out;
 	}
 
-	// R9
+	// feedback
 	private synchronized Map<String, Object> postFeedback(Req r) {
 		String content = r.param("content");
 		if (content.trim().isEmpty()) {
@@ -419,7 +419,7 @@ final class BackendServer implements HttpHandler {
 		return ok();
 	}
 
-	// R5: messages newer than update_At in the asked categories
+	// messages newer than update_At in the asked categories
 	private synchronized Map<String, Object> pullMessage(Req r) {
 		long sent = toLong(r.param("update_At"), 0);
 		Set<Long> categories = new HashSet<Long>();
@@ -459,7 +459,7 @@ final class BackendServer implements HttpHandler {
 		return out;
 	}
 
-	// R6
+	// active time window
 	private synchronized Map<String, Object> getActiveTime() {
 		Map<String, Object> out = ok();
 		out.put("beginTime", str(activeTime.get("beginTime")));
@@ -467,7 +467,7 @@ final class BackendServer implements HttpHandler {
 		return out;
 	}
 
-	// R10: one account per 3rd-party token and origin, kept for later logins
+	// 3rd-party login: one account per 3rd-party token and origin, kept for later logins
 	private synchronized Map<String, Object> loginBy3rdParty(Req r) {
 		String thirdToken = r.param("token");
 		String origin = r.param("token_origin");
@@ -503,7 +503,7 @@ final class BackendServer implements HttpHandler {
 		return out;
 	}
 
-	// R12
+	// BI events
 	private synchronized Map<String, Object> biReport(Req r) {
 		if (r.param("event").isEmpty()) {
 			return error("1", "event is empty");
@@ -516,7 +516,7 @@ final class BackendServer implements HttpHandler {
 		return ok();
 	}
 
-	// R11: random-call pool of the accounts that logged in; null for an unknown call
+	// random-call pool of the accounts that logged in; null for an unknown call
 	private synchronized Map<String, Object> randomCall(Req r, String call) {
 		if ("upgrade".equals(call)) {
 			return versionAnswer(r.param("version"), r.param("branch"));
@@ -606,7 +606,7 @@ final class BackendServer implements HttpHandler {
 		poolEvents.add(e);
 	}
 
-	// R1: the asked config keys of this config host
+	// config: the asked config keys of this config host
 	private synchronized Map<String, Object> configOf(String host) {
 		return map(config.get(host));
 	}
@@ -643,7 +643,7 @@ final class BackendServer implements HttpHandler {
 		return false;
 	}
 
-	// R2 and randomcall/upgrade: the latest version of the branch when the posted one is older
+	// update check and randomcall/upgrade: the latest version of the branch when the posted one is older
 	private synchronized Map<String, Object> versionAnswer(String version, String branch) {
 		Map<String, Object> latest = map(versions.get(branch));
 		Map<String, Object> out;
@@ -700,7 +700,7 @@ final class BackendServer implements HttpHandler {
 		return 0;
 	}
 
-	// R3: "<fileBase>-<version>.apk" of a branch, for any version up to the latest
+	// apk download: "<fileBase>-<version>.apk" of a branch, for any version up to the latest
 	private synchronized Resp apk(String fileName) {
 		for (Object o : versions.values()) {
 			Map<String, Object> v = map(o);
@@ -719,7 +719,7 @@ final class BackendServer implements HttpHandler {
 		return notFound("apk " + fileName);
 	}
 
-	// R7: multipart upload; the files are kept and served under files.videoshare.example
+	// multipart upload; the files are kept and served under files.videoshare.example
 	private Map<String, Object> upload(Req r) {
 		String boundary = Forms.boundary(r.contentType);
 		if (boundary == null) {
@@ -791,7 +791,7 @@ final class BackendServer implements HttpHandler {
 		return new Resp(200, f.type, f.data);
 	}
 
-	// R8: a share page for a video the app names by URL
+	// a share page for a video the app names by URL
 	private synchronized Map<String, Object> changeUrl(Req r) {
 		String videoUrl = r.param("videoUrl");
 		if (videoUrl.isEmpty()) {
@@ -819,7 +819,7 @@ final class BackendServer implements HttpHandler {
 				+ escape(str(s.get("picUrl"))) + "\"></video>\n");
 	}
 
-	// R13: a generated PNG per name; banners are wide, everything else square
+	// a generated PNG per name; banners are wide, everything else square
 	private synchronized Resp image(String path) {
 		if (!path.matches("/[A-Za-z0-9_\\-]+\\.png")) {
 			return notFound("image " + path);

@@ -15,9 +15,9 @@ public class MiscUtility {
 	 * Returns the UTF-8 bytes of the query string, or null for a null or empty map.
 	 */
 	public static byte[] hashmapToParamStringByte(
-			HashMap<String, String> hamap) {
+			HashMap<String, String> params) {
 		byte[] retByte = null;
-		String sendStr = hashmapToParamString(hamap);
+		String sendStr = hashmapToParamString(params);
 		if (sendStr != null) {
 			try {
 				retByte = sendStr.getBytes("UTF-8");
@@ -32,11 +32,11 @@ public class MiscUtility {
 	 * Joins the map as key=value pairs separated by '&', in HashMap order and with no URL
 	 * encoding. For example, {a=1, b=2} can give "a=1&b=2". A null value is written as "null".
 	 */
-	public static String hashmapToParamString(HashMap<String, String> hamap) {
+	public static String hashmapToParamString(HashMap<String, String> params) {
 		String retStr = null;
-		if (null != hamap && hamap.size() != 0) {
+		if (null != params && params.size() != 0) {
 			StringBuilder sBuilder = new StringBuilder();
-			Iterator<String> ite = hamap.keySet().iterator();
+			Iterator<String> ite = params.keySet().iterator();
 			String key;
 			boolean first = true;
 			while (ite.hasNext()) {
@@ -48,7 +48,7 @@ public class MiscUtility {
 				key = ite.next();
 				sBuilder.append(key);
 				sBuilder.append("=");
-				sBuilder.append(hamap.get(key));
+				sBuilder.append(params.get(key));
 			}
 			retStr = sBuilder.toString();
 		}
@@ -61,12 +61,11 @@ public class MiscUtility {
 	public static <T> T bytesToJsonObject(byte[] data, Class<T> classOfT) {
 		T ret = null;
 		try {
-			Gson mGson = new Gson();
-			String temp = new String(data, "UTF-8");
-			ret = mGson.fromJson(temp, classOfT);
+			Gson gson = new Gson();
+			ret = gson.fromJson(new String(data, "UTF-8"), classOfT);
 		} catch (UnsupportedEncodingException e) {
 		}
 		return ret;
-	};
+	}
 
 }

@@ -234,7 +234,7 @@ public class ApkInstaller {
 		return true;
 	}
 
-	static Intent creatInstallIntent(AppInfor appInfor) {
+	static Intent createInstallIntent(AppInfor appInfor) {
 		Intent intent = null;
 		File fileDonwloaded = new File(appInfor.mApkFilePathWithNameOnSdcard);
 
@@ -247,10 +247,10 @@ public class ApkInstaller {
 		return intent;
 	}
 
-	private boolean tiggerInstall(AppInfor appInfor) {
+	private boolean triggerInstall(AppInfor appInfor) {
 
 		boolean result = false;
-		Intent intent = creatInstallIntent(appInfor);
+		Intent intent = createInstallIntent(appInfor);
 
 		if (null != intent) {
 			mContext.startActivity(intent);
@@ -266,7 +266,7 @@ public class ApkInstaller {
 		AppInfor appInfor = getAppInfor(packageName);
 		
 		if(null != appInfor)
-		    tiggerInstall(appInfor);
+		    triggerInstall(appInfor);
 	}
 	
 	public boolean isAvailableOnSdCard(String packageName) {
@@ -447,7 +447,7 @@ public class ApkInstaller {
 
 			// Is apk available and complete?
 			if (appInfor.mApkFilePathWithNameOnSdcard.equals("")) {
-				return tiggerInstall(appInfor);
+				return triggerInstall(appInfor);
 			}
 
 			if (mSupportNotifyInstall) {

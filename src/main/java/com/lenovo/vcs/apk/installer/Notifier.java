@@ -101,7 +101,7 @@ public class Notifier {
 		// With no app icon this is null, and no large icon is shown.
 		builder.setLargeIcon(bmpLogo);
 		builder.setSmallIcon(android.R.drawable.star_big_on);		
-		Intent intent = ApkInstaller.creatInstallIntent(appInfor);
+		Intent intent = ApkInstaller.createInstallIntent(appInfor);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		builder.setContentIntent(pendingIntent);
 		

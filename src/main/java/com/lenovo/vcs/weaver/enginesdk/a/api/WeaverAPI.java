@@ -598,7 +598,7 @@ public class WeaverAPI {
 
         weaverRequest.addParameter("to", to);
         // isAudioOnly is always added as a boolean value. It is not left out when false, as the
-        // flags in trigerNotify are.
+        // flags in triggerNotify are.
         weaverRequest.addParameter("is_audio_only", isAudioOnly);
         return weaverRequest;
     }
@@ -791,13 +791,13 @@ public class WeaverAPI {
      * 
      * @return
      */
-    public static WeaverRequest trigerNotify(WeaverRequestListener listener, String packageName,
+    public static WeaverRequest triggerNotify(WeaverRequestListener listener, String packageName,
             boolean notifyAsUpdated, boolean notifyAsNoUpdated, AlertDialog notifyDialog,
             DialogInterface.OnClickListener notificationPostiveButton,
             DialogInterface.OnClickListener notificationNegativeButton, long notifyPeriodMs) {
         // Unlike most builders here, the listener is the first argument, as it is in
         // isApkAvailable and startInstall.
-        Log.e(TAG, "[WeaverAPI] trigerNotify");
+        Log.e(TAG, "[WeaverAPI] triggerNotify");
         URI uri = StringUtility.generateUri("weaver", "apkinstaller", "/apkUpdateNotifyCmd");
 
         WeaverRequest weaverRequest = new WeaverRequest(uri, listener);

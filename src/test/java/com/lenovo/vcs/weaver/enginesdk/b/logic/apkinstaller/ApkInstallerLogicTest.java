@@ -63,7 +63,7 @@ public class ApkInstallerLogicTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(new File(dir, "randomcall-1.2.0.apk").getPath(), install.getData().getPath());
 
-		run(WeaverAPI.trigerNotify(done, PAPA, true, false, null, null, null, 0));
+		run(WeaverAPI.triggerNotify(done, PAPA, true, false, null, null, null, 0));
 		ShadowLooper.idleMainLooper();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(offer).getMessage().toString();
@@ -84,7 +84,7 @@ public class ApkInstallerLogicTest {
 				throw new WindowManager.BadTokenException("permission denied for this window type");
 			}
 		};
-		run(WeaverAPI.trigerNotify(done, PAPA, true, false, refused, null, null, 0));
+		run(WeaverAPI.triggerNotify(done, PAPA, true, false, refused, null, null, 0));
 		long start = System.currentTimeMillis();
 		ShadowLooper.idleMainLooper();
 		assertTrue("main thread blocked", System.currentTimeMillis() - start < 10000);

@@ -72,8 +72,8 @@ public class ApkInstallManager {
             }
             else {
                 if (context != null) {
-                    mApkInstallService.SetAlertDialog(packageName, dialog);
-                    mApkInstallService.SetAlertListener(packageName, positiveListener, negativeListener);
+                    mApkInstallService.setAlertDialog(packageName, dialog);
+                    mApkInstallService.setAlertListener(packageName, positiveListener, negativeListener);
                     mApkInstallService.userCommandProcess(context, installServiceIntent, 0, 0);
                 }
             }

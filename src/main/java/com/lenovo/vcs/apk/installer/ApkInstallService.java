@@ -152,17 +152,17 @@ public class ApkInstallService extends Service {
 		return ret;
 	}
 	
-	boolean SetAlertDialog(String packageName, AlertDialog dialog) {
+	boolean setAlertDialog(String packageName, AlertDialog dialog) {
 		boolean ret = false;
-		if ((mInstaller != null) && (mInstaller.SetAlertDialog(packageName, dialog)))
+		if ((mInstaller != null) && (mInstaller.setAlertDialog(packageName, dialog)))
 			ret = true;
 		return ret;
 	}
 	
-	boolean SetAlertListener(String packageName, DialogInterface.OnClickListener notificationPostiveButton, 
+	boolean setAlertListener(String packageName, DialogInterface.OnClickListener notificationPostiveButton, 
 			DialogInterface.OnClickListener notificationNegativeButton) {
 		boolean ret = false;
-		if ((mInstaller != null) && (mInstaller.SetAlertListener(packageName, 
+		if ((mInstaller != null) && (mInstaller.setAlertListener(packageName, 
 				notificationPostiveButton, notificationNegativeButton)))
 			ret = true;
 		return ret;

@@ -322,7 +322,7 @@ public class ApkInstaller {
 		}
 	}
 
-	public boolean SetAlertDialog(String packageName, AlertDialog dialog) {
+	public boolean setAlertDialog(String packageName, AlertDialog dialog) {
 		
 		boolean ret = false;
 		AppInfor appInfor = getAppInfor(packageName);
@@ -337,7 +337,7 @@ public class ApkInstaller {
 		return ret;
 	}
 	
-	public boolean SetAlertListener(String packageName, DialogInterface.OnClickListener notificationPostiveButton, 
+	public boolean setAlertListener(String packageName, DialogInterface.OnClickListener notificationPostiveButton, 
 			DialogInterface.OnClickListener notificationNegativeButton) {
 		
 		boolean ret = false;

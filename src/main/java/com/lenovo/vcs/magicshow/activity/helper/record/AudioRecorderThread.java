@@ -11,19 +11,19 @@ import com.zl.nuitest.demo.NativeAveRecord;
 public class AudioRecorderThread extends Thread {
 	private final static String TAG = "AudioRecorderThread";
 
-	private final int AUDIO_CHANNEL = 2;
+	private final int AUDIO_CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 	/**
 	 * Used as the sample rate in hertz, for AudioRecord and the native recorder.
 	 */
-	private final int AUDIO_BIT_RATE = 16000;
+	private final int AUDIO_SAMPLE_RATE = MediaConstants.PCM_RATE_IN_HZ_16000;
 
 	private AudioRecord mRecorder;
 	private Context mContext = null;
 	/**
-	 * 6 keeps the read loop running; stopRecord and cancelRecord both set 7 to end it.
+	 * STATE_ON keeps the read loop running; stopRecord and cancelRecord both set STATE_OFF to end it.
 	 */
-	private volatile int m_state = 5;
+	private volatile int m_state = MediaConstants.STATE_READY;
 	public boolean isRecording = false;
 
 	private static long recordStartTime = 0;
@@ -36,29 +36,29 @@ public class AudioRecorderThread extends Thread {
 		if (mAveRecord != null) {
 			mAveRecord.AVEREC_SetAudioChannel(1);
 			mAveRecord.AVEREC_SetAudioFormat(50);
-			mAveRecord.AVEREC_SetAudioSampleRate(AUDIO_BIT_RATE);
+			mAveRecord.AVEREC_SetAudioSampleRate(AUDIO_SAMPLE_RATE);
 		}
 		mContext = context;
 	}
 
 	public void stopRecord() {
-		m_state = 7;
+		m_state = MediaConstants.STATE_OFF;
 	}
 
 	public void cancelRecord() {
-		m_state = 7;
+		m_state = MediaConstants.STATE_OFF;
 	}
 
 	public void run() {
 
 		if (!isRecording) {
 			try {
-				int bufferSize = AudioRecord.getMinBufferSize(AUDIO_BIT_RATE,
+				int bufferSize = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE,
 						AUDIO_CHANNEL, AUDIO_FORMAT);
 				mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-						AUDIO_BIT_RATE, AUDIO_CHANNEL, AUDIO_FORMAT, bufferSize);
+						AUDIO_SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_FORMAT, bufferSize);
 
-				m_state = 6;
+				m_state = MediaConstants.STATE_ON;
 
 				mRecorder.startRecording();
 				isRecording = true;
@@ -70,7 +70,7 @@ public class AudioRecorderThread extends Thread {
 
 				recordStartTime = System.currentTimeMillis();
 				// keep reading until stopRecord()/cancelRecord() changes the state or the thread is interrupted
-				while (6 == m_state
+				while (MediaConstants.STATE_ON == m_state
 						&& !this.isInterrupted()) {
 
 

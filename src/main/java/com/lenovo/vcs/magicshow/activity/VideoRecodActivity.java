@@ -379,7 +379,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     @Override
     protected void onDestroy() {
         // Frees the camera held by the helper before the activity goes away.
-        mEngineRecHelper.releasLasteCam();
+        mEngineRecHelper.releaseLastCam();
         super.onDestroy();
     }
 
@@ -681,7 +681,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
                     }
                     // The current camera is released before the preferred one is opened. The flash
                     // state is passed in so it carries over to the new camera.
-                    mEngineRecHelper.releasLasteCam();
+                    mEngineRecHelper.releaseLastCam();
                     mEngineRecHelper.OpenAndStartPreview(mIsFlashOn);
             	}
             } else {

@@ -29,8 +29,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 		MediaRecorder.OnInfoListener, SurfaceHolder.Callback, Camera.PreviewCallback, NativeAveRecord.OnRecordListener {
 
 	private static final String TAG = "EngineRecordHelper";
-    private static final String tag = "EngineRecordHelper";
-	public static final String VIDOE_FOLDER = "/magicshow/" + "videos";
+	public static final String VIDEO_FOLDER = "/magicshow/" + "videos";
 
 	public interface OnRecordListener {
 		public void onSwitchFaceBtnEnable(boolean b);
@@ -174,7 +173,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 	 * Same as releasecam but keeps the surface holder, so a following OpenAndStartPreview can
 	 * reuse the surface.
 	 */
-	public void releasLasteCam(){
+	public void releaseLastCam(){
 		stopAudioRecord();
 		if (mCamDevice != null) {
 			mCamDevice.setPreviewCallback(null);
@@ -331,7 +330,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 				mAudioRecorder.start();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 		
 
@@ -401,7 +400,7 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 				rawMp4filename= path.replace("/storage/emulated/0","/sdcard");
 			}
 			rawMp4filename=path;
-			rawMp4filename +="/magicshow/videos";
+			rawMp4filename +=VIDEO_FOLDER;
 			File f = new File(rawMp4filename);
 			if(!f.exists())
 			{
@@ -599,32 +598,32 @@ public class EngineRecordHelper implements MediaRecorder.OnErrorListener,
 	 */
 	private void startGetProcessVideoThread() {
 		 Thread processVideoTh = new Thread(new Runnable() {
-				int buhuiba = 0;
-				int lastBuhuiba=0;
-				boolean opt=false;
+				int percent = 0;
+				int lastPercent=0;
+				boolean stepping=false;
 				@Override
 				public void run() {
 					while (mMediaRecorderRecording) {
-						if(!opt){
-							buhuiba = mAveRecord.AVEREC_GetPercent();
+						if(!stepping){
+							percent = mAveRecord.AVEREC_GetPercent();
 						} else {
-							buhuiba+=30;
-							if (buhuiba>256) {
-								buhuiba=256;
+							percent+=30;
+							if (percent>256) {
+								percent=256;
 							}
 						}
-						if (buhuiba - lastBuhuiba==256) {
-							opt=true;
-							buhuiba=0;
+						if (percent - lastPercent==256) {
+							stepping=true;
+							percent=0;
 						}
-						lastBuhuiba = buhuiba;
+						lastPercent = percent;
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}						
 						if(mListener!=null){
-							mListener.onCreateVideoFilePercent(buhuiba);
+							mListener.onCreateVideoFilePercent(percent);
 						}
 
 					}

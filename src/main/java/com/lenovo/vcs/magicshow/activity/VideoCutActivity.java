@@ -497,7 +497,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 	protected void onDestroy() {
 		mPlayHelper.clear();
 		if (mAdapter != null) {
-			mAdapter.recyle();
+			mAdapter.recycle();
 			mAdapter.release();
 		}
 		super.onDestroy();

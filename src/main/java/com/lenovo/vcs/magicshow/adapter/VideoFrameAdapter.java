@@ -104,7 +104,7 @@ public class VideoFrameAdapter extends BaseAdapter {
      * Recycles every cached bitmap but leaves the entries in place. getFrame treats a recycled
      * entry as a miss and decodes it again.
      */
-    public void recyle() {
+    public void recycle() {
         Log.d("chenyi", "recyle all pic");
         Set<Map.Entry<String, Bitmap>> set = mMemoryCache.getAll();
         if (set != null) {
@@ -168,8 +168,7 @@ public class VideoFrameAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.horizontal_item, null);
         }
-        ImageView retval = (ImageView) convertView.findViewById(R.id.image);
-        retval = (ImageView) retval;
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         int width;
         // Only the last item's width is scaled by the leftover fraction. Its height stays at full
         // item size.
@@ -178,7 +177,7 @@ public class VideoFrameAdapter extends BaseAdapter {
         } else {
             width = mItemWidth;
         }
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) retval
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView
                 .getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new LinearLayout.LayoutParams(width, mItemWidth);
@@ -187,11 +186,11 @@ public class VideoFrameAdapter extends BaseAdapter {
             layoutParams.height = mItemWidth;
         }
         Log.d("chenyi", "itemheight = " + mItemWidth);
-        retval.setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
         // The tag holds the position so the async result can check that this view still shows the
         // same row.
-        retval.setTag(position);
-        getFrame(retval, position);
+        imageView.setTag(position);
+        getFrame(imageView, position);
 
         return convertView;
     }
@@ -214,8 +213,8 @@ public class VideoFrameAdapter extends BaseAdapter {
         }
         int clipWidth = bitmap.getWidth() - startX * 2;
         int clipHeight = bitmap.getHeight() - startY * 2;
-        float rw = 160f / (float) clipWidth;
-        float rh = 160f / (float) clipHeight;
+        float rw = 160f / clipWidth;
+        float rh = 160f / clipHeight;
         matrix.postScale(rw, rh);
         Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, startX, startY,
                 clipWidth, clipHeight, matrix, true);

@@ -13,17 +13,14 @@ import java.util.Calendar;
  */
 public class ActiveTime extends AbstractJsonObject {
 	public static final int DEFAULT_START_HOUR = 19;
-	public static final int DEFAULT_START_MINIUTE = 30;
+	public static final int DEFAULT_START_MINUTE = 30;
 	public static final int DEFAULT_END_HOUR = 22;
-	public static final int DEFAULT_END_MINIUTE = 30;
+	public static final int DEFAULT_END_MINUTE = 30;
 
-	/**
-	 * These starting values match the DEFAULT_* constants. Keep both in step.
-	 */
-	private int startHour = 19;
-	private int startMinute = 30;
-	private int endHour = 22;
-	private int endMinute = 30;
+	private int startHour = DEFAULT_START_HOUR;
+	private int startMinute = DEFAULT_START_MINUTE;
+	private int endHour = DEFAULT_END_HOUR;
+	private int endMinute = DEFAULT_END_MINUTE;
 	
 	private String beginTime;
 	private String endTime;
@@ -103,7 +100,7 @@ public class ActiveTime extends AbstractJsonObject {
 	}
 
 	public static ActiveTime getDefaultActiveTime() {
-		return new ActiveTime(DEFAULT_START_HOUR, DEFAULT_START_MINIUTE, DEFAULT_END_HOUR, DEFAULT_END_MINIUTE);
+		return new ActiveTime(DEFAULT_START_HOUR, DEFAULT_START_MINUTE, DEFAULT_END_HOUR, DEFAULT_END_MINUTE);
 	}
 
 	public static long getStartTimeInMilliseconds(ActiveTime model) {

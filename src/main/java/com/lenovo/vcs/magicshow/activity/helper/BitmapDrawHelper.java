@@ -98,7 +98,6 @@ public class BitmapDrawHelper {
 			//用户名字长度限制 end
 			String tmpAccountStr = mContext.getString(R.string.director)
 					+ name;
-			String tmpyouyouId = account.getYouyueId(); // 得到YouYouId
 			Paint strPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			strPaint.setTypeface(Typeface.DEFAULT_BOLD);
 			// 设置字体颜色

@@ -3,6 +3,7 @@ package com.lenovo.vcs.magicshow.activity.helper.rotate;
 import android.content.Context;
 
 import com.lenovo.vcs.magicshow.activity.helper.Interface.FileLoadCallback;
+import com.lenovo.vcs.magicshow.base.BaseConstants;
 import com.lenovo.vcs.magicshow.base.RequestGen;
 import com.lenovo.vcs.magicshow.base.json.MagicShowTurnShowList;
 import com.lenovo.vcs.magicshow.common.utils.Log;
@@ -140,7 +141,7 @@ public class RotatePlay implements WeaverRequestListener {
 	public void onRequestFinshed(WeaverRequest req) {
 		// Only the turn-show list response is handled. Responses with other paths or non-200 codes
 		// are ignored.
-		if("/get_turnshow_list".equals(req.getURI().getPath())){
+		if(BaseConstants.LogicPath.GET_TURNSHOW_LIST.equals(req.getURI().getPath())){
 			MagicShowTurnShowList rotateData = (MagicShowTurnShowList)req.getResponse();
 			if(req.getResponseCode() == 200){
 				// An equal update time means the stored configuration is current, and nothing is
@@ -156,17 +157,17 @@ public class RotatePlay implements WeaverRequestListener {
 					serverModel.setInterfaceName(VERSION_NAME);					
 					serverModel.setVersion(String.valueOf(rotateData.getUpdateAt()));
 					DBOperator.getInstance(mCtx).saveVersion(serverModel);		
-					List<MagicShowTurnShowList.TurnShowItem> List1 = rotateData.getList();
+					List<MagicShowTurnShowList.TurnShowItem> items = rotateData.getList();
 					ArrayList<RotateFiles> listRotateFile = new ArrayList<RotateFiles>();
 					int i = 0;
-					for(i = 0; i<List1.size();i++){
+					for(i = 0; i<items.size();i++){
 						// The id is the item's position in the server list.
 						RotateFiles tmpRotateFiles = new RotateFiles(i,
-								List1.get(i).getPicurl(),
-								List1.get(i).getType(),
-								List1.get(i).getUrl(),
-								parseSortOrder(List1.get(i).getSortOrder()),
-								List1.get(i).getCreateAt(),"");
+								items.get(i).getPicurl(),
+								items.get(i).getType(),
+								items.get(i).getUrl(),
+								parseSortOrder(items.get(i).getSortOrder()),
+								items.get(i).getCreateAt(),"");
 						listRotateFile.add(tmpRotateFiles);
 					}
 					DBOperator.getInstance(mCtx).saveRotateList(listRotateFile);
@@ -174,8 +175,8 @@ public class RotatePlay implements WeaverRequestListener {
 					lock.lock();
 					try{
 						mUrl.clear();
-						for (i = 0; i< List1.size();i++) {
-							String fileName = List1.get(i).getPicurl();						
+						for (i = 0; i< items.size();i++) {
+							String fileName = items.get(i).getPicurl();						
 							mUrl.add(fileName);
 						}
 						if (mFileLoadCallback != null) {

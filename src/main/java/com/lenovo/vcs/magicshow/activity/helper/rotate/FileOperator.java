@@ -31,7 +31,7 @@ public class FileOperator {
 				}
 			}
 		} catch (Exception e) {
-			android.util.Log.e("FileOperator", "create file dirrectory Error:" + mFileDir.getPath());
+			android.util.Log.e(TAG, "create file dirrectory Error:" + mFileDir.getPath());
 			e.printStackTrace();
 		}
 	}
@@ -54,7 +54,7 @@ public class FileOperator {
 	 * amount must be strictly greater than size, and the result is false whenever storage is not
 	 * mounted.
 	 */
-	public boolean isAvaiableSpace(int size){
+	public boolean isAvailableSpace(int size){
 		boolean ishasSpace = false;
 		String sdcard = Environment.getExternalStorageState();
 		if(sdcard.equals(Environment.MEDIA_MOUNTED)){
@@ -74,7 +74,7 @@ public class FileOperator {
 	public Bitmap getFile(String fileName) {
 		Bitmap data = null;
 		// Passing 0 effectively checks only that storage is mounted and has any free space.
-		if(isAvaiableSpace(0)){
+		if(isAvailableSpace(0)){
 			data = BitmapFactory.decodeFile(getFileDir() + fileName);
 		}
 		return data;
@@ -83,7 +83,7 @@ public class FileOperator {
 	public void putFile(String fileName, Bitmap data) {
 		// Space is checked against the uncompressed bitmap size. PNG is lossless, so the quality
 		// value of 100 has no effect. Write errors are logged and not thrown.
-		if(isAvaiableSpace(data.getByteCount())){
+		if(isAvailableSpace(data.getByteCount())){
 			File file = new File(getFileDir() + fileName);
 			try {
 				if (!file.exists()) {
@@ -93,10 +93,10 @@ public class FileOperator {
 				data.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 			} catch (FileNotFoundException e) {
-				android.util.Log.e("FileOperator", "write bitmap error FileNotFoundException:" + file.getName());
+				android.util.Log.e(TAG, "write bitmap error FileNotFoundException:" + file.getName());
 				e.printStackTrace();
 			} catch (IOException e) {
-				android.util.Log.e("FileOperator", "write bitmap error IOException:" + file.getName());
+				android.util.Log.e(TAG, "write bitmap error IOException:" + file.getName());
 				e.printStackTrace();
 			}
 		}

@@ -11,17 +11,17 @@ public class GenerateVideoFileUtil {
      */
     public static final String SD_CARD = Environment.getExternalStorageDirectory().getPath();
     
-    private static final String PATH_1 = "/DCIM";
+    private static final String DCIM_DIR = "/DCIM";
     
-    private static final String PATH_2 = "/Camera/";
+    private static final String CAMERA_DIR = "/Camera/";
     
     private static void mkdir() {
         // mkdir creates only one level, so DCIM must exist before Camera.
-        File file = new File(SD_CARD + PATH_1);
+        File file = new File(SD_CARD + DCIM_DIR);
         if (!file.exists()) {
             file.mkdir();
         }
-        file = new File(SD_CARD + PATH_1 + PATH_2);
+        file = new File(SD_CARD + DCIM_DIR + CAMERA_DIR);
         if (!file.exists()) {
             file.mkdir();
         }
@@ -29,7 +29,7 @@ public class GenerateVideoFileUtil {
     
     public static String getCacheFilePath() {
         mkdir();
-        return SD_CARD + PATH_1 + PATH_2;
+        return SD_CARD + DCIM_DIR + CAMERA_DIR;
     }
     
     public static void deleteFilesByDirectory(File directory) {

@@ -41,7 +41,7 @@ public class FileUtil {
             long availaBlock = statfs.getAvailableBlocks();
             // Free space in KB: 25600 free blocks of 4096 bytes give 102400 KB, which passes the
             // 51200 KB (50 MB) threshold.
-            long availSize = (long) availaBlock * blocSize / 1024;
+            long availSize = availaBlock * blocSize / 1024;
             if (availSize >= 50 * 1024) //50M
             	ret = SD_CARD_AVAILABLE;
             else
@@ -125,8 +125,8 @@ public class FileUtil {
         BufferedReader stringReader = null;
     	try {
         	char[] buffer = new char[DEFAULT_BUFFER_SIZE];
-        	int temp = 0;
-        	int temp2 = 0;
+        	int read = 0;
+        	int written = 0;
         	// If the file cannot be created, nothing is written, and the result is true only for
         	// empty content.
         	if (!file.exists()) {
@@ -136,16 +136,16 @@ public class FileUtil {
         		stringReader = new BufferedReader(new StringReader(content));
 				bufferedWriter = new BufferedWriter(new FileWriter(file, isAppend));
 				while(true) {
-					temp = stringReader.read(buffer, 0, DEFAULT_BUFFER_SIZE);
-					if(temp == -1) break;
-					bufferedWriter.write(buffer, 0, temp);
+					read = stringReader.read(buffer, 0, DEFAULT_BUFFER_SIZE);
+					if(read == -1) break;
+					bufferedWriter.write(buffer, 0, read);
 					// Counts the characters written, compared with content.length() below; in
 					// append mode only the new content is counted.
-					temp2 += temp;
+					written += read;
 				}
 				bufferedWriter.flush();	
 			}
-        	if (content.length() == temp2) {
+        	if (content.length() == written) {
         		ret = true;
         	} else {
         		ret = false;

@@ -62,7 +62,7 @@ public class UpdateApkActivity extends BaseActivity {
                                 down.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                                 down.setVisibleInDownloadsUi(true);
                                 CommonUtils.downloadPath = CommonUtils
-                                        .getEndVideoRoot()
+                                        .getApkDownloadDir()
                                         + System.currentTimeMillis()
                                         + ".apk";
                                 File saveFile = new File(

@@ -107,7 +107,7 @@ public class CommonUtils {
 	/**
 	 * Directory that downloaded update apks go to, created if missing; ends with "/".
 	 */
-	public static String getEndVideoRoot() {
+	public static String getApkDownloadDir() {
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ UpdateApkActivity.APK_DESTINATION;
 		File dir = new File(path);

@@ -25,10 +25,10 @@ import java.util.Date;
 
 public class BitmapDrawHelper {
 	public static final String tag = "BitmapDrawHelper";// TAG
-	private static final String FLODER_CUT = "_"; // 结尾帧图片与用户名之间的分隔符
-	private static final String FLODER_ENDVIDEO = "/magicshow/endvideo/";
-	private static final String FLODER_ENDVIDEO_PARAM = "/endFrame";
-	private static final String FLODER_ENDVIDEO_SUFFIX = ".png";
+	private static final String NAME_SEPARATOR = "_"; // 结尾帧图片与用户名之间的分隔符
+	private static final String END_VIDEO_FOLDER = "/magicshow/endvideo/";
+	private static final String END_FRAME_PREFIX = "/endFrame";
+	private static final String END_FRAME_SUFFIX = ".png";
 	private Context mContext; // 上下文
 	private String currentDate; // 当前时间
 	private int acountX = 0;
@@ -154,7 +154,7 @@ public class BitmapDrawHelper {
 		if (status.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			// 首先判断SD卡是否存在
 			File sdcardDir = android.os.Environment.getExternalStorageDirectory();
-			String endVideoRoot = sdcardDir + FLODER_ENDVIDEO;
+			String endVideoRoot = sdcardDir + END_VIDEO_FOLDER;
 			File fps_folder = new File(endVideoRoot);
 			if (!fps_folder.exists() || !fps_folder.isDirectory()) {
 				fps_folder.mkdirs();
@@ -174,12 +174,12 @@ public class BitmapDrawHelper {
 			return null;
 		}
 		StringBuilder result = new StringBuilder(getEndVideoRoot());
-		result.append(FLODER_ENDVIDEO_PARAM);
+		result.append(END_FRAME_PREFIX);
 		result.append(today);
 		if (account != null && !account.isEmpty()) {
-			result.append(FLODER_CUT).append(account);
+			result.append(NAME_SEPARATOR).append(account);
 		}
-		result.append(FLODER_ENDVIDEO_SUFFIX);
+		result.append(END_FRAME_SUFFIX);
 		return result.toString();
 	}
 

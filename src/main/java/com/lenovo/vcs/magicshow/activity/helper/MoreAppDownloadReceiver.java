@@ -33,7 +33,7 @@ public class MoreAppDownloadReceiver extends BroadcastReceiver {
             try {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 prefs = MoreAppActivity.getSharedPreferences(context);
-                long id = prefs.getLong("downloadId", 0);
+                long id = prefs.getLong(MoreAppActivity.DOWNLOAD_ID, 0);
 				Log.i(TAG, "remove download id:" + id);
                 dm.remove(id);
             } finally {
@@ -49,7 +49,7 @@ public class MoreAppDownloadReceiver extends BroadcastReceiver {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
 
-        query.setFilterById(pre.getLong("downloadId", 0));
+        query.setFilterById(pre.getLong(MoreAppActivity.DOWNLOAD_ID, 0));
         int status = -1;
         Cursor c = null;
         try {
@@ -86,7 +86,7 @@ public class MoreAppDownloadReceiver extends BroadcastReceiver {
                     case DownloadManager.STATUS_FAILED:
                         Log.v(TAG, "download fail!!!");
                         Toast.makeText(context, R.string.more_app_download_fail, Toast.LENGTH_LONG).show();
-                        manager.remove(pre.getLong("downloadId", 0));
+                        manager.remove(pre.getLong(MoreAppActivity.DOWNLOAD_ID, 0));
                         break;
                     default:
                         break;

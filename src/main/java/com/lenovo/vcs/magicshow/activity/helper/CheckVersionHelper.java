@@ -16,7 +16,7 @@ public class CheckVersionHelper {
 		if (ctx == null || TextUtils.isEmpty(version)) {
 			return;
 		}
-		SharedPreferences sharef = ctx.getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sharef = ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharef.edit();
 		editor.putString(KEY_OLD_VERSION, version);
 		editor.apply();
@@ -26,7 +26,7 @@ public class CheckVersionHelper {
 		if (ctx == null) {
 			return NO_NEW_VERSION;
 		}
-		SharedPreferences sharef = ctx.getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sharef = ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return sharef.getString(KEY_OLD_VERSION, NO_NEW_VERSION);
 	}
 

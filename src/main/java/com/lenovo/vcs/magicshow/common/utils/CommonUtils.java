@@ -143,7 +143,7 @@ public class CommonUtils {
 	 * (CheckVersionHelper) and opens UpdateApkActivity with its description, download url, file
 	 * name and mode. Returns 0 = update offered, 1 = already the latest, 2 = check failed.
 	 */
-	public static int doUpdate(Activity activity, WeaverRequest request, boolean manual) {
+	public static int doUpdate(final Activity activity, WeaverRequest request, boolean manual) {
 		if (request.getResponseCode() != 200) {
 			Log.i(TAG, "update check failed, code " + request.getResponseCode() + ", manual " + manual);
 			return UPDATE_CHECK_FAILED;
@@ -157,16 +157,15 @@ public class CommonUtils {
 		}
 		Log.i(TAG, "version " + tag.getVersion() + " offered, current " + currVersion + ", manual " + manual);
 		CheckVersionHelper.saveOldVersion(activity, currVersion);
-		final Activity context = activity;
 		final Intent intent = new Intent(activity, UpdateApkActivity.class);
 		intent.putExtra(UpdateApkActivity.KEY_DES, tag.getDescription());
 		intent.putExtra(UpdateApkActivity.KEY_DOWNLOAD_URL, tag.getFiles()[0].getDownLoadURL());
 		intent.putExtra(UpdateApkActivity.KEY_FILE_NAME, tag.getFiles()[0].getFilename());
 		intent.putExtra(UpdateApkActivity.KEY_MODE, tag.getMode());
-		context.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				context.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		});
 		return UPDATE_OFFERED;

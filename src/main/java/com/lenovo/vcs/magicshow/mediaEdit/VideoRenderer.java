@@ -1,6 +1,5 @@
 package com.lenovo.vcs.magicshow.mediaEdit;
 
-import android.R;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -155,7 +154,7 @@ public class VideoRenderer {
      * Streams 16-bit stereo PCM at 16000 Hz from the same source order as the video path until
      * stop() clears the flag.
      */
-    private class PlayAudio extends AsyncTask<Void, R.integer, Void> {
+    private class PlayAudio extends AsyncTask<Void, Void, Void> {
 
         private boolean isPlaying = false;
         // Set by stop() even before doInBackground runs, so a late start still ends at once.
@@ -220,11 +219,6 @@ public class VideoRenderer {
 
             Log.e(TAG, "[doInBackground] [99]*************************");
             return null;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
         }
     }
 }

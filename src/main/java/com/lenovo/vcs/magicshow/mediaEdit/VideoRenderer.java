@@ -107,7 +107,7 @@ public class VideoRenderer {
         int[] frame_width = {0};
         int[] frame_height = {0};
         // Width and height are one-element out-parameters the native getter fills in.
-        int[] frame_format= {10};
+        int[] frame_format= {NativeAveSpecialEffect.R_FILET_YUV420};
 
         // Only one source is used per frame, checked in this order: ave, inv, com, cut. The
         // NativeAveNui filter getter is used only when none is set.
@@ -181,7 +181,7 @@ public class VideoRenderer {
                 // back at the right speed.
                 int[] frame_channelNum={2};
                 int[] frame_sampleRate={frequence};
-                int[] frame_format={50};
+                int[] frame_format={NativeAveSpecialEffect.R_FILET_PCMS16};
                 AudioTrack audioTrack = new AudioTrack(
                         AudioManager.STREAM_MUSIC, frequence,
                         channelConfiguration, audioEncoding,

@@ -77,14 +77,11 @@ public class VideoRenderer {
                 	long timeStamp = System.currentTimeMillis();
                         Log.i(TAG, "timeStamp = " + timeStamp);
 			
-	                boolean ret = RenderFrame();
+	                RenderFrame();
 
-	                if (ret == false) {
-	                    // Both outcomes wait 5 ms before polling again.
-	                    sleep(5);
-	                } else {
-	                    sleep(5);
-	                }}catch (Exception e) {
+	                // Whether or not a frame was drawn, it waits 5 ms before polling again.
+	                sleep(5);
+	                }catch (Exception e) {
 	                	Log.e(TAG, "threadRender while error " + e.toString());
 					}
                 }

@@ -160,8 +160,8 @@ public class MediaVideoEdit {
 
         // Resets to the plain filter (id 0, sub 1, no file), the same filter the workers add when
         // the map is empty.
-        mSubIdMap.put(0, 1);
-        mfileNameMap.put(0, null);
+        mSubIdMap.put(NativeAveSpecialEffect.R_FILTER_NONE, 1);
+        mfileNameMap.put(NativeAveSpecialEffect.R_FILTER_NONE, null);
         startPreviewVideoThread();
     }
 
@@ -187,13 +187,13 @@ public class MediaVideoEdit {
 
         // Re-putting an existing key keeps its original position in a LinkedHashMap, so repeating
         // inverse does not change filter order.
-        mSubIdMap.put(21, 1);
-        mfileNameMap.put(21, null);
+        mSubIdMap.put(NativeAveSpecialEffect.R_FILTER_INVERSE, 1);
+        mfileNameMap.put(NativeAveSpecialEffect.R_FILTER_INVERSE, null);
 
         // The music path is optional here. Without it, only the inverse filter is added.
         if (!TextUtils.isEmpty(mPreviewMusicPath)) {
-            mSubIdMap.put(60, 1);
-            mfileNameMap.put(60, mPreviewMusicPath);
+            mSubIdMap.put(NativeAveSpecialEffect.R_FILTER_MIXAUD, 1);
+            mfileNameMap.put(NativeAveSpecialEffect.R_FILTER_MIXAUD, mPreviewMusicPath);
 
         }
         startPreviewVideoThread();
@@ -210,8 +210,8 @@ public class MediaVideoEdit {
         mStrFilePath = strFilePath;
         stopAveEditPreview();
 
-        mSubIdMap.put(21, 1);
-        mfileNameMap.put(21, null);
+        mSubIdMap.put(NativeAveSpecialEffect.R_FILTER_INVERSE, 1);
+        mfileNameMap.put(NativeAveSpecialEffect.R_FILTER_INVERSE, null);
 
         startPreviewVideoThread();
     }
@@ -223,11 +223,11 @@ public class MediaVideoEdit {
         stopAveEditPreview();
 
         // Removes inverse from both maps so that they stay aligned.
-        if (mSubIdMap.containsKey(21))
-            mSubIdMap.remove(21);
+        if (mSubIdMap.containsKey(NativeAveSpecialEffect.R_FILTER_INVERSE))
+            mSubIdMap.remove(NativeAveSpecialEffect.R_FILTER_INVERSE);
 
-        if (mfileNameMap.containsKey(21))
-            mfileNameMap.remove(21);
+        if (mfileNameMap.containsKey(NativeAveSpecialEffect.R_FILTER_INVERSE))
+            mfileNameMap.remove(NativeAveSpecialEffect.R_FILTER_INVERSE);
 
         startPreviewVideoThread();
     }
@@ -241,8 +241,8 @@ public class MediaVideoEdit {
             mStrFilePath = strFilePath;
             stopAveEditPreview();
 
-            mSubIdMap.put(60, 1);
-            mfileNameMap.put(60, mPreviewMusicPath);
+            mSubIdMap.put(NativeAveSpecialEffect.R_FILTER_MIXAUD, 1);
+            mfileNameMap.put(NativeAveSpecialEffect.R_FILTER_MIXAUD, mPreviewMusicPath);
 
             startPreviewVideoThread();
         }
@@ -255,11 +255,11 @@ public class MediaVideoEdit {
 
         stopAveEditPreview();
 
-        if (mSubIdMap.containsKey(60))
-            mSubIdMap.remove(60);
+        if (mSubIdMap.containsKey(NativeAveSpecialEffect.R_FILTER_MIXAUD))
+            mSubIdMap.remove(NativeAveSpecialEffect.R_FILTER_MIXAUD);
 
-        if (mfileNameMap.containsKey(60))
-            mfileNameMap.remove(60);
+        if (mfileNameMap.containsKey(NativeAveSpecialEffect.R_FILTER_MIXAUD))
+            mfileNameMap.remove(NativeAveSpecialEffect.R_FILTER_MIXAUD);
 
     }
 
@@ -268,11 +268,11 @@ public class MediaVideoEdit {
         mStrFilePath = strFilePath;
         stopAveEditPreview();
 
-        if (mSubIdMap.containsKey(60))
-            mSubIdMap.remove(60);
+        if (mSubIdMap.containsKey(NativeAveSpecialEffect.R_FILTER_MIXAUD))
+            mSubIdMap.remove(NativeAveSpecialEffect.R_FILTER_MIXAUD);
 
-        if (mfileNameMap.containsKey(60))
-            mfileNameMap.remove(60);
+        if (mfileNameMap.containsKey(NativeAveSpecialEffect.R_FILTER_MIXAUD))
+            mfileNameMap.remove(NativeAveSpecialEffect.R_FILTER_MIXAUD);
 
         startPreviewVideoThread();
     }
@@ -364,14 +364,14 @@ public class MediaVideoEdit {
                             Log.i(TAG, "subIdArray[i]: " + subIdArray[i]);
                             Log.i(TAG, "fileNameArray[i]: " + fileNameArray[i]);
                             // 预览时不添加混音滤镜(60)
-                            if (mainIdArray[i] != 60) {
+                            if (mainIdArray[i] != NativeAveSpecialEffect.R_FILTER_MIXAUD) {
                                 mAveEditPreview.AVEEDIT_SpecialEffectAddFilter(mainIdArray[i], subIdArray[i], fileNameArray[i]);
                             }
                         }
 
                     } else {
                         // With no filters selected, the plain filter is still added.
-                        mAveEditPreview.AVEEDIT_SpecialEffectAddFilter(0, 1, null);
+                        mAveEditPreview.AVEEDIT_SpecialEffectAddFilter(NativeAveSpecialEffect.R_FILTER_NONE, 1, null);
                     }
 
                     // 添加effects
@@ -512,7 +512,7 @@ public class MediaVideoEdit {
                         }
 
                     } else {
-                        mAveEditGenerate.AVEEDIT_SpecialEffectAddFilter(0, 1, null);
+                        mAveEditGenerate.AVEEDIT_SpecialEffectAddFilter(NativeAveSpecialEffect.R_FILTER_NONE, 1, null);
                     }
 
                     // 添加effects

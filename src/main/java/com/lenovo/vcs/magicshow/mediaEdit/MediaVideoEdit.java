@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 public class MediaVideoEdit {
 
     private static final String TAG = "preview: " + MediaVideoEdit.class.getSimpleName();
-    private static MediaVideoEdit mVideoReverse = null;
+    private static MediaVideoEdit mInstance = null;
     private static Context mContext;
 
     private OnVideoEditListener mListener = null;
@@ -89,13 +89,12 @@ public class MediaVideoEdit {
         Log.d(TAG, "-----getInstance-----");
         // Passing a different Context builds a fresh instance with default state. The filters,
         // effects and listener of the previous instance are not carried over.
-        if ((mVideoReverse == null) || (mContext != ct)) {
-            mVideoReverse = null;
-            mVideoReverse = new MediaVideoEdit(ct);
+        if ((mInstance == null) || (mContext != ct)) {
+            mInstance = new MediaVideoEdit(ct);
         } else {
-            Log.w(TAG, "mVideoReverse is exist");
+            Log.w(TAG, "mInstance is exist");
         }
-        return mVideoReverse;
+        return mInstance;
     }
 
     private MediaVideoEdit(Context ct) {

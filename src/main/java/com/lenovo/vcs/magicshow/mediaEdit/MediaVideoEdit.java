@@ -37,7 +37,7 @@ public class MediaVideoEdit {
     private boolean isOriginalSoundOn = true;
 
     private boolean avePreviewHasStop = true;
-    private boolean aveGeneratHasStop = true;
+    private boolean aveGenerateHasStop = true;
     private boolean isGenerating = false;
 
     // 输出视频参数
@@ -112,7 +112,7 @@ public class MediaVideoEdit {
         isOriginalSoundOn = true;
 
         avePreviewHasStop = true;
-        aveGeneratHasStop = true;
+        aveGenerateHasStop = true;
     }
 
     /**
@@ -427,8 +427,8 @@ public class MediaVideoEdit {
         Log.d(TAG, "-----stopVideoGenerate-----");
 
         // Clearing isGenerating here also ends the percent polling loop.
-        if (null != mAveEditGenerate && !aveGeneratHasStop) {
-            aveGeneratHasStop = true;
+        if (null != mAveEditGenerate && !aveGenerateHasStop) {
+            aveGenerateHasStop = true;
             isGenerating = false;
             mAveEditGenerate.AVEEDIT_SpecialEffectStop();
             mAveEditGenerate = null;
@@ -524,12 +524,12 @@ public class MediaVideoEdit {
                     }
                     // The percent poller starts before the native start call. It reports every 500
                     // ms until stopVideoGenerate sets isGenerating to false.
-                    startGetGeneratePerentThread();
-                    aveGeneratHasStop = false;
+                    startGetGeneratePercentThread();
+                    aveGenerateHasStop = false;
                     Log.i(TAG, "mDstFilePath: " + mGenerateVideoSdcardPath);
                     Log.i(TAG, "mStrFilePath: " + mStrFilePath);
                     // Only a run that neither failed nor was stopped from outside produced the file.
-                    if (mAveEditGenerate.AVEEDIT_SpecialEffectStart(mGenerateVideoSdcardPath, mStrFilePath) >= 0 && !aveGeneratHasStop) done = mGenerateVideoSdcardPath;
+                    if (mAveEditGenerate.AVEEDIT_SpecialEffectStart(mGenerateVideoSdcardPath, mStrFilePath) >= 0 && !aveGenerateHasStop) done = mGenerateVideoSdcardPath;
                     stopVideoGenerate();
                 } catch (Exception e) {
                     Log.e(TAG, "error: " + e.getMessage());
@@ -554,7 +554,7 @@ public class MediaVideoEdit {
     }
 
     // 获取生成视频百分比线程
-    private void startGetGeneratePerentThread() {
+    private void startGetGeneratePercentThread() {
         Log.d(TAG, "-----startGetGeneratePerent-----");
         if (mVideoGeneratePercentThread != null) {
             Log.e(TAG, "threadAveFilteringPercent != null");

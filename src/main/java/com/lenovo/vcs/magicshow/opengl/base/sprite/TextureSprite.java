@@ -111,9 +111,8 @@ public class TextureSprite extends BaseSprite {
 			alpha *= anim.currentAlpha;
 		}
 		GLES20.glEnable(GLES20.GL_BLEND);
-		// 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA; blending stays enabled after
-		// the draw.
-		GLES20.glBlendFunc(770, 771);
+		// Blending stays enabled after the draw.
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// Alpha above 1 is clamped to 1.
 		if (alpha < 1.0f) {
 			GLES20.glVertexAttrib4f(maColorHandleTexture, 1.0f, 1.0f, 1.0f,
@@ -149,8 +148,7 @@ public class TextureSprite extends BaseSprite {
 		GLES20.glEnableVertexAttribArray(this.maTextureHandleTexture);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		// 3553 is GL_TEXTURE_2D.
-		GLES20.glBindTexture(3553, texture);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
 
 		// Four vertices as a fan form the two triangles of the quad.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);

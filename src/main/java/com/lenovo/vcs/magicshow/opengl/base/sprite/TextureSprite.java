@@ -42,7 +42,7 @@ public class TextureSprite extends BaseSprite {
 	 * An empty url clears it; a changed url drops the current texture so it must be bound again;
 	 * the same url does nothing.
 	 */
-	public void seUrl(String url) {
+	public void setUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
 			this.url = null;
 			cleanTexture();

@@ -88,8 +88,8 @@ public class NativeAveRecord
     public int AVEREC_SetVideoSrcSize(int width,int height)
     {
     	int ret = 0;
-    	src_width = (int) width;
-    	src_height = (int) height;
+    	src_width = width;
+    	src_height = height;
     	return ret;
     }
 

@@ -82,7 +82,7 @@ public class SpriteAnimation {
 		}
 		long runTime = drawTime - mStartTime;
 		// Fraction of the duration elapsed, e.g. 250 ms into a 1000 ms animation gives 0.25.
-		float percent = (float) ((float) runTime / (float) mDuration);
+		float percent = (float) runTime / mDuration;
 		// Clamping to 1 makes the current values land exactly on the targets on the last frame.
 		if (percent >= 1.0) {
 			percent = 1.0f;

@@ -45,7 +45,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 			// ms gives 62 fps.
 			if (timeSpace != 0) {
 				Log.d(TAG, "timeSpace: " + timeSpace);
-				int fps = (int) (1000.0f / (timeSpace));
+				int fps = (int) (1000.0f / timeSpace);
 				Log.d(TAG, "fps: " + fps);
 				oldTime = startTime;
 			}

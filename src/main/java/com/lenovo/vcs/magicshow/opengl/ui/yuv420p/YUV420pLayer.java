@@ -51,16 +51,6 @@ public class YUV420pLayer extends BaseLayer {
 	}
 	
 	@Override
-	public void clearTexture() {
-		super.clearTexture();
-	}
-	
-	@Override
-	public boolean isTextureReady() {
-		return super.isTextureReady();
-	}
-	
-	@Override
 	public void bindTexture() {
 		super.bindTexture();
 		mYUV420pSprite.bindTexture(frameWidth, frameHeight, frameData);
@@ -71,16 +61,6 @@ public class YUV420pLayer extends BaseLayer {
 		super.drawSelf(drawTime);
 		mYUV420pSprite.drawSelf();
 
-	}
-	
-	@Override
-	public void onResume() {
-		super.onResume();
-	}
-	
-	@Override
-	public void onPause() {
-		super.onPause();
 	}
 	
 	public void setOneFrameData (int frameWidth, int frameHeight, byte[] frameData) {

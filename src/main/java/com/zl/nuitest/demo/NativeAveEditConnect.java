@@ -9,28 +9,28 @@ import android.util.Log;
  */
 public class NativeAveEditConnect {
     static {
-        // arxx always holds the library being loaded, so the catch logs the one that failed.
+        // libName always holds the library being loaded, so the catch logs the one that failed.
         // Dependencies load before TranscodingJni, and a failure stops all later loads.
-        String arxx = "TranscodingJni";
+        String libName = "TranscodingJni";
         try {
-            arxx = "dynload";
-            System.loadLibrary(arxx);
-            arxx = "WeaverVideoCodec";
-            System.loadLibrary(arxx);
+            libName = "dynload";
+            System.loadLibrary(libName);
+            libName = "WeaverVideoCodec";
+            System.loadLibrary(libName);
 
             int nMy_AR_FACE = 0;
             if (nMy_AR_FACE > 0) {
-                arxx = "megvii";
-                System.loadLibrary(arxx);
+                libName = "megvii";
+                System.loadLibrary(libName);
             }
-            arxx = "AVNui";
-            System.loadLibrary(arxx);
-            arxx = "TranscodingJni";
-            System.loadLibrary(arxx);
-            Log.e("cxx", "System.loadLibrary after  - " + arxx);
+            libName = "AVNui";
+            System.loadLibrary(libName);
+            libName = "TranscodingJni";
+            System.loadLibrary(libName);
+            Log.e("cxx", "System.loadLibrary after  - " + libName);
         }
         catch (UnsatisfiedLinkError e) {
-            Log.e("cxx", "System.loadLibrary error!!!! - " + arxx);
+            Log.e("cxx", "System.loadLibrary error!!!! - " + libName);
         }
     }
 

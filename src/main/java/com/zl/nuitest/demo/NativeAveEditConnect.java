@@ -37,7 +37,6 @@ public class NativeAveEditConnect {
     /**
      * Native session handle; 0 means no session exists.
      */
-    private int hedt = 0;
     private int hcom = 0;
     private int width = 0;
     private int height = 0;

@@ -160,7 +160,6 @@ public class NativeAvePhotoCombine {
         if (hpho != 0)
         {
            Log.e("cxx", "Start PhotoCombineOpen[00]");
-	        int temppara = mode;	        
 			Log.e("cxx", "Background Start PhotoCombineAddBackground[00]");
 	        // Background comes from the fixed bg_file and is placed in the region 50,50 with size
 	        // 520x520.

@@ -296,20 +296,19 @@ public class NativeAvePhotoCombine {
     	return ret;
     }
 
-	private int PhotoCombineAddPhoto(String InputVideoList)
+	private int PhotoCombineAddPhoto(String imageFilePath)
 	{
 		int ret = 0;
 		Matrix mMatrix = new Matrix();
 
 		// A null path returns 0 without adding a photo.
-		if (InputVideoList==null) return ret;
+		if (imageFilePath==null) return ret;
 
 		Log.e("AVE_LOG_zl", "PhotoCombineAddPhoto[00]");
 		try {
-			Bitmap bitmap = null;
-			bitmap = getPathBitmap(InputVideoList, width, height);
+			Bitmap bitmap = getPathBitmap(imageFilePath, width, height);
 			Log.e("AVE_LOG_zl", "PhotoCombineAddPhoto[01]");
-			int degree = readPictureDegree(InputVideoList);
+			int degree = readPictureDegree(imageFilePath);
 
 			mMatrix.reset();
 			Bitmap rotated = bitmap;
@@ -409,18 +408,18 @@ public class NativeAvePhotoCombine {
 	 * Variant that always applies the rotation matrix, even at 0 degrees, so the rotated bitmap is
 	 * a new copy.
 	 */
-	public int PhotoCombineAddBackground0(String InputVideoList, int startX,int startY,int validWidth,int validHeight)
+	public int PhotoCombineAddBackground0(String imageFilePath, int startX,int startY,int validWidth,int validHeight)
 	{
 		int ret = 0;
 		Matrix mMatrix = new Matrix();
 
-		if (InputVideoList==null) return ret;
+		if (imageFilePath==null) return ret;
 
 		Log.e("AVE_LOG_zl", "PhotoCombineAddBackground[00]");
 		try {
-			Bitmap bitmap = getPathBitmap(InputVideoList, width, height);
+			Bitmap bitmap = getPathBitmap(imageFilePath, width, height);
 			Log.e("AVE_LOG_zl", "PhotoCombineAddBackground[01]");
-			int degree = readPictureDegree(InputVideoList);
+			int degree = readPictureDegree(imageFilePath);
 
 			mMatrix.reset();
 			mMatrix.setRotate(degree);
@@ -464,11 +463,11 @@ public class NativeAvePhotoCombine {
 	 * This is the variant start uses. It decodes at full size, with no subsampling and no EXIF
 	 * rotation. The local width and height here shadow the fields.
 	 */
-	public int PhotoCombineAddBackground(String InputVideoList, int startX,int startY,int validWidth,int validHeight)
+	public int PhotoCombineAddBackground(String imageFilePath, int startX,int startY,int validWidth,int validHeight)
 	{
 		int ret = 0;
 
-		Bitmap bm = BitmapFactory.decodeFile(InputVideoList);
+		Bitmap bm = BitmapFactory.decodeFile(imageFilePath);
 		if (bm == null) return -1;
 
 		int width = 0;

@@ -95,7 +95,7 @@ public class NativeAveSpecialEffect
 	
 	private int					percent = 0;
 	private	boolean				isCallback =  false;
-	private boolean        		isOrignalAudio = true;
+	private boolean        		isOriginalAudio = true;
 	private	boolean				isPause = false;
 	
 	private int					filterNum = 0;
@@ -173,11 +173,11 @@ public class NativeAveSpecialEffect
 		return ret;
 	}
 	
-	public int AVEEDIT_SetOrigAud(boolean bOrignalAudio)
+	public int AVEEDIT_SetOrigAud(boolean bOriginalAudio)
 	{
 		int ret = 0;
 		
-		isOrignalAudio = bOrignalAudio;
+		isOriginalAudio = bOriginalAudio;
 		
 		return ret;
 	}
@@ -227,7 +227,7 @@ public class NativeAveSpecialEffect
 			SpecialEffectSetParam(AVE_NUI_PARAM_VIDEO_BITRATE, nVideoBitrates);
 			SpecialEffectSetParam(AVE_NUI_PARAM_AUDIO_BITRATE, nAudioBitrates);
 			SpecialEffectSetParam(AVE_NUI_PARAM_AUDIO_CHANNEL, nAudioChannels);
-			SpecialEffectSetParam(AVE_NUI_PARAM_ORG_SOUND_FLAG, isOrignalAudio ? 1 : 0);
+			SpecialEffectSetParam(AVE_NUI_PARAM_ORG_SOUND_FLAG, isOriginalAudio ? 1 : 0);
 			SpecialEffectSetParam(AVE_NUI_PARAM_VIDEO_CALLBACK_FLAG, isCallback ? 1 : 0);
 			SpecialEffectSetParam(AVE_NUI_PARAM_AUDIO_CALLBACK_FLAG, isCallback ? 1 : 0);
 			

@@ -95,24 +95,24 @@ public  static final int AVE_NUI_PARAM_PERCENT   = 0x000E; 	// [Read Only] Progr
      */
     public int AVEEDIT_ChangeSpeedStart(String outFileName, String srcFileName){
         int ret=0;
-        if(true)Log.e("hb","Start "+ "AVEEDIT_ChangeSpeedStart[00]");
+        Log.e("hb","Start AVEEDIT_ChangeSpeedStart[00]");
         percent = 0;
         hChangeSpeed = ChangeSpeedCreate();
 
         if(hChangeSpeed!=0){
-            if(true)Log.e("hb","Start "+ "SetParam[00]");
+            Log.e("hb","Start SetParam[00]");
             ChangeSpeedSetParam(AVE_NUI_PARAM_WIDTH,width);
             ChangeSpeedSetParam(AVE_NUI_PARAM_HEIGHT,height);
             // ChangeSpeedSetParam always returns 0, so this ret carries no native status.
             ret=ChangeSpeedSetParam(AVE_NUI_PARAM_CHANGE_SPEED,nChangeSpeedValue);
-            if(true)Log.e("hb","Start "+ "SetParam[99]");
+            Log.e("hb","Start SetParam[99]");
 
         }
 
         if(hChangeSpeed!=0){
-            if(true)Log.e("hb","Start "+ "ChangeSpeedOpen[00]");
+            Log.e("hb","Start ChangeSpeedOpen[00]");
             ret=ChangeSpeedOpen(outFileName,srcFileName);
-            if(true)Log.e("hb","Start "+ "ChangeSpeedOpen[99]");
+            Log.e("hb","Start ChangeSpeedOpen[99]");
 
         }
 
@@ -122,12 +122,12 @@ public  static final int AVE_NUI_PARAM_PERCENT   = 0x000E; 	// [Read Only] Progr
 
         // Start runs only when Open succeeded; otherwise Open's error is returned.
         if(hChangeSpeed!=0 && ret>=0){
-            if(true)Log.e("hb","Start "+ "ChangeSpeedStart [00]");
+            Log.e("hb","Start ChangeSpeedStart [00]");
             ret=ChangeSpeedStart();
-            if(true)Log.e("hb","Start "+ "ChangeSpeedStart [99]");
+            Log.e("hb","Start ChangeSpeedStart [99]");
         }
 
-        if(true)Log.e("hb","Start "+ "AVEEDIT_ChangeSpeedStart[99]");
+        Log.e("hb","Start AVEEDIT_ChangeSpeedStart[99]");
         return ret;
     }
     /**
@@ -159,7 +159,7 @@ public  static final int AVE_NUI_PARAM_PERCENT   = 0x000E; 	// [Read Only] Progr
         Log.e("AVE_LOG_hb",
                 "NativeAveEditChangeSpeed.AVEEdit_ChangeSpeedCreate [99]");
         return hChangeSpeed;
-    };
+    }
     private int ChangeSpeedOpen(String outFileName, String srcFileName){
         Log.e("AVE_LOG_hb",
                 "NativeAveEditChangeSpeed.AVEEdit_ChangeSpeedOpen [00]");

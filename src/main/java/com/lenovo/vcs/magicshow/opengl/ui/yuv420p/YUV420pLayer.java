@@ -29,7 +29,7 @@ public class YUV420pLayer extends BaseLayer {
 		Log.d(TAG, "LeGLConstant.getGlScreenHeight(): " + LeGLConstant.getGlScreenHeight());
 		
 		mContext = context;
-		mYUV420pSprite = new YUV420pSprite(mContext, 0.0f, 0.0f, 0.0f,
+		mYUV420pSprite = new YUV420pSprite(mContext, 0.0f, 0.0f, VIEW_Z,
 				LeGLConstant.get3DMeasureOrtho(LeGLConstant.getGlScreenWidth()),
 				LeGLConstant.get3DMeasureOrtho(LeGLConstant.getGlScreenWidth()));
 	}

@@ -31,9 +31,9 @@ public class VideoRenderer {
      */
     private static YUV420pScene surface;
 
-    public VideoRenderer(YUV420pScene renderer) {
+    public VideoRenderer(YUV420pScene scene) {
 
-        surface = renderer;
+        surface = scene;
     }
 
     /**

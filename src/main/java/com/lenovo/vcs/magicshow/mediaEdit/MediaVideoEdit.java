@@ -313,7 +313,7 @@ public class MediaVideoEdit {
         // Preview runs only when pMarkName2Ends has at least two entries and entry 1 is non-empty.
         // Otherwise the listener gets onVideoRenderStart and then onVideoRenderCompleted at once,
         // and no native work is done.
-        if (pMarkName2Ends != null && pMarkName2Ends.length != 0 && pMarkName2Ends.length >= 2) {
+        if (pMarkName2Ends != null && pMarkName2Ends.length >= 2) {
             if (TextUtils.isEmpty(pMarkName2Ends[1])) {
                 if (mListener != null) {
                     mListener.onVideoRenderStart();
@@ -458,7 +458,7 @@ public class MediaVideoEdit {
             return;
         }
 
-        if (pMarkName2Ends != null && pMarkName2Ends.length != 0 && pMarkName2Ends.length >= 2) {
+        if (pMarkName2Ends != null && pMarkName2Ends.length >= 2) {
             if (TextUtils.isEmpty(pMarkName2Ends[1])) {
 
                 if (mListener != null) {

@@ -174,13 +174,13 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns false and shows a toast when the SD card status is 0 or 2. Every other status counts
-	 * as available.
+	 * Returns false and shows a toast when the SD card is not available or short of space. Every
+	 * other status counts as available.
 	 */
 	public boolean isSDCardAvailable()
 	{
 		byte sdstatus = FileUtil.getSDCardStatus();
-		if((sdstatus == 2)||(sdstatus == 0))
+		if((sdstatus == FileUtil.SD_CARD_SPACE_NOT_ENOUGH)||(sdstatus == FileUtil.SD_CARD_NOT_AVAILABLE))
 		{
 			Toast.makeText(this,
 					getResources().getString(R.string.sdcard_unavailable),

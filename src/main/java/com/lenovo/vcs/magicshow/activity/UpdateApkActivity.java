@@ -50,8 +50,8 @@ public class UpdateApkActivity extends BaseActivity {
                             String url = getIntent().getStringExtra(
                                     KEY_DOWNLOAD_URL);
                             if (!TextUtils.isEmpty(url)) {
-                                if (FileUtil.getSDCardStatus() == 0
-                                        || FileUtil.getSDCardStatus() == 2) {
+                                if (FileUtil.getSDCardStatus() == FileUtil.SD_CARD_NOT_AVAILABLE
+                                        || FileUtil.getSDCardStatus() == FileUtil.SD_CARD_SPACE_NOT_ENOUGH) {
                                     Toast.makeText(UpdateApkActivity.this, R.string.sdcard_disabled, Toast.LENGTH_SHORT).show();
                                     return;
                                 }

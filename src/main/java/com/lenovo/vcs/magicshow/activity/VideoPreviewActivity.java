@@ -1036,7 +1036,7 @@ public class VideoPreviewActivity extends BaseActivity implements
         // Preview is blocked while generation or upload is running. hideClick sets the flag and
         // showClick clears it.
         if (!isGenerateLoadingshow) {
-            if (FileUtil.getSDCardStatus() != 1) {
+            if (FileUtil.getSDCardStatus() != FileUtil.SD_CARD_AVAILABLE) {
                 Toast.makeText(getApplicationContext(),
                         R.string.sdcard_disabled,
                         2000).show();
@@ -1067,7 +1067,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     public void videoEditReplay(final boolean isOriginalSoundOn) {
         Log.d(TAG, "----videoEditReplay----");
-        if (FileUtil.getSDCardStatus() != 1) {
+        if (FileUtil.getSDCardStatus() != FileUtil.SD_CARD_AVAILABLE) {
             Toast.makeText(getApplicationContext(),
                     R.string.sdcard_disabled,
                     2000).show();
@@ -1099,7 +1099,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     public void videoNONE(final boolean isOriginalSoundOn) {
         Log.d(TAG, "----videoNONE----");
-        if (FileUtil.getSDCardStatus() != 1) {
+        if (FileUtil.getSDCardStatus() != FileUtil.SD_CARD_AVAILABLE) {
             Toast.makeText(getApplicationContext(),
                     R.string.sdcard_disabled,
                     2000).show();
@@ -1122,7 +1122,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     public void videoInverse() {
         Log.d(TAG, "----videoInverse----");
-        if (FileUtil.getSDCardStatus() != 1) {
+        if (FileUtil.getSDCardStatus() != FileUtil.SD_CARD_AVAILABLE) {
             Toast.makeText(getApplicationContext(),
                     R.string.sdcard_disabled,
                     2000).show();
@@ -1145,7 +1145,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     public void videoMIXAUD(final String musicFile, final boolean isOriginalSoundOn) {
         Log.d(TAG, "----videoMIXAUD----");
-        if (FileUtil.getSDCardStatus() != 1) {
+        if (FileUtil.getSDCardStatus() != FileUtil.SD_CARD_AVAILABLE) {
             Toast.makeText(getApplicationContext(),
                     R.string.sdcard_disabled,
                     2000).show();
@@ -1197,7 +1197,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     private String getGeneratVideoSdcardPath() {
         // Also stores the path in mGenerateVideoSdcardPath, which the upload reads. It returns
         // null when the SD card is unavailable, and videoGenerat then does nothing.
-        if (FileUtil.getSDCardStatus() == 1) {
+        if (FileUtil.getSDCardStatus() == FileUtil.SD_CARD_AVAILABLE) {
             String s = GenerateVideoFileUtil.getCacheFilePath();
             mGenerateVideoSdcardPath = s + "magicshow_"
                     + TimeHelperUtil.getCurrentTime(System.currentTimeMillis()) + ".mp4";

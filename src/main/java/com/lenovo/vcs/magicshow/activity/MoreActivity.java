@@ -247,8 +247,7 @@ public class MoreActivity extends MoreBaseActivity implements
     public void onLoginResponse(final int status) {
         Log.i(TAG, "onLoginResponse, status:" + status);
         AccountInfo account = null;
-        // status 2: login succeeded, status 1: logged out
-        if (status == 2) {
+        if (status == LOGIN_ONSUCCESS) {
             account = mDataHelper.getAccountFromDb(); // 从数据库里获取
             Log.e(TAG, "name:" + account.getName() + ", nickname:"
                     + account.getNickName() + ", pic:"
@@ -259,9 +258,9 @@ public class MoreActivity extends MoreBaseActivity implements
 
             @Override
             public void run() {
-                if (status == 2) {
+                if (status == LOGIN_ONSUCCESS) {
                     updateLoginSuccess(finalAccount);
-                } else if (status == 1) {
+                } else if (status == LOGIN_ONERROR) {
                     updateLogout();
                 }
             }

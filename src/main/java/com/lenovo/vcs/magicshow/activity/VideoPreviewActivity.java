@@ -915,17 +915,16 @@ public class VideoPreviewActivity extends BaseActivity implements
             // an upload success flag (1 or 0), or a progress percent.
             switch (msg.arg1) {
             case HANDLE_ACTION_TOKEN_REPLACE:
-                // arg2 here is the status passed to onLoginResponse. A status equal to 2 counts as
-                // success and starts generation, 0 is a cancel, and 3 is ignored silently. Any
-                // other value shows the failure toast.
-                if (msg.arg2 == HANDLE_ACTION_TOKEN_UPLOAD) {
+                // arg2 here is the status passed to onLoginResponse. Success starts generation, a
+                // press is ignored silently, and an error shows the failure toast.
+                if (msg.arg2 == LOGIN_ONSUCCESS) {
                     Toast.makeText(VideoPreviewActivity.this, R.string.login_success, Toast.LENGTH_SHORT)
                             .show();
                     videoGenerat();// 生成视频
-                } else if (msg.arg2 == 0) {
+                } else if (msg.arg2 == LOGIN_ONCANCEL) {
                     Toast.makeText(VideoPreviewActivity.this, R.string.login_cannel, Toast.LENGTH_SHORT)
                             .show();
-                } else if (msg.arg2 != HANDLE_ACTION_PROGRESSBAR_UPDATE) {
+                } else if (msg.arg2 != LOGIN_ONPRESS) {
                     Toast.makeText(VideoPreviewActivity.this, R.string.login_failed, Toast.LENGTH_SHORT)
                             .show();
                 }

@@ -174,13 +174,13 @@ public class WebViewActivity extends MoreBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case HANDLE_ACTION_TOKEN_REPLACE:
-				if (msg.arg2 == 2) {
+				if (msg.arg2 == LOGIN_ONSUCCESS) {
 					Toast.makeText(WebViewActivity.this, R.string.login_success,
 							Toast.LENGTH_SHORT).show();
 					changeUrl();
-				} else if (msg.arg2 == 3) {
-					// login exception: no message shown
-				} else if (msg.arg2 == 0) {
+				} else if (msg.arg2 == LOGIN_ONPRESS) {
+					// login still in progress: no message shown
+				} else if (msg.arg2 == LOGIN_ONCANCEL) {
 					Toast.makeText(WebViewActivity.this, R.string.login_cannel,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -386,7 +386,7 @@ public class WebViewActivity extends MoreBaseActivity implements
 				} else {
 					msg.arg2 = 0;
 				}
-				msg.arg1 = 2;
+				msg.arg1 = HANDLE_ACTION_TOKEN_UPLOAD;
 				mHandler.sendMessage(msg);
 			}
 

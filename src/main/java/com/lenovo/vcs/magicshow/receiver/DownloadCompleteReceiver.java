@@ -1,5 +1,6 @@
 package com.lenovo.vcs.magicshow.receiver;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +16,14 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        long reference = intent.getLongExtra("extra_download_id", -1);
+        long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (reference == -1 || reference != CommonUtils.downloadId) {
             return;
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
-        File fileDonwloaded = new File(CommonUtils.downloadPath);
-        if ( fileDonwloaded.exists() ) {
-            Uri uri = Uri.fromFile(fileDonwloaded);
+        File downloadedFile = new File(CommonUtils.downloadPath);
+        if ( downloadedFile.exists() ) {
+            Uri uri = Uri.fromFile(downloadedFile);
             install.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
             return;

@@ -31,7 +31,7 @@ public class LoginCountryEditView extends RelativeLayout {
 	private RelativeLayout rlDel;
 	private RelativeLayout rlArrow;
 	private PopListView popMenu;
-	private ImageView imageView1;
+	private ImageView ivArrow;
 	private String beforeLoginTxt;
 	private IClearTxtListener clearTxtListener;
 	public interface IClearTxtListener{
@@ -78,10 +78,10 @@ public class LoginCountryEditView extends RelativeLayout {
 			@Override
 			public void onDismiss() {
 			    Log.d("TMP","sdfsdfs");
-				imageView1.setBackgroundResource(R.drawable.login_top_arrow);
+				ivArrow.setBackgroundResource(R.drawable.login_top_arrow);
 			}
 		});
-		// rlDel and imageView1 are assigned further down; the listeners below read them only when
+		// rlDel and ivArrow are assigned further down; the listeners below read them only when
 		// they fire.
 		layout = inflater.inflate(R.layout.login_countryeditview, this, false);
 		tv = (TextView) layout.findViewById(R.id.tv_country);
@@ -91,8 +91,7 @@ public class LoginCountryEditView extends RelativeLayout {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus) {
 				    if(et.getText().toString().length() > 0){
-				        // 0 is View.VISIBLE.
-				        rlDel.setVisibility(0);
+				        rlDel.setVisibility(View.VISIBLE);
 				    }
 				}else {
 					rlDel.setVisibility(View.GONE);
@@ -114,7 +113,7 @@ public class LoginCountryEditView extends RelativeLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 			    if(et.getText().toString().length() > 0 && rlDel.getVisibility()!= View.VISIBLE){
-                    rlDel.setVisibility(0);
+                    rlDel.setVisibility(View.VISIBLE);
                 }else if(et.getText().toString().length() == 0){
                     rlDel.setVisibility(View.GONE);
                 }
@@ -159,15 +158,15 @@ public class LoginCountryEditView extends RelativeLayout {
 					} else {
 						popMenu.showAsDropDown(showTopView);
 					}
-					imageView1.setBackgroundResource(R.drawable.login_bottom_arrow);
+					ivArrow.setBackgroundResource(R.drawable.login_bottom_arrow);
 				}
 			}
 		});
-		imageView1 = (ImageView) layout.findViewById(R.id.imageView1);
+		ivArrow = (ImageView) layout.findViewById(R.id.imageView1);
 		addView(layout);
 	}
 
-	public void setNumberViewHine(int resid){
+	public void setNumberViewHint(int resid){
 		et.setHint(resid);
 	}
 	
@@ -176,7 +175,7 @@ public class LoginCountryEditView extends RelativeLayout {
 	 * 
 	 * @param resid
 	 */
-	public void setNumberViewHineColor(int resid) {
+	public void setNumberViewHintColor(int resid) {
 		et.setHintTextColor(resid);
 	}
 
@@ -256,12 +255,12 @@ public class LoginCountryEditView extends RelativeLayout {
 
 	public void setIVBTVisibility(boolean v){
 		if(v){
-			imageView1.setVisibility(View.VISIBLE);
+			ivArrow.setVisibility(View.VISIBLE);
 			rlArrow.setVisibility(View.VISIBLE);
 			// Showing the arrow resets it to the up state even if it was left pointing down.
-			imageView1.setBackgroundResource(R.drawable.login_top_arrow);
+			ivArrow.setBackgroundResource(R.drawable.login_top_arrow);
 		}else{
-			imageView1.setVisibility(View.GONE);
+			ivArrow.setVisibility(View.GONE);
 			rlArrow.setVisibility(View.GONE);
 		}
 	}

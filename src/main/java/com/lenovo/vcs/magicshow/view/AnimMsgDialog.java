@@ -40,10 +40,10 @@ public class AnimMsgDialog extends BaseMsg{
         Log.d("TMP","************this.getRl().getMeasuredHeight():"+this.getRl().getMeasuredHeight());
         // The show animation moves from 45% to 40% of the screen height. For example, 1920 px
         // gives 864 to 768, a 96 px rise.
-        int startx = this.getScreenHeight()*45/100;
-        int endx = this.getScreenHeight()*40/100;
-        this.setStartX(startx);
-        this.setEndX(endx);
+        int startY = this.getScreenHeight()*45/100;
+        int endY = this.getScreenHeight()*40/100;
+        this.setStartY(startY);
+        this.setEndY(endY);
     }
     
     

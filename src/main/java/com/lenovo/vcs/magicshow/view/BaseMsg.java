@@ -48,15 +48,15 @@ public class BaseMsg extends RelativeLayout {
 
     
     /**显示动画的起始纵向偏移*/
-    private int startX;
+    private int startY;
     /**显示动画的结束纵向偏移*/
-    private int endX;
+    private int endY;
     
     
     /**
      * Durations are in milliseconds.
      */
-    private int shwoTranslateTime = 500;
+    private int showTranslateTime = 500;
     private int showAlphaTime = 500;
     private int hideAlphaTime = 500;
     
@@ -153,8 +153,8 @@ public class BaseMsg extends RelativeLayout {
     public void initOther() {
         // Default show offsets are 45% and 50% of the screen height. For example, 1920 px gives
         // 864 to 960, a 96 px drop. Multiplying before dividing keeps integer precision.
-        this.startX = screenHeight*45/100;
-        this.endX = screenHeight/2;
+        this.startY = screenHeight*45/100;
+        this.endY = screenHeight/2;
     }
 
     /**
@@ -231,26 +231,26 @@ public class BaseMsg extends RelativeLayout {
                 this.setVisibility(View.VISIBLE);
                 this.animRunning = true;
                 Log.d("TMP", screenHeight+" "+this.rl.getHeight()+" "+rl.getMeasuredWidth());
-                Log.d("TMP", "this.startX,this.endX:"+this.startX+","+this.endX);
-                // The offsets are vertical pixel deltas from rl's layout position, despite the X
-                // in the names. The horizontal delta is always 0.
+                Log.d("TMP", "this.startY,this.endY:"+this.startY+","+this.endY);
+                // The offsets are vertical pixel deltas from rl's layout position. The horizontal
+                // delta is always 0.
                 Animation tsa = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0f, TranslateAnimation.ABSOLUTE, 0.0f, 
-                        TranslateAnimation.ABSOLUTE, this.startX,TranslateAnimation.ABSOLUTE, this.endX);
+                        TranslateAnimation.ABSOLUTE, this.startY,TranslateAnimation.ABSOLUTE, this.endY);
                 tsa.setFillAfter(true);
-                tsa.setDuration(this.shwoTranslateTime);
+                tsa.setDuration(this.showTranslateTime);
                 
                 /**透明度*/
-                AlphaAnimation aphlaA = new AlphaAnimation(0.0f,(float)1.0);
-                aphlaA.setFillAfter(true);
-                aphlaA.setDuration(this.showAlphaTime);
+                AlphaAnimation alphaA = new AlphaAnimation(0.0f,1.0f);
+                alphaA.setFillAfter(true);
+                alphaA.setDuration(this.showAlphaTime);
     
                 AnimationSet as = new AnimationSet(true);
                 as.addAnimation(tsa);
-                as.addAnimation(aphlaA);
+                as.addAnimation(alphaA);
                 as.setFillAfter(true);
                 // The set's duration is pushed to both children, so the fade also lasts
-                // shwoTranslateTime.
-                as.setDuration(this.shwoTranslateTime);
+                // showTranslateTime.
+                as.setDuration(this.showTranslateTime);
     
                 rl.startAnimation(as);
     
@@ -288,51 +288,51 @@ public class BaseMsg extends RelativeLayout {
     }
 
     /**
-     * @return the startX 
-     * @see   {@link BaseMsg#startX}
+     * @return the startY 
+     * @see   {@link BaseMsg#startY}
      */
-    public int getStartX() {
-        return startX;
+    public int getStartY() {
+        return startY;
     }
 
     /**
-     * @param startX the startX to set 
-     * @see   {@link BaseMsg#startX}
+     * @param startY the startY to set 
+     * @see   {@link BaseMsg#startY}
      */
-    public void setStartX(int startX) {
-        this.startX = startX;
+    public void setStartY(int startY) {
+        this.startY = startY;
     }
 
     /**
-     * @return the endX 
-     * @see   {@link BaseMsg#endX}
+     * @return the endY 
+     * @see   {@link BaseMsg#endY}
      */
-    public int getEndX() {
-        return endX;
+    public int getEndY() {
+        return endY;
     }
 
     /**
-     * @param endX the endX to set 
-     * @see   {@link BaseMsg#endX}
+     * @param endY the endY to set 
+     * @see   {@link BaseMsg#endY}
      */
-    public void setEndX(int endX) {
-        this.endX = endX;
+    public void setEndY(int endY) {
+        this.endY = endY;
     }
 
     /**
-     * @return the shwoTranslateTime 
-     * @see   {@link BaseMsg#shwoTranslateTime}
+     * @return the showTranslateTime 
+     * @see   {@link BaseMsg#showTranslateTime}
      */
-    public int getShwoTranslateTime() {
-        return shwoTranslateTime;
+    public int getShowTranslateTime() {
+        return showTranslateTime;
     }
 
     /**
-     * @param shwoTranslateTime the shwoTranslateTime to set 
-     * @see   {@link BaseMsg#shwoTranslateTime}
+     * @param showTranslateTime the showTranslateTime to set 
+     * @see   {@link BaseMsg#showTranslateTime}
      */
-    public void setShwoTranslateTime(int shwoTranslateTime) {
-        this.shwoTranslateTime = shwoTranslateTime;
+    public void setShowTranslateTime(int showTranslateTime) {
+        this.showTranslateTime = showTranslateTime;
     }
 
     /**

@@ -44,9 +44,9 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     /**
      * All times are in milliseconds: 10 s tip, 15 s maximum, 3 s minimum.
      */
-    private static final int RECORED_TIP_TIME = 10 * 1000;
-    private static final int RECORED_MAX_TIME = 15 * 1000;
-    private static final int RECORED_MIN_TIME = 3 * 1000;
+    private static final int RECORD_TIP_TIME = 10 * 1000;
+    private static final int RECORD_MAX_TIME = 15 * 1000;
+    private static final int RECORD_MIN_TIME = 3 * 1000;
     private static final long SWITCH_DELTA_TIME = 1500;
 
     /**
@@ -77,7 +77,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
 
     private int mWidth;
 
-    private int mRemainTime = RECORED_MAX_TIME;
+    private int mRemainTime = RECORD_MAX_TIME;
     private RoundProgressBar mRoundProgressBar;
     private TextView mRecordTip;
     private NumberProgressBar mProgress;
@@ -112,7 +112,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
             @Override
             public void run() {
 
-                caculateBottomHeight();
+                calculateBottomHeight();
             }
         });
 
@@ -251,7 +251,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         }
     }
 
-    private void caculateBottomHeight() {
+    private void calculateBottomHeight() {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBottomLayout.getLayoutParams();
 
@@ -264,7 +264,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         // Bottom panel height is what remains under the 7/6-width preview area, the flashing bar
         // and the status bar. A 1280 px tall decor view and 720 px width leave 1280 - 840 - bar -
         // status bar.
-        params.height = screenHeight - (mWidth * 7 / 6) - (int) getResources().getDimensionPixelOffset(R.dimen.flashing_bar_height) - statusBarHeight;
+        params.height = screenHeight - (mWidth * 7 / 6) - getResources().getDimensionPixelOffset(R.dimen.flashing_bar_height) - statusBarHeight;
         mBottomLayout.setLayoutParams(params);
 
         // This tip keeps showing on each entry until the first record tap stores hasShowed.
@@ -373,7 +373,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     private void startRecord() {
         mEngineRecHelper.startVideoRecording();
         // A fresh recording starts with the full 15 s available.
-        mRemainTime = RECORED_MAX_TIME;
+        mRemainTime = RECORD_MAX_TIME;
     }
 
     @Override
@@ -387,7 +387,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     protected void onPause() {
         // Recording is paused whenever the activity leaves the foreground; the user must tap
         // record again to go on.
-        pausRecord();
+        pauseRecord();
         super.onPause();
     }
 
@@ -438,7 +438,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     	// Only fields are set here; every view change goes through mHandler, so the UI is touched
     	// only on the main thread.
     	mDuration = (int) duration;
-        mRemainTime = (int) (RECORED_MAX_TIME - duration);
+        mRemainTime = (int) (RECORD_MAX_TIME - duration);
         Log.d(tag, "updateTimeInfoUI onRecordVideoDuration mDuration:" + mDuration + " mRemainTime:" + mRemainTime);
         mHandler.sendEmptyMessage(UPDATE_RECORD_TIME);
         // Only one branch runs per callback, so a single jump from 2.9 s to 10.1 s marks only the
@@ -447,10 +447,10 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         // 0 and stops.
         if (mRemainTime < 1) {
             mHandler.sendEmptyMessage(ENGINE_RECORD_STOP);
-        } else if (!mIsReachMin && duration >= RECORED_MIN_TIME) {
+        } else if (!mIsReachMin && duration >= RECORD_MIN_TIME) {
             mIsReachMin = true;
             mHandler.sendEmptyMessage(UPDATE_CAPTURE_BUTTON);
-        } else if (!mIsReachTipTime && duration >= RECORED_TIP_TIME) {
+        } else if (!mIsReachTipTime && duration >= RECORD_TIP_TIME) {
             mIsReachTipTime = true;
             mHandler.sendEmptyMessage(REACH_TIP_TIME);
         }
@@ -468,8 +468,8 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
     	mProgress.setProgress(mDuration);
         mProgress.invalidate();
         // Elapsed seconds are truncated. 7400 ms remaining gives 7600 ms elapsed, shown as 7.
-        mRecordTime.setText((RECORED_MAX_TIME - mRemainTime)/1000+getResources().getString(R.string.second));
-        Log.d(tag, "updateTimeInfoUI:" +(RECORED_MAX_TIME - mRemainTime)/1000+getResources().getString(R.string.second));
+        mRecordTime.setText((RECORD_MAX_TIME - mRemainTime)/1000+getResources().getString(R.string.second));
+        Log.d(tag, "updateTimeInfoUI:" +(RECORD_MAX_TIME - mRemainTime)/1000+getResources().getString(R.string.second));
     }
 
 
@@ -499,8 +499,8 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         } else {
             // 10 s of 15 s leaves a third of the width on the right. At 720 px the right margin is
             // 240 - 62 = 178 px.
-            int left = mWidth * 1 / 3 - TIP_ARROW_TEN_SECONDS_WIDTH;
-            params.rightMargin = left;
+            int right = mWidth / 3 - TIP_ARROW_TEN_SECONDS_WIDTH;
+            params.rightMargin = right;
         }
         temp.setLayoutParams(params);
         temp.startAnimation(CommonUtils.getTipAnimation());
@@ -517,7 +517,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         }, 3000);
     }
 
-    private void pausRecord() {
+    private void pauseRecord() {
         mEngineRecHelper.pauseVideoRecording(true);
         showFlashAnimation(true);
     }
@@ -561,7 +561,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
             // At the maximum length the recording is paused, not finished; the user still confirms
             // with the next button.
             case ENGINE_RECORD_STOP:
-                pausRecord();
+                pauseRecord();
                 setActionEnabled(true);
 
                 mFlash.clearAnimation();
@@ -590,7 +590,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
             // otherwise only mark the next button as ready.
             if (mHasStart) {
                 if (mEngineRecHelper.isRecording()) {
-                    pausRecord();
+                    pauseRecord();
                     setActionEnabled(true);
 
                     int id = mIsReachMin ? R.drawable.btn_next_step_a
@@ -760,7 +760,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         intent.putExtra("videopath", mEngineRecHelper.getCurVideFileName());
         intent.putExtra("videoFramepath",
                 mEngineRecHelper.getCurPictureFileName());
-        intent.putExtra("video_time", RECORED_MAX_TIME - mRemainTime);
+        intent.putExtra(VideoPreviewActivity.KEY_VIDEO_TIME, RECORD_MAX_TIME - mRemainTime);
         startActivity(intent);
         finish();
     }

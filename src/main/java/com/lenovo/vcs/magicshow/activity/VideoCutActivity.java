@@ -89,7 +89,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 	private View mPlayButton;
 
-	private Handler mUpateLeftTimeHandler;
+	private Handler mUpdateLeftTimeHandler;
 
 	private float mPlayLeftTime;
 
@@ -158,7 +158,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 			@Override
 			public void run() {
-				caculateBottomHeight();
+				calculateBottomHeight();
 			}
 		});
 		mBack = (TextView) findViewById(R.id.title_left);
@@ -169,17 +169,17 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 	 * (the video's side), the title bar and the status bar. This runs from post() so the decor
 	 * view has already been measured.
 	 */
-	private void caculateBottomHeight() {
+	private void calculateBottomHeight() {
 		RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) mTimeCutLayout
 				.getLayoutParams();
 		Rect localRect = new Rect();
 		View view = getWindow().getDecorView();
 		view.getWindowVisibleDisplayFrame(localRect);
 		int statusBar = localRect.top;
-		int contentViewTop = view.getHeight();
-		int contenViewHeight = view.getWidth();
-		layoutParams.height = contentViewTop
-				- contenViewHeight
+		int decorHeight = view.getHeight();
+		int decorWidth = view.getWidth();
+		layoutParams.height = decorHeight
+				- decorWidth
 				- getResources().getDimensionPixelOffset(
 						R.dimen.video_cut_title_bar_height) - statusBar;
 		mRangebar.setLayoutHeight(layoutParams.height);
@@ -191,11 +191,11 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 	private Thread percentThread;
 
-	private volatile boolean mProcessHasStoped;
+	private volatile boolean mProcessHasStopped;
 
 	/**
 	 * Back and Next are disabled first so the cut can't be started twice or left halfway. The
-	 * engine thread cuts in a single blocking run and then raises mProcessHasStoped. The percent
+	 * engine thread cuts in a single blocking run and then raises mProcessHasStopped. The percent
 	 * thread polls progress every 500 ms until that flag is set.
 	 */
 	private void processCutVideo() {
@@ -220,7 +220,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 				mCutVideoPath = EngineRecordHelper.generateVideoFilePath(2);
 				aveEdit.AVEEDIT_CutStart(mCutVideoPath, mVideoPath);
 				aveEdit.AVEEDIT_CutStop();
-				mProcessHasStoped = true;
+				mProcessHasStopped = true;
 			}
 		}, "processCutVideo_engine");
 		engineThread.start();
@@ -230,7 +230,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 			public void run() {
 				// This must stay volatile because it is written on the engine thread and read
 				// here.
-				while (!mProcessHasStoped) {
+				while (!mProcessHasStopped) {
 					if (aveEdit != null) {
 						final int percent = aveEdit.AVEEDIT_GetPercent();
 						runOnUiThread(new Runnable() {
@@ -274,7 +274,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 		intent.putExtra("videopath", mCutVideoPath);
 		intent.putExtra("videoFramepath",
 				mCutFirstFramePath);
-		intent.putExtra("video_time",
+		intent.putExtra(VideoPreviewActivity.KEY_VIDEO_TIME,
 				(int) mTimeDelta);
 		startActivity(intent);
 		finish();
@@ -283,7 +283,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 	@Override
 	protected void onPause() {
 		if (mPlayHelper.isPlaying()) {
-			mUpateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
+			mUpdateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
 			mPlayHelper.pause();
 			mPlayButton.setVisibility(View.VISIBLE);
 		}
@@ -294,7 +294,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 		Log.d(tag, " playVideo");
 		if (mPlayHelper.isPlaying()) {
 			Log.d(tag, " playVideo mPlayHelper.isPlaying()");
-			mUpateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
+			mUpdateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
 			mPlayHelper.pause();
 			mPlayButton.setVisibility(View.VISIBLE);
 		} else {
@@ -323,14 +323,14 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 
 	private void updateLeftTime() {
 		mRangebar.setIsDrawPlayLine(true);
-		if (mUpateLeftTimeHandler != null) {
-			mUpateLeftTimeHandler.getLooper().quit();
+		if (mUpdateLeftTimeHandler != null) {
+			mUpdateLeftTimeHandler.getLooper().quit();
 		}
 		HandlerThread handlerThread = new HandlerThread("updatePlayLine");
 		handlerThread.start();
 		// Each tick is 100 ms and takes 100 ms off the remaining time. The play line sits at
 		// mItemWidth / 3000 px per elapsed ms: with 120 px items and 1500 ms played, x = 60.
-		mUpateLeftTimeHandler = new Handler(handlerThread.getLooper()) {
+		mUpdateLeftTimeHandler = new Handler(handlerThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == WHAT_UPDATE_PLAY_TIME) {
@@ -352,14 +352,14 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 							}
 						});
 					} else {
-						mUpateLeftTimeHandler.sendEmptyMessageDelayed(
+						mUpdateLeftTimeHandler.sendEmptyMessageDelayed(
 								WHAT_UPDATE_PLAY_TIME, 100);
 					}
 				}
 			}
 		};
 		// The first tick comes after 400 ms, and every later tick after 100 ms.
-		mUpateLeftTimeHandler.sendEmptyMessageDelayed(WHAT_UPDATE_PLAY_TIME,
+		mUpdateLeftTimeHandler.sendEmptyMessageDelayed(WHAT_UPDATE_PLAY_TIME,
 				400);
 	}
 
@@ -486,7 +486,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 			// position, converted from pixels to ms. Nothing happens before the player is prepared
 			// or while the scroll offset is 0.
 			float startX = distance + mRangebar.getLeftThumX()
-					- mRangebar.getMinLetThumX();
+					- mRangebar.getMinLeftThumX();
 			mStartTime = (int) (startX * VIDEO_EACH_FRAME_TIME / mItemWidth * 1000);
 			Log.d(tag, "onDistanceChange mStartTime:" + mStartTime);
 			mPlayHelper.seekTo((int) mStartTime);
@@ -513,7 +513,7 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 	private void pausePlay() {
 		Log.d(tag, "pausePlay");
 		if (mPlayHelper.isPlaying()) {
-			mUpateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
+			mUpdateLeftTimeHandler.removeMessages(WHAT_UPDATE_PLAY_TIME);
 			mPlayHelper.pause();
 			mPlayButton.setVisibility(View.VISIBLE);
 		}

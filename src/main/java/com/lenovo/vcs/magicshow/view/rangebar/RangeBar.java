@@ -321,10 +321,10 @@ public class RangeBar extends View {
     }
 
     /**
-     * Return 0 before the first layout. getRigthThumX has no such guard and needs the thumbs to
+     * Return 0 before the first layout. getRightThumX has no such guard and needs the thumbs to
      * exist.
      */
-    public float getMinLetThumX(){
+    public float getMinLeftThumX(){
     	return mLeftThumb == null?0:mLeftThumb.getMinX();
     }
     
@@ -332,7 +332,7 @@ public class RangeBar extends View {
         return mLeftThumb == null?0:mLeftThumb.getX();
     }
 
-    public float getRigthThumX() {
+    public float getRightThumX() {
         return mRightThumb.getX();
     }
 

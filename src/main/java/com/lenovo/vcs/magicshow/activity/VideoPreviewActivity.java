@@ -74,7 +74,7 @@ public class VideoPreviewActivity extends BaseActivity implements
         ThirdLoginCallback {
     private AutoProgressBarUpdate autoThread;
 
-    private static final float AUTO_SECONDS_100_FINISH = 99 + 0f;// 暂停自动更新的百分比值
+    private static final float AUTO_SECONDS_100_FINISH = 99f;// 暂停自动更新的百分比值
     private static final float AUTO_SECONDS_100_ADD = 0.1f;// 最后阶段的增加的百分比值
     private static final int AUTO_PHASE_ONE_START = 0;// 阶段一：开始百分比值
     private static final int AUTO_PHASE_ONE_FINISH = 90;// 阶段一：最高百分比值
@@ -128,7 +128,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     private Timer mUploadTimer;
     private LoadingRotateDialog mLoadingDialog;
     /* 视频合成过程是否有操作中断 */
-    private boolean mIsDestoryed;
+    private boolean mIsDestroyed;
     private Object mObject = new Object();
     /* 底片数据 */
     private int nShowFiltering = 5;
@@ -275,11 +275,10 @@ public class VideoPreviewActivity extends BaseActivity implements
                         // The callback can arrive off the UI thread, so progress is posted to the
                         // main looper.
                         Handler mHandler = new Handler(getMainLooper());
-                        final int tempPercent = percent;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                setRoundProgressPercent(tempPercent);
+                                setRoundProgressPercent(percent);
                             }
                         });
                     }
@@ -292,11 +291,10 @@ public class VideoPreviewActivity extends BaseActivity implements
                         mOldIsInverse = isInverse;
                         mOldMusicPath = mMusicPath;
                         mOldIsOriginalSoundOn = isOriginalSoundOn;
-                        final String tempFilePath = filePath;
                         Log.d(TAG, " mMediaEditReverse onVideoGeneratCompleted");
                         // The scan broadcast lets other media apps find the new file. Upload then
                         // starts straight away from this callback.
-                        scanFileAsync(getApplicationContext(), tempFilePath);
+                        scanFileAsync(getApplicationContext(), filePath);
                         uploadVideoFile();
                     }
                 });
@@ -536,7 +534,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         /* 视频逆转按钮 */
         magicHandle = (ImageButton)findViewById(R.id.magic_handle);// 逆转按钮
-        configMigicHandleViewHeight();
+        configMagicHandleViewHeight();
         magicHandle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -606,7 +604,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     }
 
     /* 根据屏幕剩余高度设置逆转提示文字的位置 */
-    private void configMigicHandleViewHeight() {
+    private void configMagicHandleViewHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -640,7 +638,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     private void uploadVideoFile() {
         synchronized (mObject) {
-            if (mIsDestoryed) {
+            if (mIsDestroyed) {
                 return;
             }
         }
@@ -674,7 +672,7 @@ public class VideoPreviewActivity extends BaseActivity implements
         infos.add(firstFrameInfo);
         mIsSend = false;
         mUploadProgress = 0;
-        ITaskListener listenter = new ITaskListener() {
+        ITaskListener listener = new ITaskListener() {
 
             @Override
             public void onProgressChanged(long totalLength, long currentLength) {
@@ -699,7 +697,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                         if (tempPercent > 5 && !mIsSend) {
                             // 上传进度大于5%时，调用Handler模拟剩余进度
                             mIsSend = true;
-                            mUploadHandler.sendEmptyMessageDelayed(UPDATE_UPLOAD_PROGRESS, UPDATE_DELAY);
+                            mUploadHandler.sendEmptyMessageDelayed(UPDATE_UPLOAD_PROGRESS, mUpdateDelay);
                         }
 
                     }
@@ -712,7 +710,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 // Once the user has confirmed quitting, a late upload result is dropped so no
                 // share or UI work happens.
                 synchronized (mObject) {
-                    if (mIsDestoryed) {
+                    if (mIsDestroyed) {
                         return;
                     }
                 }
@@ -777,7 +775,7 @@ public class VideoPreviewActivity extends BaseActivity implements
             }, 120 * 1000);
         }
         generateRandomProgress(); // mUploadHandler exists before the upload can report back
-        UploadTaskManager.getInstance().uploadFile(UPLOAD_INTERFACE, infos, map, listenter,
+        UploadTaskManager.getInstance().uploadFile(UPLOAD_INTERFACE, infos, map, listener,
                 true);
 
     }
@@ -823,15 +821,15 @@ public class VideoPreviewActivity extends BaseActivity implements
                     // The ring is capped at 99 above, so it never reaches 100 until the upload
                     // result comes back.
                     if ((mUploadProgress >= maxProgress) && (mUploadProgress < 85)) {// 上传进度较快
-                        UPDATE_DELAY = mRand.nextInt(2000) + 1000;
+                        mUpdateDelay = mRand.nextInt(2000) + 1000;
                     } else if ((mUploadProgress >= 85) && (mUploadProgress < 90)) { // 上传进度较慢
-                        UPDATE_DELAY = mRand.nextInt(3000) + 7000;
+                        mUpdateDelay = mRand.nextInt(3000) + 7000;
                         delta = 2;
                     } else if ((mUploadProgress >= 90)){
-                        UPDATE_DELAY = mRand.nextInt(20000) + 15000; // 最慢
+                        mUpdateDelay = mRand.nextInt(20000) + 15000; // 最慢
                     }
 
-                    mUploadHandler.sendEmptyMessageDelayed(UPDATE_UPLOAD_PROGRESS, UPDATE_DELAY);
+                    mUploadHandler.sendEmptyMessageDelayed(UPDATE_UPLOAD_PROGRESS, mUpdateDelay);
 
                 } else if (msg.what == UPLOAD_FINISH) {
                     Log.d(TAG, "uploadProgress finish.... ");
@@ -876,7 +874,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         RelativeLayout alph_video_view =  (RelativeLayout)findViewById(R.id.alph_video_view);
         LayoutParams rlp = (LayoutParams) alph_video_view.getLayoutParams();
-        // The top margin of width/6 matches the offset subtracted in configMigicHandleViewHeight.
+        // The top margin of width/6 matches the offset subtracted in configMagicHandleViewHeight.
         // Change both together.
         rlp.setMargins(0, dm.widthPixels/6, 0, 0);
     }
@@ -920,7 +918,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 if (msg.arg2 == LOGIN_ONSUCCESS) {
                     Toast.makeText(VideoPreviewActivity.this, R.string.login_success, Toast.LENGTH_SHORT)
                             .show();
-                    videoGenerat();// 生成视频
+                    videoGenerate();// 生成视频
                 } else if (msg.arg2 == LOGIN_ONCANCEL) {
                     Toast.makeText(VideoPreviewActivity.this, R.string.login_cannel, Toast.LENGTH_SHORT)
                             .show();
@@ -990,7 +988,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                     } else {// 视频已改变，需要重新生成并上传以后才能分享
                         mHasVideoGenerated = false;
                         clearUploadInfo();
-                        videoGenerat();// 生成视频
+                        videoGenerate();// 生成视频
                     }
                 }
             }
@@ -1047,7 +1045,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 }
 
                 if (!TextUtils.isEmpty(mMusicPath)) {
-                    videoMIXAUD(getSdcardMusicPith(), isOriginalSoundOn); // 重新开始
+                    videoMIXAUD(getSdcardMusicPath(), isOriginalSoundOn); // 重新开始
                     new Handler().postDelayed(new Runnable() {// 预览在消息中启动，所以延时
                         @Override
                         public void run() {
@@ -1133,7 +1131,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                             nMarkHeight2Ends, nStartPoints2Ends,
                             nStopPoints2Ends, filterNumber2Ends);
                     mMediaEditReverse.startVideoInverseAndMIXAUD(
-                            getSdcardMusicPith(), videoPath, mSurfaceview);
+                            getSdcardMusicPath(), videoPath, mSurfaceview);
                 }
             });
         }
@@ -1177,7 +1175,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     /**
      * 获取本次选择的音乐在SD卡上的路径。 如果本次没有选择音乐，则返回原值。
      */
-    public String getSdcardMusicPith() {
+    public String getSdcardMusicPath() {
         // Maps an asset-style path to the copy on the SD card. For example, "Music/Best
         // backwards.mp3" becomes DES_MUSIC_PATH + "Best backwards.mp3". An empty or null path is
         // returned as it is.
@@ -1193,9 +1191,9 @@ public class VideoPreviewActivity extends BaseActivity implements
     /**
      * 获取SD卡上用于存放合成后的视频的文件路径。
      */
-    private String getGeneratVideoSdcardPath() {
+    private String getGenerateVideoSdcardPath() {
         // Also stores the path in mGenerateVideoSdcardPath, which the upload reads. It returns
-        // null when the SD card is unavailable, and videoGenerat then does nothing.
+        // null when the SD card is unavailable, and videoGenerate then does nothing.
         if (FileUtil.getSDCardStatus() == FileUtil.SD_CARD_AVAILABLE) {
             String s = GenerateVideoFileUtil.getCacheFilePath();
             mGenerateVideoSdcardPath = s + "magicshow_"
@@ -1209,14 +1207,14 @@ public class VideoPreviewActivity extends BaseActivity implements
         return mGenerateVideoSdcardPath;
     }
 
-    private void setGengerateProState() {
+    private void setGenerateProState() {
         mRoundProgressBar.setBackground(R.drawable.round_loading);
         mRoundProgressBar.setRoundColor(Color.rgb(0, 228, 255));
         mRoundProgressBar.setTextColor(Color.rgb(0, 202, 190));
         mRoundProgressBar.setProgress(0);
         mRoundProgressBar.setMax(100);
         mUploadTip.setText(R.string.preview_synthetic_video);
-        Log.d(TAG, "---setGengerateProState---");
+        Log.d(TAG, "---setGenerateProState---");
     }
 
     private boolean isOriginalSoundCanClick = true;
@@ -1224,12 +1222,12 @@ public class VideoPreviewActivity extends BaseActivity implements
     /**
      * 生成视频编码启动
      */
-    public void videoGenerat() {
+    public void videoGenerate() {
         // Generation uses a max of 250. uploadVideoFile sets it back to 100 before showing upload
         // percents.
         mRoundProgressBar.setMax(250);
-        Log.d(TAG, "---videoGenerat---");
-        final String path = getGeneratVideoSdcardPath();
+        Log.d(TAG, "---videoGenerate---");
+        final String path = getGenerateVideoSdcardPath();
         if (!TextUtils.isEmpty(path)) {
             // Preview is stopped before generation starts, and both steps are posted in that order
             // to the same looper.
@@ -1277,7 +1275,7 @@ public class VideoPreviewActivity extends BaseActivity implements
             mCoverLayout.setVisibility(View.INVISIBLE);
             // The ring is reset to the generation look here, so the next generation starts from
             // it.
-            setGengerateProState();
+            setGenerateProState();
         }
     }
 
@@ -1382,7 +1380,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                     public void OnOkClicked() {
                         dialog.dismiss();
                         // This uses the same lock as the upload timer and handler-thread code.
-                        // Setting mIsDestoryed afterwards makes pending generation and upload
+                        // Setting mIsDestroyed afterwards makes pending generation and upload
                         // callbacks return early.
                         synchronized (VideoPreviewActivity.this) {
                             if (mHandlerThread != null) {
@@ -1395,7 +1393,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                         mBgMusic.stopBackgroundMusic();
                         mMediaEditReverse.stopVideoPreview();
                         synchronized (mObject) {
-                            mIsDestoryed = true;
+                            mIsDestroyed = true;
                         }
                         finish();
                         WeaverRecorder.getInstance(getApplicationContext()).recordAct("", "PHONE",
@@ -1492,7 +1490,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     public void onLoginClicked(int plat) {
 
     }
-    private long UPDATE_DELAY = 200;
+    private long mUpdateDelay = 200;
 
     public void scanFileAsync(Context ctx, String filePath) {
         Log.d(TAG, "--scanFileAsync--filePath: " + filePath);

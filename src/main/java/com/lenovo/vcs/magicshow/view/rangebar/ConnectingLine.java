@@ -32,13 +32,12 @@ class ConnectingLine {
      * @param context The context.
      * @param y The Y-Coordinate of the top of the line.
      */
-    ConnectingLine(Context context , float y, int connectingLineColor, float height, int pasbyColor) {
-        context.getResources();
+    ConnectingLine(Context context , float y, int connectingLineColor, float height, int passbyColor) {
         mPaint = new Paint();
 
         // Initialize the color of the connecting line.
         mConnectingLineColor = connectingLineColor;
-        mPassbyColor = pasbyColor;
+        mPassbyColor = passbyColor;
         mPaint.setAntiAlias(true);
 
         // Set the Y-Coordinate for the line

@@ -88,7 +88,7 @@ public class RangeBar extends View {
 
         public void onUp();
 
-        public void onCutTimeChange(float currentTime, float startTime);
+        public void onCutTimeChange(float cutWidth, float leftOffset);
     }
 
     // Constructors
@@ -107,14 +107,13 @@ public class RangeBar extends View {
     }
 
     /**
-     * currentTime becomes the maximum cut time, and ddelta becomes the minimum thumb gap in
-     * pixels, also drawn as the band height. Before layout the width is 0, so the right thumb is
-     * then placed in onSizeChanged.
+     * minDelta is the minimum thumb gap in pixels, also drawn as the band height. Before layout
+     * the width is 0, so the right thumb is then placed in onSizeChanged.
      */
-    public void setVideoInfo(long videotime, int currentTime, float ddelta, int startTime) {
-        mVideoTime = videotime;
-        mMaxCutTime = currentTime;
-        mMinDelta = ddelta;
+    public void setVideoInfo(long videoTime, int maxCutTime, float minDelta, int eachFrameTime) {
+        mVideoTime = videoTime;
+        mMaxCutTime = maxCutTime;
+        mMinDelta = minDelta;
         setRightThumbx();
     }
 
@@ -139,8 +138,8 @@ public class RangeBar extends View {
         postInvalidate();
     }
 
-    public void setIsDrawPlayLine(boolean red){
-        isDrawPlayLine = red;
+    public void setIsDrawPlayLine(boolean isDraw){
+        isDrawPlayLine = isDraw;
     }
 
     /**
@@ -228,7 +227,7 @@ public class RangeBar extends View {
 
         // Runs only when setVideoInfo came before the first layout. Otherwise the right thumb
         // keeps x = mFrameWidth and a maximum of 0.
-        if (mVideoTime != -1l) {
+        if (mVideoTime != -1L) {
             setRightThumbx();
         }
 
@@ -506,7 +505,7 @@ public class RangeBar extends View {
         // exactly mMinDelta: right 300, W 21, delta 50 gives 300 + 10 - 50 - 11 = 249. Since
         // equality still counts, the thumb stays clamped until x moves left of that.
         if ((mRightThumb.getX()+((SEEK_BAR_IMAGE_WIDTH-SEEK_BAR_MID_WIDTH)>>1))-(x + ((SEEK_BAR_IMAGE_WIDTH+SEEK_BAR_MID_WIDTH)>>1))<= mMinDelta) {
-            float defaultthum = (float) (mRightThumb.getX() + ((SEEK_BAR_IMAGE_WIDTH - SEEK_BAR_MID_WIDTH)/2) - mMinDelta - ((SEEK_BAR_IMAGE_WIDTH+SEEK_BAR_MID_WIDTH)/2)) ;
+            float defaultthum = mRightThumb.getX() + ((SEEK_BAR_IMAGE_WIDTH - SEEK_BAR_MID_WIDTH)/2) - mMinDelta - ((SEEK_BAR_IMAGE_WIDTH+SEEK_BAR_MID_WIDTH)/2);
             if (mLeftThumb.getX() != defaultthum) {
                 mLeftThumb.setX(defaultthum);
                 this.invalidate();
@@ -525,7 +524,7 @@ public class RangeBar extends View {
 
             // Mirror of the left clamp: left 100, W 21, delta 50 gives 100 - 10 + 50 + 11 = 151,
             // again a gap of exactly mMinDelta.
-            float max = (float) (mLeftThumb.getX() - ((SEEK_BAR_IMAGE_WIDTH - SEEK_BAR_MID_WIDTH)/2) + mMinDelta  + ((SEEK_BAR_IMAGE_WIDTH+SEEK_BAR_MID_WIDTH)/2));
+            float max = mLeftThumb.getX() - ((SEEK_BAR_IMAGE_WIDTH - SEEK_BAR_MID_WIDTH)/2) + mMinDelta  + ((SEEK_BAR_IMAGE_WIDTH+SEEK_BAR_MID_WIDTH)/2);
             if (mRightThumb.getX() != max) {
                 mRightThumb.setX(max);
                 this.invalidate();

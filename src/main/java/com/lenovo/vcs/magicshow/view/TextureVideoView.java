@@ -79,18 +79,18 @@ public class TextureVideoView extends TextureView {
 		float viewWidth = getWidth();
 		float viewHeight = getHeight();
 
-		scaleX = (float) mVideoWidth / viewWidth;
-		scaleY = (float) mVideoHeight / viewHeight;
+		scaleX = mVideoWidth / viewWidth;
+		scaleY = mVideoHeight / viewHeight;
 
 		// current video height is wider,
 		// and then,scale by horizontal is the smallest zooming facot.
 		if (scaleX < scaleY) {
-			scaleY = (float) mVideoHeight / mVideoWidth;
+			scaleY = mVideoHeight / mVideoWidth;
 			scaleX = 1.0f;
 		} else {
 			// current video width is wider,
 			// and then,scale by vertical is the smallest zooming facot.
-			scaleX = (float) mVideoWidth / mVideoHeight;
+			scaleX = mVideoWidth / mVideoHeight;
 			scaleY = 1.0f;
 		}
 
@@ -130,7 +130,7 @@ public class TextureVideoView extends TextureView {
 
 	}
 
-	private void reCacluteViewSize() {
+	private void reCalculateViewSize() {
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager mWm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
@@ -214,7 +214,7 @@ public class TextureVideoView extends TextureView {
 		TextureVideoViewGestureListener listener = new TextureVideoViewGestureListener(this);
 		// The touch listener below feeds this detector directly and always returns true, so the
 		// view consumes every touch.
-		final GestureDetector dector = new GestureDetector(getContext(),
+		final GestureDetector detector = new GestureDetector(getContext(),
 				listener, null, false);
 		setOnTouchListener(new OnTouchListener() {
 
@@ -229,7 +229,7 @@ public class TextureVideoView extends TextureView {
 				// ACTION_UP resets the flag before this check, so the detector still sees the
 				// gesture end.
 				if(canScroll){
-					dector.onTouchEvent(event);
+					detector.onTouchEvent(event);
 				}
 				return true;
 			}

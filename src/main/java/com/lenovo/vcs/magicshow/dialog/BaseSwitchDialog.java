@@ -39,16 +39,16 @@ public abstract class BaseSwitchDialog extends Dialog {
 
 		AnimatorSet set = new AnimatorSet();
 
-		ObjectAnimator[] animaotr = new ObjectAnimator[2];
-		animaotr[0] = ObjectAnimator.ofFloat(root, "rotationY", new float[] {
+		ObjectAnimator[] animators = new ObjectAnimator[2];
+		animators[0] = ObjectAnimator.ofFloat(root, "rotationY", new float[] {
 				0.0f, 90.0f });
-		animaotr[0].setDuration(300);
-		animaotr[0].setInterpolator(new LinearInterpolator());
+		animators[0].setDuration(300);
+		animators[0].setInterpolator(new LinearInterpolator());
 
-		animaotr[1] = ObjectAnimator.ofFloat(root, "alpha", new float[] { 1.0f,
+		animators[1] = ObjectAnimator.ofFloat(root, "alpha", new float[] { 1.0f,
 				0.0f });
-		animaotr[1].setDuration(300);
-		animaotr[1].setInterpolator(new LinearInterpolator());
+		animators[1].setDuration(300);
+		animators[1].setInterpolator(new LinearInterpolator());
 		set.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -76,7 +76,7 @@ public abstract class BaseSwitchDialog extends Dialog {
 				BaseSwitchDialog.super.dismiss();
 			}
 		});
-		set.playTogether(animaotr);
+		set.playTogether(animators);
 		set.start();
 	}
 
@@ -114,24 +114,23 @@ public abstract class BaseSwitchDialog extends Dialog {
 	}
 
 	private void startEnterAnimator() {
-		ObjectAnimator[] animators = new ObjectAnimator[2];
+		final ObjectAnimator[] animators = new ObjectAnimator[2];
 		animators[0] = ObjectAnimator.ofFloat(root, "rotationY", new float[] {
 				-90.0f, 0.0f });
-		final ObjectAnimator[] animaotr = animators;
-		animaotr[0].setDuration(300);
-		animaotr[0].setInterpolator(new LinearInterpolator());
+		animators[0].setDuration(300);
+		animators[0].setInterpolator(new LinearInterpolator());
 
-		animaotr[1] = ObjectAnimator.ofFloat(root, "alpha", new float[] { 0.0f,
+		animators[1] = ObjectAnimator.ofFloat(root, "alpha", new float[] { 0.0f,
 				1.0f });
-		animaotr[1].setDuration(300);
-		animaotr[1].setInterpolator(new LinearInterpolator());
-		animaotr[1].addListener(new Animator.AnimatorListener() {
+		animators[1].setDuration(300);
+		animators[1].setInterpolator(new LinearInterpolator());
+		animators[1].addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
 				// The rotation (-90 to 0) is started from the fade's start callback, so both run
 				// together and the view turns visible in the same step.
-				animaotr[0].start();
+				animators[0].start();
 				root.setVisibility(View.VISIBLE);
 			}
 
@@ -148,7 +147,7 @@ public abstract class BaseSwitchDialog extends Dialog {
 			public void onAnimationCancel(Animator animation) {
 			}
 		});
-		animaotr[1].start();
+		animators[1].start();
 	}
 
 	/**

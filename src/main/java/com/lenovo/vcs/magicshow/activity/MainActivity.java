@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 			//"content://com.android.providers.downloads.documents/office/document/789",
 			//"file:///storage/sdcard0/videos/movie.mp4"等
 			
-			String scheme = uri.getScheme().toString();
+			String scheme = uri.getScheme();
 			// Only file and content URIs are handled. Any other scheme is ignored without a
 			// message.
 			if("file".equals(scheme)){
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
 					if(!isSupported(info.getPath())) {
 						Toast.makeText(this, getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
 					} else {
-						checkTimeAvailable(info.getDuraion(), info.getPath());
+						checkTimeAvailable(info.getDuration(), info.getPath());
 					}
 				}
 	
@@ -295,11 +295,11 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	/**
-	 * duraion stays -1 unless a duration was read.
+	 * duration stays -1 unless a duration was read.
 	 */
 	public class MediaInfo {
 		private String path;
-		private long duraion = -1;
+		private long duration = -1;
 		
 		public String getPath() {
 			return path;
@@ -307,11 +307,11 @@ public class MainActivity extends BaseActivity {
 		public void setPath(String path) {
 			this.path = path;
 		}
-		public long getDuraion() {
-			return duraion;
+		public long getDuration() {
+			return duration;
 		}
-		public void setDuraion(long duraion) {
-			this.duraion = duraion;
+		public void setDuration(long duration) {
+			this.duration = duration;
 		}
 		
 	}
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
 				int absolutePathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 				
 				@SuppressWarnings("unused")
-				int duraionIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+				int durationIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 				 
 				cursor.moveToFirst();
 				 
@@ -346,9 +346,9 @@ public class MainActivity extends BaseActivity {
 				retr.release();
 				//时长，单位ms
 				long duration =  Long.valueOf(strTime);
-				ret.setDuraion(duration);
+				ret.setDuration(duration);
 				
-				Log.i(TAG, "absolute path:" + ret.getPath() + ", duration:" + ret.getDuraion());
+				Log.i(TAG, "absolute path:" + ret.getPath() + ", duration:" + ret.getDuration());
 	 
 			} catch (Exception e) {
 				Log.e(TAG, "", e);

@@ -67,9 +67,9 @@ public class MusicSelectActivity extends BaseActivity {
 		});
 		TextView titleMiddle = (TextView) findViewById(R.id.title_bar_more_mid);
 		titleMiddle.setText(R.string.musicselectactivity_midtitle);
-		TextView titleRightx = (TextView) findViewById(R.id.title_bar_more_right);
-		titleRightx.setText(R.string.musicselectactivity_over);
-		titleRightx.setOnClickListener(new View.OnClickListener() {
+		TextView titleRight = (TextView) findViewById(R.id.title_bar_more_right);
+		titleRight.setText(R.string.musicselectactivity_over);
+		titleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MusicSelectActivity.this,

@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
     public static final String SHAREDPREFERENCES_NAME = "my_pref";
     public static final String KEY_GUIDE_ACTIVITY = "guide_activity";
     private static final int SWITCH_MAINACTIVITY = 1000;
-    private static final int SWITCH_GUIDACTIVITY = 1001;
+    private static final int SWITCH_GUIDEACTIVITY = 1001;
 
     public static final int ALARM_BI_REPORT = 20141126;
 
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
         }
         boolean mFirst = isFirstEnter(this, this.getClass().getName());
         if (mFirst)
-            mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 500);
+            mHandler.sendEmptyMessageDelayed(SWITCH_GUIDEACTIVITY, 500);
         else {
             Intent mIntent = new Intent();
             mIntent.setClass(this, MainActivity.class);
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(mIntent);
                 finish();
                 break;
-            case SWITCH_GUIDACTIVITY:
+            case SWITCH_GUIDEACTIVITY:
                 mIntent = new Intent();
                 mIntent.setClass(SplashActivity.this, Guide2Activity.class);
                 startActivity(mIntent);

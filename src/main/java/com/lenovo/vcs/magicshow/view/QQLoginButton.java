@@ -21,7 +21,7 @@ public class QQLoginButton extends RelativeLayout implements View.OnClickListene
 	private String mAppId;
 	private String mScope;
 
-	public static final int LOGIN_INCON_STYLE_1 = 1;
+	public static final int LOGIN_ICON_STYLE_1 = 1;
 
 	private Activity mActivity;
 

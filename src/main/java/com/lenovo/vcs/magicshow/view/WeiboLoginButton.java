@@ -16,7 +16,7 @@ public class WeiboLoginButton extends RelativeLayout
 
     private OnClickListener mExternalOnClickListener;
     private Context mContext;
-    public static final int LOGIN_INCON_STYLE_1 = 1;
+    public static final int LOGIN_ICON_STYLE_1 = 1;
 
     private IThreePartCallBack returncallback;
 

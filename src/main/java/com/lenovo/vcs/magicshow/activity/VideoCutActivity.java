@@ -451,11 +451,11 @@ public class VideoCutActivity extends BaseActivity implements MediaPlayerHelper.
 	}
 
 	@Override
-	public void onCutTimeChange(float delteTime, float posx) {
+	public void onCutTimeChange(float cutWidth, float posx) {
 		// Each thumbnail item spans VIDEO_EACH_FRAME_TIME seconds, so pixels map to seconds as px
 		// * 3 / mItemWidth. With 120 px items, a 480 px selection is 480 * 3 / 120 = 12 s, stored
 		// as 12000 ms in mTimeDelta.
-		float change = delteTime * VIDEO_EACH_FRAME_TIME / mItemWidth;
+		float change = cutWidth * VIDEO_EACH_FRAME_TIME / mItemWidth;
 		BigDecimal b = new BigDecimal(change);
 		mCutTime.setText(b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
 				+ getResources().getString(R.string.second));

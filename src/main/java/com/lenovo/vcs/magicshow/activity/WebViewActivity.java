@@ -359,7 +359,7 @@ public class WebViewActivity extends MoreBaseActivity implements
 		map.put("picUrl", mPicUrl);
 		map.put("videoUrl", mVideoUrl);
 
-		ITaskListener listenter = new ITaskListener() {
+		ITaskListener listener = new ITaskListener() {
 			@Override
 			public void onProgressChanged(long rate, long maxProgress) {
 			}
@@ -393,7 +393,7 @@ public class WebViewActivity extends MoreBaseActivity implements
 		};
 
 		UploadTaskManager.getInstance().changeURL(CHANGEURL_INTERFACE, map,
-				listenter);
+				listener);
 	}
 
 	private void thirdShare(int index) {

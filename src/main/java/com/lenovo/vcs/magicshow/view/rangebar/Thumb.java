@@ -39,10 +39,10 @@ class Thumb {
     private static final int TOUCH_PADDING = 20;
 
     /**
-     * mMinx and mMaxX are bounds RangeBar enforces when dragging. Thumb itself never clamps mX to
+     * mMinX and mMaxX are bounds RangeBar enforces when dragging. Thumb itself never clamps mX to
      * them. Both start at 0.
      */
-    private float mMinx;
+    private float mMinX;
 
     private float mMaxX;
     private final Paint mPaint;
@@ -88,7 +88,7 @@ class Thumb {
     }
 
     public void setMinX(float min) {
-        mMinx=min;
+        mMinX=min;
     }
 
     public float getMaxX() {
@@ -96,7 +96,7 @@ class Thumb {
     }
 
     public float getMinX() {
-        return mMinx;
+        return mMinX;
     }
 
     /**

@@ -34,7 +34,7 @@ public class MoreMagicLessonActivity extends MoreBaseActivity {
 
     private WebView mWebView;
     private LoadingRotateDialog mURLLoadingDialog;
-    public static final String mUrl = "http://api"
+    public static final String LESSON_URL = "http://api"
             + WeaverBaseAPI.getEnv() + ".service.example/1.0/share/time-clsroom.json";
 
     private View mPlayerView;
@@ -69,8 +69,8 @@ public class MoreMagicLessonActivity extends MoreBaseActivity {
         } else {
         	mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-		String tempUrl = mUrl;
-        if (mUrl.contains("?")) {
+		String tempUrl = LESSON_URL;
+        if (LESSON_URL.contains("?")) {
        		tempUrl = tempUrl + "&time=" + System.currentTimeMillis();
         } else {
         	tempUrl = tempUrl + "?time=" + System.currentTimeMillis();
@@ -107,7 +107,7 @@ public class MoreMagicLessonActivity extends MoreBaseActivity {
     }
 
     private static boolean isLessonHost(String url) {
-        return CommonUtils.isSameHost(url, mUrl);
+        return CommonUtils.isSameHost(url, LESSON_URL);
     }
 
     @Override

@@ -479,7 +479,7 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
      * @param isLeastTip true for the minimum-length tip, false for the ten-seconds tip
      */
     private void showTipVisible(boolean isLeastTip) {
-        TextView temp;
+        final TextView temp;
 
         if (isLeastTip) {
             temp = mLeastTip;
@@ -505,14 +505,12 @@ public class VideoRecodActivity extends BaseActivity implements EngineRecordHelp
         temp.setLayoutParams(params);
         temp.startAnimation(CommonUtils.getTipAnimation());
 
-        final TextView view = temp;
-
         mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                view.clearAnimation();
-                view.setVisibility(View.GONE);
+                temp.clearAnimation();
+                temp.setVisibility(View.GONE);
             }
         }, 3000);
     }

@@ -93,7 +93,7 @@ public class ThirdShareActivity extends MoreBaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
-            } else if (action == 1073741825) {
+            } else if (action == ThirdShareSDKHelper.ERRNO_FILE_NOT_SUPPORT) {
                 runOnUiThread(new Runnable() {
 
                     @Override

@@ -1527,7 +1527,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                                 R.string.app_notinstall, Toast.LENGTH_LONG).show();
                     }
                 });
-            } else if (arg1 == 1073741825) {
+            } else if (arg1 == ThirdShareSDKHelper.ERRNO_FILE_NOT_SUPPORT) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

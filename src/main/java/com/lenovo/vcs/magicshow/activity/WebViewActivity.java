@@ -111,7 +111,7 @@ public class WebViewActivity extends MoreBaseActivity implements
 								.show();
 					}
 				});
-			} else if (code == 1073741825) {
+			} else if (code == ThirdShareSDKHelper.ERRNO_FILE_NOT_SUPPORT) {
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -21,7 +21,7 @@ public abstract class Platform {
 	/** Action reported for authorize(). */
 	private static final int ACTION_AUTHORIZING = 1;
 	/** Action reported for share() (the app's listeners test this value on errors). */
-	private static final int ACTION_SHARE = 9;
+	public static final int ACTION_SHARE = 9;
 
 	private static final String PREFS = "cn.sharesdk.stand-in.accounts";
 	private static final SecureRandom RANDOM = new SecureRandom();

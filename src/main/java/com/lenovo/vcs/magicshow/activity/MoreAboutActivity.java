@@ -125,13 +125,12 @@ public class MoreAboutActivity extends MoreBaseActivity {
             } else {
                 newVersionPoint.setVisibility(View.GONE);
             }
-            // 1: 已是最新版本, 2: 检查失败
-            if (mCheckResult == 1) {
+            if (mCheckResult == CommonUtils.UPDATE_LATEST) {
                 Toast.makeText(MoreAboutActivity.this,
                         getString(R.string.more_checkupdate_no), Toast.LENGTH_SHORT)
                         .show();
                 CheckVersionHelper.saveOldVersion(MoreAboutActivity.this, "-1");
-            } else if (mCheckResult == 2) {
+            } else if (mCheckResult == CommonUtils.UPDATE_CHECK_FAILED) {
                 Toast.makeText(MoreAboutActivity.this,
                         getResources()
                                 .getString(R.string.more_checkupdate_fail),

@@ -84,7 +84,7 @@ public class ThirdShareActivity extends MoreBaseActivity {
         public void onError(Platform plat, int action, Throwable t) {
             Log.v(TAG, plat.toString());
             Log.v(TAG, plat.getName());
-            if (action == 9) {
+            if (action == Platform.ACTION_SHARE) {
                 runOnUiThread(new Runnable() {
 
                     @Override

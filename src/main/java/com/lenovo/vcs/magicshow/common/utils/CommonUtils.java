@@ -37,9 +37,9 @@ public class CommonUtils {
 	private static final String UPGRADE_BRANCH = "15";
 
 	/** doUpdate results: an update is offered, already the latest, check failed. */
-	private static final int UPDATE_OFFERED = 0;
-	private static final int UPDATE_LATEST = 1;
-	private static final int UPDATE_CHECK_FAILED = 2;
+	public static final int UPDATE_OFFERED = 0;
+	public static final int UPDATE_LATEST = 1;
+	public static final int UPDATE_CHECK_FAILED = 2;
 
 	/** Download of the update apk in progress (UpdateApkActivity), read by DownloadCompleteReceiver. */
 	public static long downloadId = -1;

@@ -64,7 +64,7 @@ public class FeedbackActivity extends MoreBaseActivity {
                 contact, new WeaverRequestListener() {
 
                     @Override
-                    public void onRequestFinshed(WeaverRequest req) {
+                    public void onRequestFinished(WeaverRequest req) {
                         final boolean success = req.getResponseCode() == 200;
                         Log.i(TAG, "feedback result:" + req.getResponseCode());
                         runOnUiThread(new Runnable() {

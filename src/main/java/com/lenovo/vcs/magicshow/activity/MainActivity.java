@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 		
 		CommonUtils.checkUpdate(new WeaverRequestListener() {
 			@Override
-			public void onRequestFinshed(WeaverRequest req) {
+			public void onRequestFinished(WeaverRequest req) {
 				CommonUtils.doUpdate(MainActivity.this, req, false);
 			}
 		});

@@ -78,7 +78,7 @@ public class MoreAboutActivity extends MoreBaseActivity {
         // result.
         CommonUtils.checkUpdate(new WeaverRequestListener() {
             @Override
-            public void onRequestFinshed(WeaverRequest req) {
+            public void onRequestFinished(WeaverRequest req) {
                 WeaverRecorder.getInstance(MoreAboutActivity.this).recordAct("",
                         "PHONE", "P0009", "E0015", "P0009", "", "", true);
                 int ret = CommonUtils.doUpdate(MoreAboutActivity.this, req, true);

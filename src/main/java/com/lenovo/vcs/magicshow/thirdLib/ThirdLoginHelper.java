@@ -192,7 +192,7 @@ public class ThirdLoginHelper implements WeaverRequestListener, PlatformActionLi
     }
     
     @Override
-    public void onRequestFinshed(WeaverRequest req) {
+    public void onRequestFinished(WeaverRequest req) {
         //Check API type
         if ("/3rd_party_login".equals(req.getURI().getPath())) {
         	int result=0;

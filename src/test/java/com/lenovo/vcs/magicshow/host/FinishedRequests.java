@@ -14,7 +14,7 @@ public final class FinishedRequests implements WeaverRequestListener {
 	private final BlockingQueue<WeaverRequest> finished = new LinkedBlockingQueue<WeaverRequest>();
 
 	@Override
-	public void onRequestFinshed(WeaverRequest req) {
+	public void onRequestFinished(WeaverRequest req) {
 		finished.add(req);
 	}
 

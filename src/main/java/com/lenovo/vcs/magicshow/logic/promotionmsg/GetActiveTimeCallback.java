@@ -20,7 +20,7 @@ public class GetActiveTimeCallback implements WeaverRequestListener {
     }
 
     @Override
-    public void onRequestFinshed(WeaverRequest req) {
+    public void onRequestFinished(WeaverRequest req) {
         Object obj = req.getResponse();
         Log.d(TAG,
                 "obj:" + (obj == null ? null : obj.toString()));

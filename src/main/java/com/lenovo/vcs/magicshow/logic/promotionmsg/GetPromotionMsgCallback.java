@@ -25,7 +25,7 @@ public class GetPromotionMsgCallback implements WeaverRequestListener {
     }
 
     @Override
-    public void onRequestFinshed(WeaverRequest req) {
+    public void onRequestFinished(WeaverRequest req) {
         Object obj = req.getResponse();
         Log.d(TAG, "obj:" + (obj == null ? null : obj.toString()));
         if ("/pullMessage".equals(req.getURI().getPath())) {

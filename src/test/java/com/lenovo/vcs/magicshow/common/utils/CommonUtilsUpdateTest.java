@@ -96,7 +96,7 @@ public class CommonUtilsUpdateTest {
 	private void checkAndUpdate() {
 		CommonUtils.checkUpdate(new WeaverRequestListener() {
 			@Override
-			public void onRequestFinshed(WeaverRequest req) {
+			public void onRequestFinished(WeaverRequest req) {
 				result.set(CommonUtils.doUpdate(activity, req, true));
 			}
 		});

@@ -138,7 +138,7 @@ public class RotatePlay implements WeaverRequestListener {
 		WeaverService.getInstance().dispatchRequest(req);
 	}
 	@Override
-	public void onRequestFinshed(WeaverRequest req) {
+	public void onRequestFinished(WeaverRequest req) {
 		// Only the turn-show list response is handled. Responses with other paths or non-200 codes
 		// are ignored.
 		if(BaseConstants.LogicPath.GET_TURNSHOW_LIST.equals(req.getURI().getPath())){

@@ -120,7 +120,7 @@ public class WeaverService {
         }
         WeaverRequestListener listener = request.getListener();
         if (listener != null) {
-            listener.onRequestFinshed(request);
+            listener.onRequestFinished(request);
         }
     }
 }

@@ -7,5 +7,5 @@ import com.lenovo.vcs.weaver.enginesdk.a.model.WeaverRequest;
  * service, whatever the outcome: the response code tells success (200) from failure.
  */
 public interface WeaverRequestListener {
-    void onRequestFinshed(WeaverRequest request);
+    void onRequestFinished(WeaverRequest request);
 }

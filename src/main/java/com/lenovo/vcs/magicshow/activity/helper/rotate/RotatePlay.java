@@ -93,17 +93,8 @@ public class RotatePlay implements WeaverRequestListener {
 				if(tempList==null || tempList.isEmpty())
 				{
 					return;
-				}else
-				{
-					mUrl.clear();
 				}
-				for (int i = 0; i< tempList.size();i++) {
-					String fileName = tempList.get(i).getPicUrl();
-					mUrl.add(fileName);
-				}
-				if (mFileLoadCallback != null) {
-					mFileLoadCallback.onFileLoaded(mUrl);				
-				}
+				publishUrls(tempList);
 			}
 			finally{
 				lock.unlock();
@@ -111,6 +102,20 @@ public class RotatePlay implements WeaverRequestListener {
 		}
 	};
 	
+	/**
+	 * Rebuilds mUrl from the files' picture URLs, in their order, and hands it to the callback.
+	 * The caller holds lock.
+	 */
+	private void publishUrls(ArrayList<RotateFiles> files) {
+		mUrl.clear();
+		for (int i = 0; i< files.size();i++) {
+			mUrl.add(files.get(i).getPicUrl());
+		}
+		if (mFileLoadCallback != null) {
+			mFileLoadCallback.onFileLoaded(mUrl);
+		}
+	}
+
 	public ArrayList<String> getUrlList()
 	{
 		return mUrl;
@@ -174,14 +179,7 @@ public class RotatePlay implements WeaverRequestListener {
 					// mUrl is rebuilt in the same order as the server list, under the readers' lock.
 					lock.lock();
 					try{
-						mUrl.clear();
-						for (i = 0; i< items.size();i++) {
-							String fileName = items.get(i).getPicurl();						
-							mUrl.add(fileName);
-						}
-						if (mFileLoadCallback != null) {
-							mFileLoadCallback.onFileLoaded(mUrl);				
-						}
+						publishUrls(listRotateFile);
 					}
 					finally{
 						lock.unlock();
